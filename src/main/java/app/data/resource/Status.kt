@@ -1,0 +1,10 @@
+package app.data.resource
+
+/**
+ * State of a DataResource value: LOADING, then SUCCESS or ERROR.
+ */
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,11 @@
+package app.util
+
+import android.os.Looper
+import androidx.lifecycle.MutableLiveData
+
+fun <T> MutableLiveData<T>.setValueAuto(value: T) {
+    // On the main thread the value is set synchronously; elsewhere it is handed to
+    // UserRepository.instance.postValue.
+    if (Thread.currentThread() === Looper.getMainLooper().thread)
+        this.value = value else UserRepository.instance.postValue(this, value)
+}

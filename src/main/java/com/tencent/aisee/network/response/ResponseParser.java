@@ -1,0 +1,98 @@
+package com.tencent.aisee.network.response;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u781.u783.u780.u58f.u58f.u620;
+
+/**
+ * 网络返回数据解析类
+ */
+public class ResponseParser {
+
+    /**
+     * Returns true only for code 0; empty input, bad JSON and every other code give false. A
+     * missing code reads as 0 through optInt.
+     */
+    public static boolean checkResponse(String response) {
+        try {
+            if (TextUtils.isEmpty(response)) {
+                return false;
+            }
+            int code = new JSONObject(response).optInt("code");
+            switch (code) {
+                case 0:
+                    u620.ހ("Aisee Http Response", "handle success");
+                    return true;
+                case 512400:
+                    u620.ؠ("Aisee Http Response", "params error");
+                    break;
+                case 512401:
+                    u620.ؠ("Aisee Http Response", "product not exist");
+                    break;
+                case 512402:
+                    u620.ؠ("Aisee Http Response", "feedback not exist");
+                    break;
+                case 512500:
+                    u620.ؠ("Aisee Http Response", "server error");
+                    break;
+                case 512100:
+                    u620.ؠ("Aisee Http Response", "decode error");
+                    break;
+                case 512602: // 上传资源过大
+                    u620.ؠ("Aisee Http Response", "upload resource too large");
+                    break;
+                default:
+                    break;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * optJSONObject returns null when "data" is absent, so the chained call would throw
+     * NullPointerException, which this catch does not handle.
+     */
+    public static String parseId(String response) {
+        try {
+            if (TextUtils.isEmpty(response)) {
+                return "";
+            }
+            return new JSONObject(response).optJSONObject("data").optString("id");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * -1 marks empty or unparsable input, distinct from any code the server sends.
+     */
+    public static int parseCode(String response) {
+        try {
+            if (TextUtils.isEmpty(response)) {
+                return -1;
+            }
+            return new JSONObject(response).optInt("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
+    public static String parseCdnUrl(String response) {
+        try {
+            if (TextUtils.isEmpty(response)) {
+                return "";
+            }
+            return new JSONObject(response).optJSONObject("data").optString("cdnUrl");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

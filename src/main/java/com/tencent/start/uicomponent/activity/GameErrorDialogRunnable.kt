@@ -1,0 +1,46 @@
+package com.tencent.start.uicomponent.activity
+
+import com.tencent.start.uicomponent.R
+import com.tencent.start.uicomponent.extension.CustomAlertBuilder
+import com.tencent.start.uicomponent.extension.CustomAlertDefaults
+import com.tencent.start.uicomponent.util.LogUtil
+
+class GameErrorDialogRunnable(
+    private val message: String,
+    private val listener: StartZennoRioPlayActivity.GameStatusListener,
+) : Runnable {
+    override fun run() {
+        val activity = listener.activity
+        // The dialog uses all default alert settings; only the message and the two button labels
+        // are set here.
+        val builder = CustomAlertBuilder(
+            activity,
+            CustomAlertDefaults.defaultTheme(),
+            CustomAlertDefaults.defaultStyle(),
+            CustomAlertDefaults.defaultGravity(),
+            CustomAlertDefaults.defaultCancelable()
+        )
+        builder.setMessage(message)
+        builder.setFirst(R.string.start_cloud_game_feedback)
+        builder.setSecond(R.string.start_cloud_game_ok)
+        // Properties are attached one by one before feedback() is called, so all of them are
+        // present when the report is sent.
+        builder.onFirstButton {
+            LogUtil.debug("SDKPlayActivity", "GameStatusIdGameError feedback finish")
+            activity.getFeedback().putProperties("gameId", activity.getGameId())
+            activity.getFeedback().putProperties("processId", activity.getProcessId())
+            activity.getFeedback().putProperties("instanceId", activity.getInstanceId())
+            activity.getFeedback().putProperties("activity", "SDKPlayActivity")
+            activity.getFeedback().putProperties("activityTime", activity.getPlayTime().toString())
+            activity.getFeedback().feedback(listener.context, activity.getUserId())
+            // Exit code 1 is used on both paths, so the choice of button changes only whether
+            // feedback is sent.
+            activity.exit(1)
+        }
+        builder.onSecondButton {
+            LogUtil.debug("SDKPlayActivity", "GameStatusIdGameError finish")
+            activity.exit(1)
+        }
+        builder.build().showSafe()
+    }
+}

@@ -1,0 +1,47 @@
+package com.tencent.start.uicomponent.activity
+
+import com.tencent.start.uicomponent.R
+import com.tencent.start.uicomponent.extension.CustomAlertBuilder
+import com.tencent.start.uicomponent.extension.CustomAlertDefaults
+import com.tencent.start.uicomponent.util.LogUtil
+
+class GameErrorFeedbackRunnable(
+    private val message: String,
+    private val listener: StartZennoRioPlayActivity.GameStatusListener,
+) : Runnable {
+    override fun run() {
+        val activity = listener.activity
+        // The dialog uses all default theme, style, gravity and cancelable settings, so only the
+        // message and buttons differ from other alerts.
+        val builder = CustomAlertBuilder(
+            activity,
+            CustomAlertDefaults.defaultTheme(),
+            CustomAlertDefaults.defaultStyle(),
+            CustomAlertDefaults.defaultGravity(),
+            CustomAlertDefaults.defaultCancelable()
+        )
+        builder.setMessage(message)
+        builder.setFirst(R.string.start_cloud_game_feedback)
+        builder.setSecond(R.string.start_cloud_game_ok)
+        // The first button files feedback tagged with the session ids and play time before
+        // leaving, so the report carries context for this game error.
+        builder.onFirstButton {
+            LogUtil.debug("SDKPlayActivity", "GameStatusIdGameError feedback finish")
+            activity.getFeedback().putProperties("gameId", activity.getGameId())
+            activity.getFeedback().putProperties("processId", activity.getProcessId())
+            activity.getFeedback().putProperties("instanceId", activity.getInstanceId())
+            activity.getFeedback().putProperties("activity", "SDKPlayActivity")
+            activity.getFeedback().putProperties("activityTime", activity.getPlayTime().toString())
+            // Feedback is sent before exit(1), because exiting first could tear down the activity
+            // the properties are read from.
+            activity.getFeedback().feedback(listener.context, activity.getUserId())
+            activity.exit(1)
+        }
+        // Both buttons end with exit code 1; only the first also sends feedback.
+        builder.onSecondButton {
+            LogUtil.debug("SDKPlayActivity", "GameStatusIdGameError finish")
+            activity.exit(1)
+        }
+        builder.build().showSafe()
+    }
+}
