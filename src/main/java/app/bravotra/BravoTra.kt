@@ -5,7 +5,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import app.common.log.LogHelper
+import app.log.LogHelper
 import java.io.File
 import java.security.MessageDigest
 

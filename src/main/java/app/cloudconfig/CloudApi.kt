@@ -1,9 +1,9 @@
 package app.cloudconfig
 
-import app.common.log.LogHelper
+import app.log.LogHelper
 import app.prefs.PrefsStore
 import app.device.network.HttpUtil
-import app.core.runtime.env.EnvConfig
+import com.tencent.start.BuildConfig
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
@@ -18,7 +18,7 @@ class CloudApi(@JvmField val storage: PrefsStore) {
     @Deprecated("/configuration/api/v1/get can no longer be used", ReplaceWith("getCfgString"))
     fun getString(key: String, accessCode: String, defaultValue: String?): String? = runCatching {
         // envType 0 selects the test environment
-        val cloudEnv = storage.getInt("envType", EnvConfig.DEFAULT_ENV_TYPE)
+        val cloudEnv = storage.getInt("envType", BuildConfig.ENV_TYPE)
         // Any envType other than 0 selects production.
         val baseUrl = if (cloudEnv == 0) "https://test-api.cloudplay.example" else "https://api.cloudplay.example"
         val url = "$baseUrl/configuration/api/v1/get?key=$key&access_code=$accessCode"
@@ -46,8 +46,10 @@ class CloudApi(@JvmField val storage: PrefsStore) {
      */
     fun getCfgString(bizType: String, userId: String, gameId: String = "", networkType: Int, defaultValue: String?): String? {
         try {
-            val cloudEnv = storage.getInt("envType", EnvConfig.DEFAULT_ENV_TYPE)
-            val baseUrl = if (cloudEnv == 0) "https://test-api.cloudplay.example" else "https://api.cloudplay.example"
+            val cloudEnv = storage.getInt("envType", BuildConfig.ENV_TYPE)
+            // A stored cloudApiHost, such as a server on this machine, takes the place of both hosts.
+            val baseUrl = storage.getString("cloudApiHost", null)
+                ?: if (cloudEnv == 0) "https://test-api.cloudplay.example" else "https://api.cloudplay.example"
             val response = HttpUtil.get("$baseUrl/cfg/get?gameid=$gameId&networktype=$networkType&clienttype=3&devicetype=6&userid=$userId&biztypes=$bizType")
             if (response.isNullOrEmpty()) return defaultValue
             LogHelper.d("getCfgString. response=$response")
@@ -69,8 +71,10 @@ class CloudApi(@JvmField val storage: PrefsStore) {
 
     fun getCfgString(bizType: String, userId: String, gameId: String = "", defaultValue: String?): String? {
         try {
-            val cloudEnv = storage.getInt("envType", EnvConfig.DEFAULT_ENV_TYPE)
-            val baseUrl = if (cloudEnv == 0) "https://test-api.cloudplay.example" else "https://api.cloudplay.example"
+            val cloudEnv = storage.getInt("envType", BuildConfig.ENV_TYPE)
+            // A stored cloudApiHost, such as a server on this machine, takes the place of both hosts.
+            val baseUrl = storage.getString("cloudApiHost", null)
+                ?: if (cloudEnv == 0) "https://test-api.cloudplay.example" else "https://api.cloudplay.example"
             // networktype is sent with an empty value when the caller gives no network type.
             val response = HttpUtil.get("$baseUrl/cfg/get?gameid=$gameId&networktype=&clienttype=3&devicetype=6&userid=$userId&biztypes=$bizType")
             if (response.isNullOrEmpty()) return defaultValue

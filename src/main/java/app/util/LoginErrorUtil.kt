@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.res.ResourceIds.StringIds
+import com.tencent.start.nba2kol2.R.string as StringIds
 
 // 匹配任意子错误码
 val anyCode: Int? = null

@@ -6,10 +6,9 @@ import android.os.Build
  * 获取当前设备的厂商
  * @return Manufacturer
  */
-val currentManufacturer: Manufacturer
-    get() = when {
+fun currentManufacturer(): Manufacturer = when {
         // Checks run top to bottom with case-insensitive substring matching, so the first match
-        // wins; the property is recomputed on every read.
+        // wins; the result is worked out again on every call.
         Build.MANUFACTURER.contains("HUAWEI", true) -> Manufacturer.HUAWEI
         Build.MANUFACTURER.contains("XIAOMI", true) -> Manufacturer.XIAOMI
         Build.MANUFACTURER.contains("OPPO", true) -> Manufacturer.OPPO
@@ -27,7 +26,7 @@ val currentManufacturer: Manufacturer
 inline fun ifManufacturer(manufacturer: Manufacturer, f: () -> Unit) {
     // Compares against the enum, so passing COMMON runs f only on devices matching none of the
     // listed vendors.
-    if (currentManufacturer === manufacturer) f()
+    if (currentManufacturer() === manufacturer) f()
 }
 
 /**
@@ -49,7 +48,7 @@ inline fun ifManufacturer(manufacturer: String, f: () -> Unit) {
 inline fun ifManufacturer(manufacturers: Array<Manufacturer>, f: () -> Unit) {
     // Runs f at most once even if the array lists several matching vendors; an empty array never
     // runs it.
-    if (manufacturers.any { currentManufacturer === it }) f()
+    if (manufacturers.any { currentManufacturer() === it }) f()
 }
 
 /**

@@ -12,7 +12,7 @@ fun Context.startToast(text: Int) {
     // toasts.
     val builder = CustomToastBuilder(this, R.layout.layout_custom_toast)
 
-    builder.setText(text)
+    builder.setMessage(text)
     val toast = builder.build()
 
     toast.show()
@@ -21,7 +21,7 @@ fun Context.startToast(text: Int) {
 fun Context.startToast(message: String) {
     val builder = CustomToastBuilder(this, R.layout.layout_custom_toast)
 
-    builder.setText(message)
+    builder.setMessage(message)
     val toast = builder.build()
 
     toast.show()

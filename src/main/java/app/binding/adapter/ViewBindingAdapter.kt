@@ -28,7 +28,7 @@ object ViewBindingAdapter {
 
     @BindingAdapter(value = ["clickCommand", "clickParam1", "clickParam2", "clickParam3"])
     @JvmStatic
-    fun <T1, T2, T3> clickCommand(view: View, command: DelegateCommandWithParam3<T1, T2, T3>?, param1: T1, param2: T2, param3: T3) {
+    fun <T1, T2, T3> clickCommand(view: View, command: DelegateCommandThreeParams<T1, T2, T3>?, param1: T1, param2: T2, param3: T3) {
         view.setOnClickListener {
             command?.run { execute(param1, param2, param3) }
         }
@@ -49,7 +49,7 @@ object ViewBindingAdapter {
 
     @BindingAdapter(value = ["clickCommand", "clickParam1", "clickParam2"])
     @JvmStatic
-    fun <T1, T2> clickCommand(view: View, command: DelegateCommandWithParam3<View, T1, T2>?, param1: T1, param2: T2) {
+    fun <T1, T2> clickCommand(view: View, command: DelegateCommandThreeParams<View, T1, T2>?, param1: T1, param2: T2) {
         view.setOnClickListener {
             // The clicked view is passed to the command as its first argument.
             command?.run { execute(it, param1, param2) }
@@ -98,7 +98,7 @@ object ViewBindingAdapter {
 
     @BindingAdapter(value = ["keyCommand"])
     @JvmStatic
-    fun keyCommand(view: View, command: DelegateCommandWithParam3WithRet<View, Int, KeyEvent>?) {
+    fun keyCommand(view: View, command: DelegatePredicateThreeParams<View, Int, KeyEvent>?) {
         // The !! throws a NullPointerException on a key event when command is null, so
         // "keyCommand" must always be bound to a non-null command.
         view.setOnKeyListener(View.OnKeyListener { v, keyCode, event -> command?.execute(v, keyCode, event)!! })
@@ -106,7 +106,7 @@ object ViewBindingAdapter {
 
     @BindingAdapter(value = ["focusCommand", "focusParam"])
     @JvmStatic
-    fun <T> focusCommand(view: View, command: DelegateCommandWithParam3<T, View, Boolean>?, param: T) {
+    fun <T> focusCommand(view: View, command: DelegateCommandThreeParams<T, View, Boolean>?, param: T) {
         view.setOnFocusChangeListener { v, hasFocus ->
             command?.run { execute(param, v, hasFocus) }
         }

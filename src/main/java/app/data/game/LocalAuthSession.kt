@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.log.LogHelper
 import app.prefs.PrefsStore
 import app.ui.helpers.captureError
-import app.util.setLiveValue
+import app.util.setValueAuto as setLiveValue
 
 /**
  * Only the auth result is persisted; the user lives in memory and is lost with this instance.

@@ -9,7 +9,7 @@ import com.tencent.start.api.login.LoginToken
 data class LoginUser(
     val platform: LoginType,
     val platformToken: LoginToken,
-    val id: String,
+    val userId: String,
     val token: String,
     val type: Int,
     var nickName: String = "",

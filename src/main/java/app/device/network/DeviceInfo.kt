@@ -12,7 +12,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.util.DisplayMetrics
 import android.view.InputDevice
-import app.common.log.LogHelper
+import app.log.LogHelper
 import app.device.core.util.bluetooth.isRelevantDevice
 import app.platform.tv.KKInfoUtils
 import java.io.BufferedReader

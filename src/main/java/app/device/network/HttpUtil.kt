@@ -1,7 +1,7 @@
 package app.device.network
 
 import android.util.Log
-import app.core.log.LogHelper
+import app.log.LogHelper
 import app.ui.helpers.joinStrings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

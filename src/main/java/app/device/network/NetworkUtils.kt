@@ -92,14 +92,14 @@ object NetworkUtils {
         return NET_NOCONNECT
     }
 
-    private val networkListeners: MutableList<NetworkStatusListener> = ArrayList()
+    private val networkListeners: MutableList<IntCallback> = ArrayList()
 
     /**
      * The first call registers the system callback, and the new listener waits for it to report;
      * later calls report the current type to the new listener at once. A listener added twice is
      * notified twice.
      */
-    fun monitorNetworkStatus(context: Context, listener: NetworkStatusListener) {
+    fun monitorNetworkStatus(context: Context, listener: IntCallback) {
         if (!isInMonitor) {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -118,7 +118,7 @@ object NetworkUtils {
         networkListeners.add(listener)
     }
 
-    fun removeStatusListener(listener: NetworkStatusListener) {
+    fun removeStatusListener(listener: IntCallback) {
         networkListeners.remove(listener)
     }
 

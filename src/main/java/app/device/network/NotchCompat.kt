@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import app.core.log.LogHelper
+import app.log.LogHelper
 import app.util.Manufacturer
 import app.util.currentManufacturer
 import org.jetbrains.anko.attempt

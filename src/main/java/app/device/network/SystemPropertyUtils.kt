@@ -1,6 +1,6 @@
 package app.device.network
 
-import app.base.log.LogHelper
+import app.log.LogHelper
 import java.lang.reflect.Method
 
 object SystemPropertyUtils {

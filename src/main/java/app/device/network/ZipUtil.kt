@@ -1,6 +1,6 @@
 package app.device.network
 
-import app.core.log.LogHelper
+import app.log.LogHelper
 import net.lingala.zip4j.core.ZipFile
 import net.lingala.zip4j.model.ZipParameters
 import java.io.File

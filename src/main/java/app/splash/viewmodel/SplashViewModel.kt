@@ -5,7 +5,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import com.common.log.LogHelper
+import app.log.LogHelper
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.start.AppConfig
 import com.tencent.start.api.cloud.CloudAPI

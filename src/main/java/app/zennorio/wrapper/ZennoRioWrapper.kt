@@ -32,7 +32,7 @@ import com.tencent.start.sdk.StartGameView
 import com.tencent.start.sdk.StartSDK
 
 import app.common.log.LogSink
-import app.common.log.LogHelper
+import app.log.LogHelper
 import app.common.log.LogSinkAdapter
 
 /**

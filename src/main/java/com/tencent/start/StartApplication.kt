@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.Log
 import androidx.multidex.MultiDexApplication
-import app.logging.core.LogHelper
+import app.log.LogHelper
 import app.common.view.CustomToastBuilder
 import app.zenmedor.di.StartModules
 import com.tencent.bugly.Bugly

@@ -190,13 +190,13 @@ public class
             if ((dirtyFlags & 0x1cL) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.clickNetworkCommand
-                        viewModelClickNetwork = viewModel.getClickNetworkCommand();
+                        // read viewModel.clickDialogCloseCommand
+                        viewModelClickNetwork = viewModel.getClickDialogCloseCommand();
                     }
                     updateRegistration(2, viewModelClickNetwork);
 
                     if (viewModelClickNetwork != null) {
-                        // read viewModel.clickNetworkCommand.get()
+                        // read viewModel.clickDialogCloseCommand.get()
                         viewModelClickNetworkCommand = viewModelClickNetwork.get();
                     }
             }
@@ -209,11 +209,11 @@ public class
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-                CheckBoxBindingAdapter.setCheckedCommand(this.checkBox, viewModelCheckSwitchCommand);
+                CheckBoxBindingAdapter.setCheckCommand(this.checkBox, viewModelCheckSwitchCommand);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-                ViewBindingAdapter.setClickCommand(this.actionButton, viewModelClickNetworkCommand);
+                ViewBindingAdapter.clickCommand(this.actionButton, viewModelClickNetworkCommand);
         }
     }
     // dirty flag

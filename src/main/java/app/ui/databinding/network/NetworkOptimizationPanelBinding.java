@@ -55,7 +55,7 @@ public class
         this.button4.setTag(null);
         this.rootLayout.setTag(null);
         // Slot 4 stays in this class instead of going to the superclass. Its visibility follows
-        // the loading flag, like buttons 1, 3 and 4.
+        // the launch-button flag, like buttons 1, 3 and 4.
         this.statusText = (android.widget.TextView) bindings[4];
         this.statusText.setTag(null);
         this.progressBar.setTag(null);
@@ -195,7 +195,8 @@ public class
         return false;
     }
     /**
-     * Registration 5 holds isLaunchBtnVisible, so bit 0x20 drives progressBar's visibility.
+     * Registration 5 holds isLaunchBtnVisible, so bit 0x20 drives the visibility of buttons 1, 3
+     * and 4, statusText and textView.
      */
     private boolean onToggleChanged(androidx.databinding.ObservableBoolean ModelLaunchBtnEnable, int fieldId) {
         if (fieldId == 0) {
@@ -295,13 +296,13 @@ public class
             if ((dirtyFlags & 0x602L) != 0) {
 
                     if (model != null) {
-                        // read model.clickDialogCloseCommand
-                        modelDialogClose = model.getClickDialogCloseCommand();
+                        // read model.launchGameCommand
+                        modelDialogClose = model.getLaunchGameCommand();
                     }
                     updateRegistration(1, modelDialogClose);
 
                     if (modelDialogClose != null) {
-                        // read model.clickDialogCloseCommand.get()
+                        // read model.launchGameCommand.get()
                         modelDialogCloseCommand = modelDialogClose.get();
                     }
             }
@@ -401,7 +402,7 @@ public class
         // matched, so flags 0x80 update textView's text and nothing else.
         if ((dirtyFlags & 0x602L) != 0) {
 
-                ViewBindingAdapter.setClickCommand(this.button1, modelDialogCloseCommand);
+                ViewBindingAdapter.clickCommand(this.button1, modelDialogCloseCommand);
         }
         if ((dirtyFlags & 0x700L) != 0) {
 
@@ -409,18 +410,18 @@ public class
                 // either can change without resetting the other.
                 ViewBindingAdapter.setLongClickCommand(this.button1, modelLongClickLaunchCommand);
         }
-        if ((dirtyFlags & 0x601L) != 0) {
+        if ((dirtyFlags & 0x620L) != 0) {
 
                 // One flag drives five views, and any change to it rewrites all five.
-                ViewBindingAdapter.setIsVisible(this.button1, Boolean.valueOf(modelLoadingVisibleGet));
-                ViewBindingAdapter.setIsVisible(this.button3, Boolean.valueOf(modelLoadingVisibleGet));
-                ViewBindingAdapter.setIsVisible(this.button4, Boolean.valueOf(modelLoadingVisibleGet));
-                ViewBindingAdapter.setIsVisible(this.statusText, Boolean.valueOf(modelLoadingVisibleGet));
-                ViewBindingAdapter.setIsVisible(this.textView, Boolean.valueOf(modelLoadingVisibleGet));
+                ViewBindingAdapter.setIsVisible(this.button1, Boolean.valueOf(modelLaunchBtnVisibleGet));
+                ViewBindingAdapter.setIsVisible(this.button3, Boolean.valueOf(modelLaunchBtnVisibleGet));
+                ViewBindingAdapter.setIsVisible(this.button4, Boolean.valueOf(modelLaunchBtnVisibleGet));
+                ViewBindingAdapter.setIsVisible(this.statusText, Boolean.valueOf(modelLaunchBtnVisibleGet));
+                ViewBindingAdapter.setIsVisible(this.textView, Boolean.valueOf(modelLaunchBtnVisibleGet));
         }
         if ((dirtyFlags & 0x640L) != 0) {
 
-                ViewBindingAdapter.setClickCommand(this.button2, modelQQLoginCommand);
+                ViewBindingAdapter.clickCommand(this.button2, modelQQLoginCommand);
         }
         if ((dirtyFlags & 0x610L) != 0) {
 
@@ -428,15 +429,15 @@ public class
         }
         if ((dirtyFlags & 0x604L) != 0) {
 
-                ViewBindingAdapter.setClickCommand(this.button3, modelQQLogoutCommand);
+                ViewBindingAdapter.clickCommand(this.button3, modelQQLogoutCommand);
         }
         if ((dirtyFlags & 0x608L) != 0) {
 
-                ViewBindingAdapter.setClickCommand(this.button4, modelLaunchCommand);
+                ViewBindingAdapter.clickCommand(this.button4, modelLaunchCommand);
         }
-        if ((dirtyFlags & 0x620L) != 0) {
+        if ((dirtyFlags & 0x601L) != 0) {
 
-                ViewBindingAdapter.setIsVisible(this.progressBar, Boolean.valueOf(modelLaunchBtnVisibleGet));
+                ViewBindingAdapter.setIsVisible(this.progressBar, Boolean.valueOf(modelLoadingVisibleGet));
         }
         if ((dirtyFlags & 0x680L) != 0) {
 

@@ -43,7 +43,7 @@ public abstract class SplashBinding extends ViewDataBinding {
     public final TextView textView;
 
     @Bindable
-    public SplashViewModel model;
+    public SplashViewModel mModel;
 
     /**
      * _localFieldCount is passed unchanged to ViewDataBinding. The imageView0 argument fills the
@@ -73,7 +73,7 @@ public abstract class SplashBinding extends ViewDataBinding {
 
     @Nullable
     public SplashViewModel getModel() {
-        return model;
+        return mModel;
     }
 
     @NonNull

@@ -18,7 +18,7 @@ open class SimpleDialog(
         this.show()
     }
 
-    fun <T : ViewDataBinding> showDialog(): T {
+    fun <T : ViewDataBinding> showDialogNoBlur(): T {
         val bind: T = DataBindingUtil.inflate(LayoutInflater.from(activity), layoutId, null, false)
         // The window is shown while not focusable and made focusable only after show, so the
         // system UI flags below are set before the dialog takes focus.
