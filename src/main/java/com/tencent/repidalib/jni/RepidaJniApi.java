@@ -98,6 +98,7 @@ public class RepidaJniApi {
     }
 
     public static void init() {
+        nativeInit();
     }
 
     public static String getRepidaVersion(){

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.tencent.start.sdk.game.StartSdkManager;
 import com.tencent.start.sdk.jni.StartNativeManager;
 import com.tencent.start.sdk.keymap.KeyboardMessageTransfer;
-import com.tencent.start.sdk.keys.KeyCodes;
+import com.tencent.start.sdk.input.KeyCodes;
 import com.tencent.start.sdk.logging.Logger;
 
 import java.nio.Buffer;

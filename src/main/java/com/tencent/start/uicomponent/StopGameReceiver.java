@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.tencent.start.uicomponent.model.Info;
 import com.tencent.start.uicomponent.util.LogUtil;
 
-import shared.event.bus.RemoteEventBus;
+import thirdparty.event.bus.RemoteEventBus;
 
 public final class StopGameReceiver extends BroadcastReceiver {
 

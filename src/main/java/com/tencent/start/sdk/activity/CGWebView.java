@@ -171,9 +171,6 @@ public class CGWebView extends WebView {
 
                 settings.setDomStorageEnabled(true);
                 settings.setDatabaseEnabled(true);
-                settings.setAppCacheEnabled(true);
-
-                settings.setAppCachePath(cacheDirPath);
             }
     }
 

@@ -13,15 +13,15 @@ import androidx.annotation.NonNull;
 
 import com.tencent.start.sdk.CGGameStatusListener;
 import com.tencent.start.sdk.StartGameView;
-import com.tencent.start.sdk.core.status.GameStatusCallback;
 import com.tencent.start.sdk.jni.StartNativeManager;
-import com.tencent.start.sdk.log.StartLogger;
-import com.tencent.start.sdk.render.RenderViewCallback;
-import com.tencent.start.sdk.render.RenderViewHolder;
-import com.tencent.start.sdk.setup.SdkInitializer;
-import com.tencent.start.sdk.util.NullChecker;
-import com.tencent.start.sdk.util.UserDataStore;
-import com.tencent.start.sdk.video.VideoSettings;
+import com.tencent.start.sdk.device.SdkInitializer;
+import com.tencent.start.sdk.logging.Logger;
+import com.tencent.start.sdk.msgtransfer.MsgTransferServer;
+import com.tencent.start.sdk.settings.SettingsManager;
+import com.tencent.start.sdk.surface.SurfaceController;
+import com.tencent.start.sdk.surface.SurfaceListener;
+import com.tencent.start.sdk.util.BuglyUtils;
+import com.tencent.start.sdk.util.Preconditions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * messages that arrive before a view is attached are kept and replayed later. Shared maps and the
  * listener are guarded by this object's monitor; the boolean flags are not.
  */
-public class GameSessionManager implements GameStatusCallback, RenderViewCallback {
+public class GameSessionManager implements MsgTransferServer.StatusListener, SurfaceListener {
     public StartGameView gameView = null;
-    public RenderViewHolder renderManager = null;
+    public SurfaceController renderManager = null;
     public boolean viewReady = false;
     public boolean playStarted = false;
     public boolean suspended = false;
@@ -63,7 +63,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     byte[] b = Base64.decode(cursorImageStr.getBytes(), Base64.DEFAULT);
                     gameView.setCursorImageByte(b);
                 } else {
-                    StartLogger.info("GameStatusIdCursorIndex " + idx + " not found");
+                    Logger.info("GameStatusIdCursorIndex " + idx + " not found");
                 }
             }
 
@@ -90,7 +90,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                 onStatus(id, info);
             }
 
-            StartLogger.debug("replay latest message.");
+            Logger.debug("replay latest message.");
         }
     }
 
@@ -102,8 +102,8 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
 
     public boolean init(Context context) {
         appContext = context;
-        StartLogger.debug("GameManagerWrapper init");
-        SdkInitializer.init(appContext);
+        Logger.debug("GameManagerWrapper init");
+        SdkInitializer.setContext(appContext);
         return true;
     }
 
@@ -123,7 +123,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      */
     public void resumeGame() {
         suspended = false;
-        StartLogger.debug("resume ..!!!!");
+        Logger.debug("resume ..!!!!");
         if (renderManager != null) {
             Surface surface = renderManager.getSurface();
             if(surface != null) {
@@ -135,7 +135,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void suspendGame() {
-        StartLogger.debug("suspend ..!!!!");
+        Logger.debug("suspend ..!!!!");
         suspended = true;
         StartNativeManager.nativeSuspendGame();
     }
@@ -172,11 +172,11 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void requestChangeVideoSettings() {
-        int width = VideoSettings.getInstance().getVideoWidth();
-        int height = VideoSettings.getInstance().getVideoHeight();
-        int fps = VideoSettings.getInstance().getVideoFps();
+        int width = SettingsManager.getInstance().getWidth();
+        int height = SettingsManager.getInstance().getHeight();
+        int fps = SettingsManager.getInstance().getFps();
         StartNativeManager.nativeSendSwitchGameVideo(width, height, fps);
-        StartLogger.debug("requestChangeVideoSettings (" + width + ", " + height + ", " + fps + ")");
+        Logger.debug("requestChangeVideoSettings (" + width + ", " + height + ", " + fps + ")");
     }
 
     public void doBandwidthTest() {
@@ -189,7 +189,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      * nothing but still replays messages. A null gameView throws on the first log call.
      */
     public void attachGameView(StartGameView gameView) {
-        StartLogger.debug("play with gameView type " + gameView.getType() + ", firstNotBlackFrameAlreadyNotify=" + firstFrameNotified + ", gameView=" + gameView);
+        Logger.debug("play with gameView type " + gameView.getType() + ", firstNotBlackFrameAlreadyNotify=" + firstFrameNotified + ", gameView=" + gameView);
         if (firstFrameNotified) {
             synchronized (this) {
                 if (statusListener != null) {
@@ -217,7 +217,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      * Same as attachGameView, but without the 37 notice and without setting viewAttached.
      */
     public void playWithGameView(StartGameView gameView) {
-        StartLogger.debug("play with gameView type " + gameView.getType());
+        Logger.debug("play with gameView type " + gameView.getType());
         this.gameView = gameView;
         int type = gameView.getType();
         switch (type) {
@@ -237,7 +237,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      */
     @Override
     public void onSurfaceDestroyed() {
-        StartLogger.debug("start view destroy.!!!!");
+        Logger.debug("start view destroy.!!!!");
         viewReady = false;
         StartNativeManager.nativeSuspendGame();
     }
@@ -253,11 +253,11 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
         // The layer type is forced to software on every non-null bind, before the same-view check.
         textureView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         if(renderManager == null){
-            renderManager = new RenderViewHolder(textureView, this);
+            renderManager = new SurfaceController(textureView, this);
         }else{
-            StartLogger.debug("play !!!! need update textureView. textureView=" + textureView + ", renderTextureView=" + renderManager.getRenderView());
-            if(renderManager.getRenderView() != textureView) {
-                renderManager.setRenderView(textureView);
+            Logger.debug("play !!!! need update textureView. textureView=" + textureView + ", renderTextureView=" + renderManager.getView());
+            if(renderManager.getView() != textureView) {
+                renderManager.attachTexture(textureView);
             } else {
                 return;
             }
@@ -274,7 +274,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
 
     @Override
     public void onSurfaceAvailable() {
-        StartLogger.debug("start view ready.!!!!");
+        Logger.debug("start view ready.!!!!");
         if(!viewReady){
             viewReady = true;
             StartNativeManager.nativeSetSurface(renderManager.getSurface(), renderManager.getWidth(), renderManager.getHeight());
@@ -292,7 +292,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
 
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
-        StartLogger.debug("onStartViewChanged width=" + width + ",height=" + height);
+        Logger.debug("onStartViewChanged width=" + width + ",height=" + height);
         // Assumes renderManager is non-null; stopPlayManually nulls it, so a size event after stop
         // would throw.
         StartNativeManager.nativeSetSurface(renderManager.getSurface(), width, height);
@@ -303,11 +303,11 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
             return;
         }
         if(renderManager == null){
-            renderManager = new RenderViewHolder(surfaceView, this);
+            renderManager = new SurfaceController(surfaceView, this);
         }else{
-            StartLogger.debug("play !!!! need update surfaceView. surfaceView=" + surfaceView + ", renderSurfaceView =" + renderManager.getRenderView());
-            if(renderManager.getRenderView() != surfaceView){
-                renderManager.setRenderView(surfaceView);
+            Logger.debug("play !!!! need update surfaceView. surfaceView=" + surfaceView + ", renderSurfaceView =" + renderManager.getView());
+            if(renderManager.getView() != surfaceView){
+                renderManager.attachSurfaceView(surfaceView);
             }else{
                 return;
             }
@@ -324,7 +324,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      * forwarded.
      */
     public void stopPlayManually(int stopCode) {
-        StartLogger.debug("user stop play manually.");
+        Logger.debug("user stop play manually.");
         setStatusListener((CGGameStatusListener) null);
         StartNativeManager.nativeStopGame(stopCode);
 
@@ -371,7 +371,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      * NullChecker, and the view call is skipped.
      */
     public void setCustomCursorImage(Drawable drawable) {
-        NullChecker.checkNotNull(this.gameView, "setCustomCursorImage when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "setCustomCursorImage when gameView is null");
         if (this.gameView != null) {
             this.gameView.setCustomCursorImage(drawable);
         }
@@ -386,7 +386,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void setCursorImageSize(int width, int height) {
-        NullChecker.checkNotNull(this.gameView, "setCursorImageSize when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "setCursorImageSize when gameView is null");
         if (this.gameView != null) {
             this.gameView.setCursorImageSize(width, height);
         }
@@ -394,7 +394,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void setAlwaysShowCursor(boolean alwaysShow) {
-        NullChecker.checkNotNull(this.gameView, "setAlwaysShowCursor when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "setAlwaysShowCursor when gameView is null");
         if (this.gameView != null) {
             this.gameView.setAlwaysShowCursor(alwaysShow);
         }
@@ -402,7 +402,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void setClickMoveEnabled(boolean enabled) {
-        NullChecker.checkNotNull(this.gameView, "setClickMoveEnabled when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "setClickMoveEnabled when gameView is null");
         if (this.gameView != null) {
             this.gameView.setClickMoveEnabled(enabled);
         }
@@ -410,7 +410,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void setTouchAsLeftClick(boolean enabled) {
-        NullChecker.checkNotNull(this.gameView, "signalTouchAsLeftClick when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "signalTouchAsLeftClick when gameView is null");
         if (this.gameView != null) {
             this.gameView.setTouchAsLeftClick(enabled);
         }
@@ -418,7 +418,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void setViewZoomEnabled(boolean enabled) {
-        NullChecker.checkNotNull(this.gameView, "signalViewZoom when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "signalViewZoom when gameView is null");
         if (this.gameView != null) {
             this.gameView.enableZoom(enabled);
         }
@@ -426,7 +426,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void zoomView(int x, int y, float scale) {
-        NullChecker.checkNotNull(this.gameView, "zoomView when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "zoomView when gameView is null");
         if (this.gameView != null) {
             this.gameView.zoomView(x, y, scale);
         }
@@ -434,7 +434,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void zoomMoveBegin(int x, int y) {
-        NullChecker.checkNotNull(this.gameView, "zoomMoveBegin when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "zoomMoveBegin when gameView is null");
         if (this.gameView != null) {
             this.gameView.zoomMoveBegin(x, y);
         }
@@ -442,7 +442,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void zoomMoveView(int x, int y) {
-        NullChecker.checkNotNull(this.gameView, "zoomMoveView when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "zoomMoveView when gameView is null");
         if (this.gameView != null) {
             this.gameView.zoomMoveView(x, y);
         }
@@ -450,7 +450,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void zoomMoveEnd() {
-        NullChecker.checkNotNull(this.gameView, "zoomMoveEnd when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "zoomMoveEnd when gameView is null");
         if (this.gameView != null) {
             this.gameView.zoomMoveEnd();
         }
@@ -458,7 +458,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
     }
 
     public void restoreView() {
-        NullChecker.checkNotNull(this.gameView, "restoreView when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "restoreView when gameView is null");
         if (this.gameView != null) {
             this.gameView.restoreView();
         }
@@ -470,7 +470,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      * whenever gameView is set.
      */
     public void scaleView(float scale) {
-        NullChecker.checkNotNull(this.gameView, "scaleView when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "scaleView when gameView is null");
         if (this.gameView != null) {
             this.gameView.scaleView(scale);
             StartNativeManager.nativeSetSurface(this.renderManager.getSurface(), this.renderManager.getWidth(), this.renderManager.getHeight());
@@ -483,7 +483,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
      * field. Only x and the bottom edge are used to place the keyboard.
      */
     public void updateSoftInputState(boolean show) throws JSONException {
-        NullChecker.checkNotNull(this.gameView, "requestSoftInputView when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "requestSoftInputView when gameView is null");
         if (this.gameView != null) {
             String state = StartNativeManager.nativeGetInputState();
             JSONObject json = new JSONObject(state);
@@ -501,7 +501,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
 
 
     public void showSoftInput(boolean show, float x, float y, boolean supportEdit, String editText) {
-        NullChecker.checkNotNull(this.gameView, "requestSoftInputView when gameView is null");
+        Preconditions.checkNotNull(this.gameView, "requestSoftInputView when gameView is null");
         if (this.gameView != null) {
             if (show) {
                 if (supportEdit) {
@@ -520,7 +520,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
         switch(statusId){
             case 13:
             case 17:
-                StartLogger.info("GameStatus coming.id=" + statusId);
+                Logger.info("GameStatus coming.id=" + statusId);
                 break;
 
             case 21: {
@@ -529,7 +529,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     String processId = json.getString("processId");
                     String instanceId = json.getString("instanceId");
 
-                    UserDataStore.putUserData(appContext, "StartTraceId", String.format("[%s:%s]", processId, instanceId));
+                    BuglyUtils.putUserData(appContext, "StartTraceId", String.format("[%s:%s]", processId, instanceId));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -571,7 +571,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                             gameView.setCursorImageByte(b);
                         }
                     } else {
-                        StartLogger.info("GameStatusIdCursorIndex " + index + " not found");
+                        Logger.info("GameStatusIdCursorIndex " + index + " not found");
                     }
                 } catch (JSONException e) {
                     // If the JSON is bad, the stack trace is printed and the cursor is left
@@ -595,7 +595,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     synchronized (this) {
                         pendingMessages.put(statusId, info);
                     }
-                    StartLogger.info("GameStatusIdCursorChanged coming while gameView is null");
+                    Logger.info("GameStatusIdCursorChanged coming while gameView is null");
                 }
 
                 return;
@@ -615,7 +615,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     synchronized (this) {
                         pendingMessages.put(statusId, info);
                     }
-                    StartLogger.info("GameStatusIdCursorPos coming while gameView is null");
+                    Logger.info("GameStatusIdCursorPos coming while gameView is null");
                 }
 
                 return;
@@ -670,7 +670,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     synchronized (this) {
                         pendingMessages.put(statusId, info);
                     }
-                    StartLogger.info("GameStatusIdRequestInput coming while gameView is null");
+                    Logger.info("GameStatusIdRequestInput coming while gameView is null");
                 }
 
                 return;
@@ -684,7 +684,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     synchronized (this) {
                         pendingMessages.put(statusId, info);
                     }
-                    StartLogger.info("GameStatusIdSceneChanged coming while gameView is null");
+                    Logger.info("GameStatusIdSceneChanged coming while gameView is null");
                 }
                 break;
             }
@@ -694,7 +694,7 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     synchronized (this) {
                         pendingMessages.put(statusId, info);
                     }
-                    StartLogger.info("kGameStatusIdMaintainServiceStatus coming while gameView is null");
+                    Logger.info("kGameStatusIdMaintainServiceStatus coming while gameView is null");
                 }
                 break;
             }
@@ -703,14 +703,14 @@ public class GameSessionManager implements GameStatusCallback, RenderViewCallbac
                     synchronized (this) {
                         pendingMessages.put(statusId, info);
                     }
-                    StartLogger.info("kGameStatusDebugPortStatus coming while gameView is null");
+                    Logger.info("kGameStatusDebugPortStatus coming while gameView is null");
                 }
                 break;
             }
 
             default:
                 if (gameView == null) {
-                    StartLogger.info("GameStatus " + statusId + " coming while gameView is null");
+                    Logger.info("GameStatus " + statusId + " coming while gameView is null");
                 }
                 break;
         }

@@ -35,7 +35,7 @@ import com.tencent.start.sdk.CGZoneListResultListener;
 import com.tencent.start.sdk.StartEventLooper;
 import com.tencent.start.sdk.StartGameView;
 import com.tencent.start.sdk.jni.StartNativeManager;
-import com.tencent.start.sdk.config.AppContextProvider;
+import com.tencent.start.sdk.device.AppContextProvider;
 import com.tencent.start.sdk.logging.EventReporter;
 import com.tencent.start.sdk.logging.Logger;
 import com.tencent.start.sdk.msgtransfer.ErrorInfo;

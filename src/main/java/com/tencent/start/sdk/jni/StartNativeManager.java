@@ -5,9 +5,9 @@ import android.view.Surface;
 import androidx.annotation.Keep;
 
 import com.tencent.start.sdk.StartSDK;
+import com.tencent.start.sdk.device.AppContextProvider;
+import com.tencent.start.sdk.device.SdkInitializer;
 import com.tencent.start.sdk.msgtransfer.MsgTransferServer;
-import com.tencent.start.sdk.platform.PerformanceMonitor;
-import com.tencent.start.sdk.platform.PlatformManager;
 
 import java.util.UUID;
 
@@ -247,22 +247,22 @@ public class StartNativeManager {
     //called from native code
     @Keep
     public static float frameworkGetCPUUsage() {
-        return PerformanceMonitor.getCpuUsage();
+        return SdkInitializer.getCpuUsage();
     }
 
     @Keep
     public static float frameworkGetRamUsage() {
-        return PerformanceMonitor.getRamUsage();
+        return SdkInitializer.getMemoryUsage();
     }
 
     @Keep
     public static int frameworkGetNetType() {
-        return PlatformManager.getInstance().getNetType();
+        return AppContextProvider.getInstance().getNetType();
     }
 
     @Keep
     public static int frameworkGetDeviceType() {
-        return PlatformManager.getInstance().getDeviceType();
+        return AppContextProvider.getInstance().getDeviceType();
     }
 
     @Keep
@@ -271,22 +271,22 @@ public class StartNativeManager {
 
     @Keep
     public static String frameworkGetTempDirectory() {
-        return PlatformManager.getInstance().getTempDirectory();
+        return AppContextProvider.getInstance().getCacheDir2();
     }
 
     @Keep
     public static String frameworkGetPlatformInformation() {
-        return PlatformManager.getInstance().getPlatformInformation();
+        return AppContextProvider.getInstance().toJsonString();
     }
 
     @Keep
     public static String frameworkGetQIMEI() {
-        return PlatformManager.getInstance().getQimei();
+        return AppContextProvider.getInstance().getDeviceId();
     }
 
     @Keep
     public static String frameworkGetPayChannel() {
-        return PlatformManager.getInstance().getPayChannel();
+        return AppContextProvider.getInstance().getChannel();
     }
 
     @Keep
@@ -299,7 +299,7 @@ public class StartNativeManager {
     /** 处理手柄震动 */
     @Keep
     public static void frameworkProcessVibration(int aType, short aLow, short aHigh) {
-        PlatformManager.getInstance().processVibration(aType, aLow, aHigh);
+        AppContextProvider.getInstance().vibrate(aType, aLow, aHigh);
     }
 
     /** native 透传数据 */

@@ -6,7 +6,7 @@ import android.net.LocalSocketAddress;
 
 import androidx.annotation.WorkerThread;
 
-import com.tencent.start.sdk.core.AppContextProvider;
+import com.tencent.start.sdk.device.AppContextProvider;
 import com.tencent.start.sdk.logging.EventReporter;
 import com.tencent.start.sdk.logging.Logger;
 
