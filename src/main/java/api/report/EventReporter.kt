@@ -2,11 +2,11 @@ package api.report
 
 import android.content.Context
 import android.os.Build
-import app.data.game.UserRepository
+import app.data.game.AuthSession as UserRepository
 import app.device.network.DeviceInfo
-import app.device.network.NetworkMonitor
+import app.device.network.NetworkUtils as NetworkMonitor
 import app.log.LogHelper
-import app.util.measureMillis
+import app.util.measureTime as measureMillis
 import com.tencent.beacon.event.UserAction
 import com.tencent.start.sdk.StartSDK
 
@@ -68,7 +68,7 @@ class EventReporter(
         //版本号
         param["start_version_number"] = "0.10.203.3838"
         //用户标识
-        val userLiveData = userRepository.getUserLiveData()
+        val userLiveData = userRepository.userLiveData
         // With no logged-in user yet, events are still sent, tagged "unknown".
         val userId = userLiveData.value?.userId ?: "unknown"
         param["start_user_id"] = userId

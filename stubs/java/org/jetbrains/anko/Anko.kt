@@ -104,14 +104,7 @@ fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).to
 // Dialogs and the view DSL
 
 class AlertBuilder(val ctx: Context) {
-    private val builder = AlertDialog.Builder(ctx)
-
-    /** The view built by dsl becomes the dialog's content. */
-    fun customView(dsl: ViewManager.() -> Unit) {
-        val holder = RootViewManager(ctx)
-        holder.dsl()
-        builder.setView(holder.root)
-    }
+    internal val builder = AlertDialog.Builder(ctx)
 
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setPositiveButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
@@ -125,6 +118,13 @@ class AlertBuilder(val ctx: Context) {
 }
 
 fun Context.alert(init: AlertBuilder.() -> Unit): AlertBuilder = AlertBuilder(this).apply(init)
+
+/** The view built by dsl becomes the dialog's content. */
+fun AlertBuilder.customView(dsl: ViewManager.() -> Unit) {
+    val holder = RootViewManager(ctx)
+    holder.dsl()
+    builder.setView(holder.root)
+}
 
 /** Takes the one top view of a custom view. */
 private class RootViewManager(val context: Context) : ViewManager {

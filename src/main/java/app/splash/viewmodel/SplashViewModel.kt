@@ -7,16 +7,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.log.LogHelper
 import com.tencent.bugly.crashreport.CrashReport
-import com.tencent.start.AppConfig
-import com.tencent.start.api.cloud.CloudAPI
-import com.tencent.start.api.game.StartAPI
-import com.tencent.start.api.local.StorageAPI
+import com.tencent.start.BuildConfig as AppConfig
+import app.cloudconfig.CloudApi as CloudAPI
+import app.zennorio.wrapper.ZennoRioWrapper as StartAPI
+import app.prefs.PrefsStore as StorageAPI
 import app.login.LoginResult
-import com.tencent.start.api.login.LoginType
+import app.login.LoginType
 import app.binding.adapter.DelegateCommand
 import app.binding.adapter.DelegateCommandWithParam
-import com.tencent.start.data.User
-import com.tencent.start.data.UserRepository
+import app.data.game.LoginUser as User
+import app.data.game.AuthSession as UserRepository
 import app.sdk.event.EventSdkAuth
 import app.sdk.event.EventSdkReady
 import com.tencent.start.login.QQLogin
@@ -38,8 +38,9 @@ class SplashViewModel(
     val cloud: CloudAPI,
     val api: StartAPI
 ) : ViewModel() {
-    val userData: LiveData<User> = userRepository.getUserLiveData()
+    val userData: LiveData<User> = userRepository.userLiveData
     val clickLaunchCommand: ObservableField<DelegateCommand> = ObservableField<DelegateCommand>()
+    val launchGameCommand: ObservableField<DelegateCommand> = ObservableField<DelegateCommand>()
     val clickNetworkCommand: ObservableField<DelegateCommand> = ObservableField<DelegateCommand>()
     val checkSwitchOn: ObservableBoolean = ObservableBoolean(false)
     val checkSwitchCommand: ObservableField<DelegateCommandWithParam<Boolean>> = ObservableField<DelegateCommandWithParam<Boolean>>()
@@ -56,7 +57,7 @@ class SplashViewModel(
      * The user id doubles as the saved auth result, and null means not yet authorised.
      */
     fun loadAuthResult(): String? {
-        return userRepository.getUserId()
+        return userRepository.getAuthResult()
     }
 
     /**
@@ -103,6 +104,10 @@ class SplashViewModel(
         clickLaunchCommand.set(clickCommand)
     }
 
+    fun setLaunchGameCommand(clickCommand: DelegateCommand) {
+        launchGameCommand.set(clickCommand)
+    }
+
     fun setClickNetworkCommand(clickCommand: DelegateCommand) {
         clickNetworkCommand.set(clickCommand)
     }
@@ -130,14 +135,15 @@ class SplashViewModel(
     fun saveLoginResult(loginResult: LoginResult) {
         try {
             LogHelper.i("saveLoginResult")
-            storage.putInt("loginPlatform", loginResult.loginType.ordinal)
-            when (loginResult.loginType) {
+            storage.putInt("loginPlatform", loginResult.type.ordinal)
+            when (loginResult.type) {
                 LoginType.QQ -> {
                     // The cast throws if a QQ result carries a different token type. That
                     // exception is caught below and only logged.
                     val token = Json.encodeToString(loginResult.token as QQLogin.QQLoginToken)
                     storage.putString("loginToken", token)
                 }
+                else -> {}
             }
         } catch (e: Throwable) {
             LogHelper.e(e.message ?: "Error when saveLoginResult")
@@ -148,23 +154,23 @@ class SplashViewModel(
      * The environment type comes from storage and falls back to the configured default. The result
      * is delivered only through an EventSdkReady post, never returned.
      */
-    fun sdkInit(context: Context) {
-        val envType = storage.getInt("envType", AppConfig.DEFAULT_ENV_TYPE)
+    fun initSdk(context: Context) {
+        val envType = storage.getInt("envType", AppConfig.ENV_TYPE)
         api.init(context, envType, object : CGInitResultListener {
-            // Error code 20203 is reported as success with overSeaAccount set, so listeners must
-            // check overSeaAccount rather than success alone. Every other error posts a failure
+            // Error code 20203 is reported as success with needUpdate set, so listeners must
+            // check needUpdate rather than success alone. Every other error posts a failure
             // that carries the module, code and extra value.
             override fun onError(module: Int, errCode: Int, extInt: Int) {
-                // 20203 marks an oversea account; the SDK still counts as ready
+                // 20203 means the app needs an update; the SDK still counts as ready
                 if (errCode != 20203) {
                     EventBus.getDefault()
                         .post(
                             EventSdkReady(
                                 success = false,
-                                overSeaAccount = false,
+                                needUpdate = false,
                                 module = module,
-                                errCode = errCode,
-                                extInt = extInt
+                                errorCode = errCode,
+                                subCode = extInt
                             )
                         )
                 } else {
@@ -172,10 +178,10 @@ class SplashViewModel(
                         .post(
                             EventSdkReady(
                                 success = true,
-                                overSeaAccount = true,
+                                needUpdate = true,
                                 module = module,
-                                errCode = errCode,
-                                extInt = extInt
+                                errorCode = errCode,
+                                subCode = extInt
                             )
                         )
                 }
@@ -183,7 +189,7 @@ class SplashViewModel(
 
             override fun onSuccess() {
                 EventBus.getDefault()
-                    .post(EventSdkReady(success = true, overSeaAccount = false))
+                    .post(EventSdkReady(success = true, needUpdate = false))
             }
         })
     }
@@ -194,7 +200,7 @@ class SplashViewModel(
      */
     fun sdkAuth(loginResult: LoginResult) {
         var qqToken: QQLogin.QQLoginToken?
-        when (loginResult.loginType) {
+        when (loginResult.type) {
             LoginType.QQ -> {
                 qqToken = loginResult.token as QQLogin.QQLoginToken
                 api.loginByPassword(
@@ -214,9 +220,9 @@ class SplashViewModel(
                             CrashReport.setUserId(userId)
                             saveLoginResult(loginResult)
                             // 传入ticket
-                            userRepository.setToken(startToken)
+                            userRepository.saveAuthResult(startToken)
                             val user = User(
-                                loginResult.loginType,
+                                loginResult.type,
                                 loginResult.token,
                                 userId,
                                 startToken,
@@ -232,14 +238,14 @@ class SplashViewModel(
                                     EventSdkAuth(
                                         success = false,
                                         module = module,
-                                        errCode = errorCode,
-                                        extInt = extInt
+                                        errorCode = errorCode,
+                                        subCode = extInt
                                     )
                                 )
                         }
                     })
             }
-            else -> throw RuntimeException("unsupported login type ${loginResult.loginType}")
+            else -> throw RuntimeException("unsupported login type ${loginResult.type}")
         }
     }
 
@@ -252,8 +258,8 @@ class SplashViewModel(
         api.loginByToken(token, object : CGAuthorizedResultListener {
             override fun onSuccess(userId: String, startToken: String, iType: Int, extInt: Int) {
                 CrashReport.setUserId(userId)
-                userRepository.setToken(startToken)
-                val user = User(loginResult.loginType, loginResult.token, userId, startToken, iType)
+                userRepository.saveAuthResult(startToken)
+                val user = User(loginResult.type, loginResult.token, userId, startToken, iType)
                 LogHelper.i("sdkAuthByToken OK user: $user")
                 sdkGetUserInfo(startToken, user)
 
@@ -265,8 +271,8 @@ class SplashViewModel(
                         EventSdkAuth(
                             success = false,
                             module = module,
-                            errCode = errorCode,
-                            extInt = extInt
+                            errorCode = errorCode,
+                            subCode = extInt
                         )
                     )
             }
@@ -287,9 +293,9 @@ class SplashViewModel(
                 avatar: String,
                 lastLogin: String
             ) {
-                user.setNickName(nickName)
-                user.setAvatar(avatar)
-                userRepository.setUser(user)
+                user.nickName = nickName
+                user.avatar = avatar
+                userRepository.saveUser(user)
                 userNickName.set(nickName)
                 LogHelper.i("sdkGetUserInfo OK user: $user")
 
@@ -303,8 +309,8 @@ class SplashViewModel(
                         EventSdkAuth(
                             success = false,
                             module = module,
-                            errCode = errorCode,
-                            extInt = extInt
+                            errorCode = errorCode,
+                            subCode = extInt
                         )
                     )
             }
@@ -312,10 +318,10 @@ class SplashViewModel(
     }
 
     fun logout() {
-        userRepository.logout()
+        userRepository.clearAuthResult()
     }
 
-    fun showLoginBtn(show: Boolean) {
+    fun setLoginBtnVisible(show: Boolean) {
         isLoginBtnVisible.set(show)
     }
 
@@ -323,7 +329,7 @@ class SplashViewModel(
         isLoadingVisible.set(show)
     }
 
-    fun showLaunchBtn(show: Boolean) {
+    fun setLaunchBtnVisible(show: Boolean) {
         isLaunchBtnVisible.set(show)
     }
 
@@ -342,7 +348,7 @@ class SplashViewModel(
         }
         // A null config is only logged as a warning. With the feature flag off, no remote lookup
         // happens at all.
-        val updateInfo = cloud.getConfig("android-phone-update-info-zenmedor", userId)
+        val updateInfo = cloud.getCfgString("android-phone-update-info-zenmedor", userId, defaultValue = null)
         if (updateInfo != null) {
             // Any missing key (the !! throws), a wrong JSON type or malformed text is caught here,
             // logged, and treated as no upgrade. The early return inside the block still leaves

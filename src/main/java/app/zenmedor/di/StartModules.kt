@@ -6,11 +6,11 @@ import app.cloudconfig.handle.ConfigHandle
 import app.zennorio.wrapper.ZennoRioWrapper
 import app.data.game.AuthSession
 import app.data.game.LocalAuthSession
-import app.login.BeaconAPI
 import app.menu.MenuCallback
 import app.menu.NoOpMenuCallback
 import app.prefs.PrefsStore
 import app.splash.viewmodel.SplashViewModel
+import com.tencent.start.api.login.LoginAPI
 import com.tencent.start.login.QQLogin
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -24,16 +24,16 @@ import org.koin.dsl.module
  */
 val startModules: Module = module {
     // QQ login
-    single<BeaconAPI> { QQLogin("YOUR_QQ_APP_ID") }
+    single<LoginAPI> { QQLogin("YOUR_QQ_APP_ID") }
     // Cloud game wrapper, created at start
     single(createdAtStart = true) { ZennoRioWrapper() }
     // Preferences and Cloud API
     single { PrefsStore(androidContext(), "com.tencent.start.zenmedor") }
     // CloudApi and LocalAuthSession get the one PrefsStore singleton, so they read and write the
     // same preferences file. A second PrefsStore binding would make these get() calls ambiguous.
-    single { CloudApi(prefs = get()) }
+    single { CloudApi(storage = get()) }
     // Local auth session backed by the preferences
-    single<AuthSession> { LocalAuthSession(prefs = get()) }
+    single<AuthSession> { LocalAuthSession(localStorage = get()) }
     // ConfigHandle with provided public key
     single {
         // The context and the session are resolved by type, so this handle shares the
@@ -48,7 +48,7 @@ val startModules: Module = module {
         )
     }
     // Event reporter, created at start
-    single(createdAtStart = true) { EventReporter(context = get(), session = get(), appName = "YOUR_APP_KEY", debug = false) }
+    single(createdAtStart = true) { EventReporter(applicationContext = get(), userRepository = get(), appId = "YOUR_APP_KEY", debug = false) }
     // Splash ViewModel
     viewModel { SplashViewModel(get(), get(), get(), get()) }
     // Menu callback that does nothing

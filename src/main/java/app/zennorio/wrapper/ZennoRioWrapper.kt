@@ -286,7 +286,7 @@ class ZennoRioWrapper : LogSink {
         vendorAppId: Int,
         cgStartRedirectUrlListener: CGStartRedirectUrlListener,
     ) {
-        StartSDK.getStartRedirectUrl(url, startToken, vendorAppId, cgStartRedirectUrlListener)
+        StartSDK.getStartRedirectUrl(startToken, url, vendorAppId, cgStartRedirectUrlListener)
     }
 
     /** Get product list by product tag. */
@@ -579,19 +579,18 @@ class ZennoRioWrapper : LogSink {
         // that asked to log.
         val caller = findCaller(Thread.currentThread().stackTrace)
 
-        /* Android log priority → SDK log level; DEBUG, ASSERT and unknown priorities go out as 32. */
+        /* Android log priority → SDK log level; INFO and unknown priorities go out as 32. */
         val levelMap =
             mapOf(
                 Log.VERBOSE to 1,
-                Log.DEBUG to 32,
-                Log.INFO to 2,
+                Log.DEBUG to 2,
+                Log.INFO to 32,
                 Log.WARN to 4,
                 Log.ERROR to 8,
-                Log.ASSERT to 32,
+                Log.ASSERT to 16,
             )
         // Any severity outside the six Android priorities, such as 0 or 99, falls back to 32, the
-        // same level used for DEBUG and ASSERT. For example Log.WARN (5) maps to 4 and Log.ERROR
-        // (6) maps to 8.
+        // same level used for INFO. For example Log.WARN (5) maps to 4 and Log.ERROR (6) maps to 8.
         val level = levelMap[severity] ?: 32
         // Without a caller there is no file, method or line to attach, so the fallback branch
         // sends placeholder values.

@@ -8,12 +8,14 @@ import android.util.Log
 import androidx.multidex.MultiDexApplication
 import app.log.LogHelper
 import app.common.view.CustomToastBuilder
-import app.zenmedor.di.StartModules
+import app.zenmedor.di.startModules
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.start.nba2kol2.R
 import com.tencent.start.ui.SplashActivity
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
@@ -42,13 +44,15 @@ open class StartApplication : MultiDexApplication(), Application.ActivityLifecyc
         // survive next to the new one.
         logReserve(4)
         logcat2file()
+        Logger.addLogAdapter(AndroidLogAdapter())
         initBuglyConfig()
         // Koin starts after the crash handler and Bugly are set, so a failure while building
         // modules still reaches uncaughtException.
         startKoin {
             androidContext(instance)
-            androidLogger(Level.INFO)
-            modules(StartModules.module())
+            // Koin 2 fails to start with a current Kotlin when it logs at INFO or DEBUG
+            androidLogger(Level.ERROR)
+            modules(startModules)
         }
         LogHelper.i("StartApplication 0.10.203.3838 onCreate")
     }
@@ -130,8 +134,8 @@ open class StartApplication : MultiDexApplication(), Application.ActivityLifecyc
         Thread {
             Looper.prepare()
             CustomToastBuilder(this, R.layout.layout_custom_toast)
-                    .apply { setText(R.string.exception_exit) }
-                    .create()
+                    .apply { setMessage(R.string.exception_exit) }
+                    .build()
                     .show()
             Looper.loop()
         }.start()

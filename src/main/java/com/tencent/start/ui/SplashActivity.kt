@@ -15,22 +15,25 @@ import androidx.databinding.DataBindingUtil
 
 import com.orhanobut.logger.Logger
 import com.tencent.start.BuildConfig
-import com.tencent.start.api.local.StorageAPI
+import app.prefs.PrefsStore as StorageAPI
 import com.tencent.start.api.login.LoginAPI
-import com.tencent.start.api.login.LoginListener
+import app.login.LoginCallback as LoginListener
 import app.login.LoginResult
-import app.login.BeaconAPI
+import api.report.EventReporter as BeaconAPI
 import app.binding.adapter.DelegateCommand
 import app.binding.adapter.DelegateCommandWithParam
 import app.device.network.NotchCompat
-import app.util.LoginErrorUtil
+import app.util.anyCode
+import app.util.errorCodeMap
+import app.util.isLoginOtherSide
+import app.util.isLoginUnauthorized
 import app.common.view.CustomAlertBuilder
 import app.common.view.CustomToastBuilder
 import com.tencent.start.common.view.SimpleDialog
-import com.tencent.start.databinding.ActivitySplashBinding
-import com.tencent.start.databinding.DialogNetworkOptimizationBinding
-import com.tencent.start.event.EventSDKAuth
-import com.tencent.start.event.EventSDKReady
+import app.ui.databinding.network.SplashBinding as ActivitySplashBinding
+import app.ui.databinding.network.DialogNetworkOptimizationBinding
+import app.sdk.event.EventSdkAuth as EventSDKAuth
+import app.sdk.event.EventSdkReady as EventSDKReady
 import com.tencent.start.nba2kol2.R
 import com.tencent.start.sdk.StartCGSettings
 import com.tencent.start.uicomponent.activity.StartZennoRioLaunchActivity
@@ -86,9 +89,9 @@ class SplashActivity : AppCompatActivity(), LoginListener {
             this,
             R.layout.activity_splash
         )
-        binding.viewModel = _viewModel
+        binding.model = _viewModel
         binding.lifecycleOwner = this
-        NotchCompat.instance.hasNotch(this, false, null)
+        NotchCompat.fill(this, false, null)
         // The guard avoids a second registration, because EventBus throws if the same subscriber
         // is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -120,7 +123,7 @@ class SplashActivity : AppCompatActivity(), LoginListener {
             if (_dialog == null) {
                 _dialog = SimpleDialog(this@SplashActivity, R.style.TransparentAlertDialog, R.layout.dialog_network_optimization)
                 _dialog?.setCancelable(false)
-                val dialogBinding = _dialog?.showDialogNoBlur() as DialogNetworkOptimizationBinding?
+                val dialogBinding = _dialog?.showDialogNoBlur<DialogNetworkOptimizationBinding>()
                 dialogBinding?.viewModel = _viewModel
                 // The switch state is read from the stored extra each time the dialog is created,
                 // so it reflects any change made through the advanced settings.
@@ -177,7 +180,7 @@ class SplashActivity : AppCompatActivity(), LoginListener {
 
     override fun onResume() {
         super.onResume()
-        NotchCompat.instance.hasNotch(this, false, null)
+        NotchCompat.fill(this, false, null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -245,8 +248,8 @@ class SplashActivity : AppCompatActivity(), LoginListener {
             if (event.needUpdate) {
                 CustomAlertBuilder(this, R.layout.layout_custom_alert, R.style.AlertDialog, 255, 156).apply {
                     setMessage(R.string.alert_need_update)
-                    setSecondButton(R.string.go_download)
-                    onSecondButtonClick {
+                    setFirst(R.string.go_download)
+                    onFirstButton {
                         browse("https://download.example/start_nba_mobile")
                         finish()
                     }
@@ -254,14 +257,14 @@ class SplashActivity : AppCompatActivity(), LoginListener {
             } else {
 
                 val loginResult = _viewModel.loadLoginResult()
-                val userId = _viewModel.getUserId()
+                val userId = _viewModel.loadAuthResult()
 
                 // A stored login is reused only when there is both a saved result and a non-empty
                 // user id. Otherwise the user is asked to log in again.
                 if (loginResult == null || userId.isNullOrEmpty()) {
                     showLoginBtn()
                 } else {
-                    _viewModel.reAuth(loginResult, userId)
+                    _viewModel.sdkAuthByToken(loginResult, userId)
                 }
             }
         } else {
@@ -271,8 +274,8 @@ class SplashActivity : AppCompatActivity(), LoginListener {
             // pair, then the error code with the default subcode, and finally a generic string
             // chosen by range. Codes below 30000 map to the launch error, and all others map to
             // the game error.
-            val errorMessage = LoginErrorUtil.errorCodeMap[errorPair]
-                ?: LoginErrorUtil.errorCodeMap[Pair(event.errorCode, LoginErrorUtil.defaultCode)]
+            val errorMessage = errorCodeMap[errorPair]
+                ?: errorCodeMap[Pair(event.errorCode, anyCode)]
                 ?: if (event.errorCode < 30000) com.tencent.start.base.R.string.error_launch else com.tencent.start.base.R.string.error_game
             var displayMessage = getString(errorMessage)
             // The module, error code and sub code are filled in only when the chosen string
@@ -287,8 +290,8 @@ class SplashActivity : AppCompatActivity(), LoginListener {
             }
             CustomAlertBuilder(this, R.layout.layout_custom_alert, R.style.AlertDialog, 255, 156).apply {
                 setMessage(displayMessage)
-                setSecondButton(R.string.quit)
-                onSecondButtonClick {
+                setFirst(R.string.quit)
+                onFirstButton {
                     finish()
                 }
             }.build().show()
@@ -299,7 +302,7 @@ class SplashActivity : AppCompatActivity(), LoginListener {
     fun onSDKAuth(event: EventSDKAuth) {
         if (event.success) {
             event.user?.let {
-                _report.reportEvent("EVENT_LOGIN_OK")
+                _report.report("EVENT_LOGIN_OK")
                 showLaunchBtn()
                 // The long-press launch command that opens the advanced settings dialog is
                 // installed only for users whose type is 1.
@@ -325,11 +328,11 @@ class SplashActivity : AppCompatActivity(), LoginListener {
             // The "logged in elsewhere" check is made before the "unauthorized" check. Only the
             // unauthorized case clears the stored login through doLogout. Every other failure
             // shows the module, code and sub code.
-            if (LoginErrorUtil.isLoginOtherSide(this, event.module, event.errorCode, event.subCode)) {
+            if (isLoginOtherSide(event.module, event.errorCode, event.subCode)) {
                 CustomToastBuilder(this, R.layout.layout_custom_toast).apply {
                     setMessage(R.string.toast_login_unauthorized)
                 }.build().show()
-            } else if (LoginErrorUtil.isLoginUnauthorized(this, event.module, event.errorCode, event.subCode)) {
+            } else if (isLoginUnauthorized(event.module, event.errorCode, event.subCode)) {
                 doLogout()
                 CustomToastBuilder(this, R.layout.layout_custom_toast).apply {
                     setMessage(R.string.toast_login_expired)
@@ -545,7 +548,7 @@ class SplashActivity : AppCompatActivity(), LoginListener {
     }
 
     private fun showLaunchBtn() {
-        _viewModel.setSdkLoadingStatus(false)
+        _viewModel.setLoadingStatus(false)
         _viewModel.setLoginBtnVisible(false)
         _viewModel.setLaunchBtnVisible(true)
     }
@@ -581,7 +584,7 @@ class SplashActivity : AppCompatActivity(), LoginListener {
         // the UI thread before either the update alert is shown or the game is launched.
         doAsync {
             // asks for a required update before the game is launched
-            val needUpdate = _viewModel.needUpdate(userId)
+            val needUpdate = _viewModel.checkUpgrade(userId)
             uiThread {
                 _viewModel.setLoadingStatus(false)
                 _viewModel.setLaunchBtnVisible(true)
@@ -589,8 +592,8 @@ class SplashActivity : AppCompatActivity(), LoginListener {
                 if (needUpdate) {
                     CustomAlertBuilder(this@SplashActivity, R.layout.layout_custom_alert, R.style.AlertDialog, 255, 156).apply {
                         setMessage(R.string.alert_need_update)
-                        setSecondButton(R.string.go_download)
-                        onSecondButtonClick {
+                        setFirst(R.string.go_download)
+                        onFirstButton {
                             browse("https://download.example/start_nba_mobile")
                             finish()
                         }
@@ -617,24 +620,24 @@ class SplashActivity : AppCompatActivity(), LoginListener {
      * The login helper is recycled in all three callbacks. On success, the result is passed on for
      * SDK authentication, and that outcome arrives as EventSDKAuth.
      */
-    override fun onLoginSuccess(loginResult: LoginResult) {
+    override fun onSuccess(loginResult: LoginResult) {
         Logger.d(loginResult)
         _qqLogin.recycle()
         _viewModel.sdkAuth(loginResult)
     }
 
-    override fun onLoginFailed(e: Exception) {
+    override fun onError(e: Exception) {
         _qqLogin.recycle()
         CustomAlertBuilder(this, R.layout.layout_custom_alert, R.style.AlertDialog, 255, 156).apply {
             setMessage(R.string.alert_login_failed)
-            setSecondButton(R.string.ok)
+            setFirst(R.string.ok)
         }.build().show()
         _viewModel.setLoadingStatus(false)
         _viewModel.setLoginBtnVisible(true)
         Logger.e("onLoginFailed: ${e.message}")
     }
 
-    override fun onLoginCancel() {
+    override fun onCancel() {
         _qqLogin.recycle()
         _viewModel.setLoadingStatus(false)
         _viewModel.setLoginBtnVisible(true)
@@ -646,7 +649,7 @@ class SplashActivity : AppCompatActivity(), LoginListener {
         // Both of these assume a logged-in user is present. They are reached only after the launch
         // button is shown, which happens once authentication has succeeded.
         val userId = _viewModel.userData.value!!.userId
-        val openId = _viewModel.userData.value!!.platformToken
+        val openId = _viewModel.userData.value!!.token
         val list = arrayOf(
             // Test Env
                 Pair("203.0.113.10:10100", "16843018"),
