@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
 
 import sdk.support.common.log.core.Logger;
 
-import lib.network.core.ApiException;
+import remote.http.error.ApiException;
 
 /**
  * Static entry point of the SDK: most state lives in the singleton or in GlobalConfig, and several

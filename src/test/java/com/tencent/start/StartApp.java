@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.aisee.stub.AiSeeApiServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -40,6 +42,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the feedback API stand-in (stubs/server), reached through the aisee.api.url setting
+        System.setProperty("aisee.api.url", new AiSeeApiServer().getUrl());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),

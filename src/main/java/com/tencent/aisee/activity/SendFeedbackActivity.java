@@ -58,8 +58,9 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import thirdparty.json.core.JsonSerializer;
-import thirdparty.logging.android.util.internal.Logger;
+import com.google.gson.Gson;
+
+import sdk.support.common.log.core.Logger;
 
 import remote.http.error.ApiException;
 
@@ -159,8 +160,8 @@ public class SendFeedbackActivity extends BaseAbstractActivity
   private String getCustomProperties(){
       Map<String, String> extraParams = GlobalConfig.getInstance().getExtraParams();
       extraParams.put("aisee_version", "1.3.0");
-      JsonSerializer gson = new JsonSerializer();
-      return gson.serialize(extraParams);
+      Gson gson = new Gson();
+      return gson.toJson(extraParams);
   }
   
   private void replaceGridViewImage(int index, String filePath){
@@ -255,6 +256,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
       public void onError(Throwable throwable)
       {
         super.onError(throwable);
+        loadingDialog.dismiss();
         ToastUtil.show2(mContext, "提交失败，请重试");
       }
 
@@ -434,9 +436,9 @@ public class SendFeedbackActivity extends BaseAbstractActivity
           // tap falls through to the retry and editor checks instead of opening the gallery.
           if ((item.size() == 0) && PermissionUtil.checkStoragePermission(mContext))
               FileChooserUtil.openGallery(mContext);
-          // a failed upload (status 2) is retried instead of opening the editor
+          // a failed upload (status 2) of this cell's image is retried instead of opening the editor
           else if (gridViewAddImagesAdapter.getUploadStatusMap().containsKey(position) && ((Integer)gridViewAddImagesAdapter.getUploadStatusMap().get(position) == 2))
-              fileUploadObservers.add(uploadImage(selectedImagePath, false));
+              fileUploadObservers.add(uploadImage((String)item.get("path"), false));
           else{
               Intent pictureScrawlIntent = new Intent(mContext, PictureScrawlActivity.class);
               pictureScrawlIntent.putExtra("position", position);

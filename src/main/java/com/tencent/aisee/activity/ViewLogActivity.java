@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import shared.util.log.common.common.Logger;
+import sdk.support.common.log.core.Logger;
 
 /**
  * Shows device details and pages a text log backwards from its end, loading older lines each time
@@ -78,7 +78,7 @@ public class ViewLogActivity extends BaseAbstractActivity {
         StringBuffer stringBuffer = new StringBuffer();
         Map<String, String> deviceInfo = DeviceInfo.getDeviceInfo(this);
         stringBuffer = stringBuffer.append("手机品牌：").append(Build.BRAND)
-                .append("\n手机型号：").append(Build.MODEL.replace("[\\s*\t\n\r]", "")).append("\n")
+                .append("\n手机型号：").append(Build.MODEL.replaceAll("[\\s*\t\n\r]", "")).append("\n")
                 .append("系统版本：").append(Build.VERSION.RELEASE).append("\n")
                 .append("App版本：").append(GlobalConfig.getInstance().getBaseUrl()).append("\n")
                 .append("网络类型：").append(NetworkUtil.getNetworkType(this)).append("\n")
@@ -134,13 +134,13 @@ public class ViewLogActivity extends BaseAbstractActivity {
             } else {
                 // Only the first extracted file is displayed, even if the archive holds more.
                 logFile = new File(logFiles.get(0));
-                new AsyncTextLoadTask(logFile).execute();
                 File toFile = new File(FileUtil.getLogDirPath(ViewLogActivity.this) + File.separator + fid + ".log");
-                // The file is renamed to <fid>.log only when fid is non-empty. The load task keeps
-                // the File object it was given above.
-                if (!TextUtils.isEmpty(fid)) {
-                    logFile.renameTo(toFile);
+                // The file is renamed to <fid>.log only when fid is non-empty, before the load task
+                // reads it; later pages read the renamed file too.
+                if (!TextUtils.isEmpty(fid) && logFile.renameTo(toFile)) {
+                    logFile = toFile;
                 }
+                new AsyncTextLoadTask(logFile).execute();
             }
 
         } catch (Exception e) {
@@ -257,16 +257,21 @@ public class ViewLogActivity extends BaseAbstractActivity {
                 // Steps back one byte at a time until it has just read a '\n', or until it reaches
                 // offset 0. The pointer then sits at the first byte of the line.
                 for (int c = fileAccess.read(); // 这里直接跟换行符相比
-                     c != '\n' && start > 0; // 未匹配到分隔符并且有可解析的字符
+                     c != '\n'; // 未匹配到分隔符
                      c = fileAccess.read()) {
+                    if (start == 0) { // 文件首行从第0个字节开始
+                        fileAccess.seek(0);
+                        break;
+                    }
                     start--;
                     fileAccess.seek(start);
                 }
 
                 long nextMark = fileAccess.getFilePointer();
-                // readLine() maps each byte to one char. getBytes() then re-encodes those chars,
-                // and the String constructor decodes the result with the given charset.
-                byte[] bytes = fileAccess.readLine().getBytes();
+                // readLine() maps each byte to one char. getBytes("ISO-8859-1") turns those chars
+                // back into the same bytes, and the String constructor decodes them with the given
+                // charset.
+                byte[] bytes = fileAccess.readLine().getBytes("ISO-8859-1");
                 result.add(new String(bytes, charset));
 
                 // nextMark is one past the '\n'. Subtracting 2 lands on the byte before that
@@ -274,7 +279,7 @@ public class ViewLogActivity extends BaseAbstractActivity {
                 // at byte 50 gives nextMark 51 and a resume offset of 49. A value of 1 or less
                 // means the start of the file has been reached.
                 if (nextMark <= 1) {
-                    lastAvailableIndex = nextMark;
+                    lastAvailableIndex = 1;
                 } else {
                     lastAvailableIndex = nextMark - 2;
                     fileAccess.seek(lastAvailableIndex);

@@ -24,12 +24,16 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u781.u780.u620.u783_2;
-import u781.u783.u780.u58f.u58f.u620;
+import com.google.gson.Gson;
 
-import u789.u78b;
-import u789.u78e.u58f.u785_2;
-import u789.u78f.u58f.u58f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import sdk.support.common.log.core.Logger;
 
 /**
  * Api 接口服务类
@@ -57,19 +61,20 @@ public class ApiClient {
                 .addInterceptor(headAdapter)
                 .addInterceptor(nullPlaceholderAdapter)
                 .build();
-        u78b.u620 builder = new u78b.u620();
-        apiService = builder.֏(spyClient)
-                .֏(u58f.֏())
-                .֏(u785_2.֏())
-                .֏(baseUrl).֏().֏(ApiService.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        apiService = builder.client(spyClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(baseUrl).build().create(ApiService.class);
     }
 
     /**
      * Lazily created once under the class lock; later calls reuse the same client and base URL.
+     * The system property aisee.api.url, when set, replaces the default host.
      */
     public static synchronized ApiClient getInstance() {
         if (instance == null) {
-            instance = new ApiClient("https://api.aisee.qq.com");
+            instance = new ApiClient(System.getProperty("aisee.api.url", "https://api.aisee.qq.com"));
         }
         return instance;
     }
@@ -98,7 +103,7 @@ public class ApiClient {
             }
             buffer.append(logStr.concat("\n"));
             if (logStr.startsWith("<-- END HTTP")) {
-                u620.ؠ(buffer.toString());
+                Logger.log(buffer.toString());
             }
         }
     }
@@ -151,17 +156,17 @@ public class ApiClient {
     public void uploadPicture(File file, ProgressObserver<ResponseBody> callback) {
         ProgressRequestBody requestBody = new ProgressRequestBody(file, callback);
         apiService.upload(MultipartFactory.buildPicturePart(file, requestBody), buildParams(""))
-                .ހ(u782.u58f.u8ab.u58f.ؠ())
-                .֏(u782.u58f.u7a5.u782.u58f.֏())
-                .֏(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     public void uploadAttachment(File file, ProgressObserver<ResponseBody> callback, String partId) {
         ProgressRequestBody requestBody = new ProgressRequestBody(file, callback);
         apiService.uploadAttachment(MultipartFactory.buildAttachmentPart(file, requestBody), buildParams(partId))
-                .ހ(u782.u58f.u8ab.u58f.ؠ())
-                .֏(u782.u58f.u7a5.u782.u58f.֏())
-                .֏(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**
@@ -169,19 +174,19 @@ public class ApiClient {
      */
     public void fetchLevels(String levelId, BaseObserver<HttpResult<List<Category>>> callback) {
         apiService.getLevels(buildParams(""))
-                .ހ(u782.u58f.u8ab.u58f.ؠ())
-                .֏(u782.u58f.u7a5.u782.u58f.֏())
-                .֏(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     public void submitFeedback(Context context, FeedbackRequestBody body, BaseObserver<ResponseBody> callback) {
-        String json = new u783_2().֏(body);
-        u620.ހ("AISEE.ApiService", json);
+        String json = new Gson().toJson(body);
+        Logger.debug("AISEE.ApiService", json);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         apiService.submitFeedback(requestBody, buildContextParams(context))
-                .ހ(u782.u58f.u8ab.u58f.ؠ())
-                .֏(u782.u58f.u7a5.u782.u58f.֏())
-                .֏(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**
@@ -189,7 +194,7 @@ public class ApiClient {
      * gets {"custom":"{...}"} rather than an object.
      */
     public void submitCustom(String partId, Map<String, String> custom, BaseObserver<ResponseBody> callback) {
-        String d = new u783_2().֏(custom);
+        String d = new Gson().toJson(custom);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("custom", d);
@@ -199,8 +204,8 @@ public class ApiClient {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
         apiService.submitCustom(requestBody, buildParams(partId))
-                .ހ(u782.u58f.u8ab.u58f.ؠ())
-                .֏(u782.u58f.u7a5.u782.u58f.֏())
-                .֏(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 }

@@ -10,30 +10,30 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import u782.u58f.u796;
+import io.reactivex.Observable;
 
-import u789.u790.u58f;
-import u789.u790.u783_2;
-import u789.u790.u78c;
-import u789.u790.u792;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * All calls take the query map built by ApiClient; the paths are relative to the base URL.
  */
 public interface ApiService {
 
-    @u783_2("/levels")
-    u796<HttpResult<List<Category>>> getLevels(@u792 Map<String, String> paramsMap);
+    @GET("/levels")
+    Observable<HttpResult<List<Category>>> getLevels(@QueryMap Map<String, String> paramsMap);
 
-    @u78c("/upload")
-    u796<ResponseBody> upload(@u58f MultipartBody body, @u792 Map<String, String> paramsMap);
+    @POST("/upload")
+    Observable<ResponseBody> upload(@Body MultipartBody body, @QueryMap Map<String, String> paramsMap);
 
-    @u78c("/upload-attach")
-    u796<ResponseBody> uploadAttachment(@u58f MultipartBody body, @u792 Map<String, String> paramsMap);
+    @POST("/upload-attach")
+    Observable<ResponseBody> uploadAttachment(@Body MultipartBody body, @QueryMap Map<String, String> paramsMap);
 
-    @u78c("/feedbacks")
-    u796<ResponseBody> submitFeedback(@u58f RequestBody body, @u792 Map<String, String> paramsMap);
+    @POST("/feedbacks")
+    Observable<ResponseBody> submitFeedback(@Body RequestBody body, @QueryMap Map<String, String> paramsMap);
 
-    @u78c("/custom")
-    u796<ResponseBody> submitCustom(@u58f RequestBody body, @u792 Map<String, String> paramsMap);
+    @POST("/custom")
+    Observable<ResponseBody> submitCustom(@Body RequestBody body, @QueryMap Map<String, String> paramsMap);
 }

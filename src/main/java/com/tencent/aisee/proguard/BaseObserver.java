@@ -4,18 +4,19 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
-import u782.u58f.u79c;
-import u782.u58f.u8a0.u780;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import u789.u785_2;
+import remote.http.error.ApiException;
+import retrofit2.HttpException;
 
 /**
  * 描述：封装RxJava Observer基类
  */
-public abstract class BaseObserver<R> implements u79c<R> {
+public abstract class BaseObserver<R> implements Observer<R> {
 
     @Override
-    public void onSubscribe(u780 d) {
+    public void onSubscribe(Disposable d) {
         onStart(d);
     }
 
@@ -26,7 +27,7 @@ public abstract class BaseObserver<R> implements u79c<R> {
     @Override
     public void onError(Throwable e) {
         onFinish();
-        if (e instanceof u785_2
+        if (e instanceof HttpException
                 || e instanceof ConnectException
                 || e instanceof SocketTimeoutException
                 || e instanceof TimeoutException) {
@@ -49,7 +50,11 @@ public abstract class BaseObserver<R> implements u79c<R> {
 
     }
 
-    public abstract void onStart(u780 d);
+    public void onStart(Disposable d) {}
+
+    public void onStart(ApiException e) {}
+
+    public void onApiError(ApiException e) {}
 
     public abstract void onFinish();
 

@@ -5,6 +5,8 @@ import java.io.File;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import app.device.network.Md5Utils;
+
 public class MultipartFactory {
     /**
      * A name without a dot yields the whole file name as its type, since lastIndexOf returns -1.
@@ -16,7 +18,7 @@ public class MultipartFactory {
         builder.addFormDataPart("fileType", fileType);
         builder.addFormDataPart("needBind", "true");
         // fileMd5 is sent only when hashing succeeds; the part order places the file last.
-        String fileMd5 = FileHasher.md5(file);
+        String fileMd5 = Md5Utils.fileMd5(file);
         if (fileMd5 != null) {
             builder.addFormDataPart("fileMd5", fileMd5);
         }

@@ -9,7 +9,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import u781.u783.u780.u58f.u58f.u620;
+import sdk.support.common.log.core.Logger;
 
 /**
  *  空占位符拦截器
@@ -36,7 +36,7 @@ public class NullPlaceholderInterceptor implements Interceptor {
                 // string() consumes the body, so a new body must be built from the text before
                 // returning.
                 responseContent = responseBody.string();
-                u620.ށ(responseContent);
+                Logger.log(responseContent);
                 mediaType = responseBody.contentType();
                 // Empty objects and arrays are only rewritten when an empty string is also present
                 // in the response.

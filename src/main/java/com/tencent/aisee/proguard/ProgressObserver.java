@@ -1,14 +1,14 @@
 package com.tencent.aisee.proguard;
 
-import u782.u58f.u79c;
-import u782.u58f.u8a0.u780;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 上传进度观察器
  */
-public abstract class ProgressObserver<T> implements u79c<T> {
+public abstract class ProgressObserver<T> implements Observer<T> {
 
-    public u780 disposable;
+    public Disposable disposable;
 
     public abstract void onProgressChanged(int progress);
 
@@ -32,7 +32,7 @@ public abstract class ProgressObserver<T> implements u79c<T> {
     }
 
     @Override
-    public void onSubscribe(u780 d) {
+    public void onSubscribe(Disposable d) {
         this.disposable = d;
     }
 
@@ -40,8 +40,8 @@ public abstract class ProgressObserver<T> implements u79c<T> {
      * Disposing stops the subscription only if it has not already been disposed.
      */
     public void cancel() {
-        if (disposable != null && !disposable.֏()) {
-            disposable.ހ();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 

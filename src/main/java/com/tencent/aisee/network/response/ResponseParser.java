@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u781.u783.u780.u58f.u58f.u620;
+import sdk.support.common.log.core.Logger;
 
 /**
  * 网络返回数据解析类
@@ -24,25 +24,25 @@ public class ResponseParser {
             int code = new JSONObject(response).optInt("code");
             switch (code) {
                 case 0:
-                    u620.ހ("Aisee Http Response", "handle success");
+                    Logger.debug("Aisee Http Response", "handle success");
                     return true;
                 case 512400:
-                    u620.ؠ("Aisee Http Response", "params error");
+                    Logger.error("Aisee Http Response", "params error");
                     break;
                 case 512401:
-                    u620.ؠ("Aisee Http Response", "product not exist");
+                    Logger.error("Aisee Http Response", "product not exist");
                     break;
                 case 512402:
-                    u620.ؠ("Aisee Http Response", "feedback not exist");
+                    Logger.error("Aisee Http Response", "feedback not exist");
                     break;
                 case 512500:
-                    u620.ؠ("Aisee Http Response", "server error");
+                    Logger.error("Aisee Http Response", "server error");
                     break;
                 case 512100:
-                    u620.ؠ("Aisee Http Response", "decode error");
+                    Logger.error("Aisee Http Response", "decode error");
                     break;
                 case 512602: // 上传资源过大
-                    u620.ؠ("Aisee Http Response", "upload resource too large");
+                    Logger.error("Aisee Http Response", "upload resource too large");
                     break;
                 default:
                     break;
