@@ -43,7 +43,10 @@ class AiSeeApiServer @JvmOverloads constructor(
         server.start()
     }
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        dir.deleteRecursively()
+    }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
