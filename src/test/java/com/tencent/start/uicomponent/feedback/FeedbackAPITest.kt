@@ -25,7 +25,7 @@ class FeedbackAPITest {
         resetAiSee()
         val app = RuntimeEnvironment.getApplication()
         val feedback = FeedbackAPI(app)
-        feedback.putProperties(FeedbackAPI.gameIdKey, "nba2k")
+        feedback.putProperties(FeedbackAPI.gameIdKey, "g1001")
         val screen = Robolectric.buildActivity(ResultActivity::class.java).setup().get()
         feedback.feedback(screen, "user-1")
 
@@ -37,7 +37,7 @@ class FeedbackAPITest {
         assertEquals("YOUR_AISEE_APP_ID", url.getQueryParameter("appId"))
         assertNotNull(url.getQueryParameter("data"))
         val custom = JSONObject(url.getQueryParameter("custom")!!)
-        assertEquals("nba2k", custom.getString("gameId"))
+        assertEquals("g1001", custom.getString("gameId"))
         assertEquals(app.packageName, custom.getString("hostAppPackageName"))
     }
 }
