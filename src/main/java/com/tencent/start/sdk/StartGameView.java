@@ -520,7 +520,7 @@ public class StartGameView extends FrameLayout
         moveCursorTo(x, y);
         int[] p = {x, y};
         ViewCoordinates.convertPointToLocal(render, p);
-        StartEventLooper.sendDelayedStartMouseMove(x, y);
+        StartEventLooper.sendDelayedStartMouseMove(p[0], p[1]);
     }
 
     public void sendStartMouseKey(int keyCode, boolean isDown, int x, int y) {
@@ -563,7 +563,7 @@ public class StartGameView extends FrameLayout
         moveCursorTo(x, y);
         int[] p = {x, y};
         ViewCoordinates.convertPointToLocal(render, p);
-        StartEventLooper.sendStartMouseMove(x, y);
+        StartEventLooper.sendStartMouseMove(p[0], p[1]);
     }
 
     public void sendStartMouseMoveNormalized(float xPct, float yPct) {

@@ -45,15 +45,15 @@ public class Logger {
      */
     public static StackTraceElement findCaller(StackTraceElement[] track) {
         if (track != null) {
+            boolean inLogger = false;
             for (int i = 0; i < track.length; i++) {
-                // The caller is the first frame after the first Logger frame. If Logger is the
-                // last frame, the loop moves on and the method can return null.
-                if (track[i].getClassName().equals(Logger.class.getName()) &&
-                        i != track.length - 1) {
-                    // Example: for [getStackTrace, findCaller, warn, userMethod], frame 1 is the
-                    // first Logger frame, so frame 2 (warn) is returned, not userMethod.
-                    return track[i + 1];
+                // The caller is the first frame after the Logger frames. Example: for
+                // [getStackTrace, findCaller, warn, userMethod], userMethod is returned.
+                boolean isLogger = track[i].getClassName().equals(Logger.class.getName());
+                if (inLogger && !isLogger) {
+                    return track[i];
                 }
+                inLogger |= isLogger;
             }
         }
 
@@ -64,8 +64,6 @@ public class Logger {
 
     /** 以警告的级别输出日志 */
     public static void warn(String msg) {
-        // The trace is taken here, inside warn, so the frames counted by findCaller depend on this
-        // call depth.
         StackTraceElement caller = findCaller(Thread.currentThread().getStackTrace());
         if (caller != null) {
             log(LEVEL_WARN,
