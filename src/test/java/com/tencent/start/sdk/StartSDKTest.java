@@ -3,13 +3,17 @@ package com.tencent.start.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.view.KeyEvent;
+import android.view.TextureView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,11 +30,13 @@ public class StartSDKTest {
     private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
 
     /** Records every callback as "name:args". */
-    private class Recorder implements CGInitResultListener, CGAuthorizedResultListener, CGGameStatusListener {
+    private class Recorder implements CGInitResultListener, CGAuthorizedResultListener, CGGameStatusListener,
+            CGBlackListListener {
         public void onSuccess() { events.add("init"); }
         public void onSuccess(String userId, String token, int type, int openType) { events.add("auth:" + userId); }
         public void onError(int module, int code, int sub) { events.add("error:" + module + "," + code + "," + sub); }
         public void onGameStatus(int id, String msg) { events.add("status:" + id); }
+        public void onSuccess(int codec, int result, String msg) { events.add("decoder:" + codec + "," + result); }
     }
 
     private final Recorder recorder = new Recorder();
@@ -64,6 +70,29 @@ public class StartSDKTest {
         StartSDK.scheduleGame(recorder);
         assertEquals("status:3", next());
         assertEquals("status:21", next());
+    }
+
+    @Test
+    public void anAttachedViewPlaysToTheFirstFrame() throws InterruptedException {
+        assertTrue(StartSDK.startGame("user", "200018", "libapp", "pay", recorder));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StartGameView view = new StartGameView(activity);
+        activity.setContentView(view);
+        StartSDK.playGameWithGameView(view, recorder);
+        TextureView texture = (TextureView) view.getRender();
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        String e;
+        while (!(e = next()).equals("status:31") && !e.equals("timeout")) { }
+        assertEquals("status:31", e);
+        assertEquals("status:32", next());
+        assertEquals("status:37", next());
+    }
+
+    @Test
+    public void hardwareCheckDecodesTheBundledStream() throws InterruptedException {
+        StartSDK.checkHardwareSupported(recorder);
+        assertEquals("decoder:2,0", next());
+        assertEquals("2", new StartCGSettings().getExtra("game", "video_codec"));
     }
 
     @Test
