@@ -18,6 +18,7 @@
  *   server/decode_result      decoder test result: 0 ok, 1 high latency, 2 not supported
  *   server/queue_position     places in the queue before the game starts (default 0)
  *   server/queue_interval     ms per queue place (default 1000)
+ *   server/user_type          user type that sign-in answers, 1 = test user (default 0)
  *   network/net_test_latency  measured latency in ms (default 20)
  *   network/net_test_download measured download in kbit/s (default 30000)
  */
@@ -407,7 +408,7 @@ static jstring auth_reply(JNIEnv *env, const char *how, jstring identity, jstrin
     b_str(&b, user);
     b_add(&b, ",\"startToken\":");
     b_str(&b, token);
-    b_fmt(&b, ",\"userType\":%d,\"openType\":%d}", user_type, 1);
+    b_fmt(&b, ",\"userType\":%d,\"openType\":%d}", (int) get_long("server", "user_type", user_type), 1);
     free(id);
     free(cred);
     return b_return(env, &b);
