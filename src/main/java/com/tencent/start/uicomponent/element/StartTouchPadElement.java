@@ -152,17 +152,17 @@ public class StartTouchPadElement extends View {
                     float currentX = event.getX(i);
                     float currentY = event.getY(i);
 
-                    // Deltas are truncated to int before scaling and lastX and lastY take the full
-                    // float, so the fractions are lost. Example: a 0.9 px step moves 0; 1.9 px
-                    // with factor 2 gives 2.
+                    // Deltas are truncated to int before scaling, and lastX and lastY advance by
+                    // the whole pixels sent only, so the fractions add up over slow moves.
+                    // Example: two 0.6 px steps send 0, then 1; 1.9 px with factor 2 gives 2.
                     int deltaX = (int) (currentX - lastX);
                     int deltaY = (int) (currentY - lastY);
 
                     eventListener.onTouchPadMouseMove(this, (int) ((float) deltaX * moveFactor),
                             (int) ((float) deltaY * moveFactor));
 
-                    lastX = currentX;
-                    lastY = currentY;
+                    lastX += deltaX;
+                    lastY += deltaY;
                 }
 
                 break;

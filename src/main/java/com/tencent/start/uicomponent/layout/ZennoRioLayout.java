@@ -238,15 +238,15 @@ public final class ZennoRioLayout extends StartVirtualLayout {
                             context.getString(R.string.start_cloud_game_699999_alert_second_button),
                             new AlertDialog2.Listener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onFirstClick() {
                                     pulseKeyHints();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onSecondClick() {
                                     // do nothing
                                 }
-                            }).createDialog();
+                            }).buildDialog();
                 }
                 break;
             default:

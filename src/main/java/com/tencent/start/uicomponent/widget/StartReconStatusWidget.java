@@ -67,23 +67,28 @@ public class StartReconStatusWidget extends FrameLayout {
         }
     }
 
+    /**
+     * Hides the widget 2 seconds after showReconnected; showReconnecting cancels it.
+     */
+    public final Runnable mHideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setVisibility(GONE);
+            mReconnectingContainer.setVisibility(GONE);
+            mReconnectedContainer.setVisibility(GONE);
+        }
+    };
+
     public void showReconnected() {
         setVisibility(VISIBLE);
         mReconnectingContainer.setVisibility(GONE);
         mReconnectedContainer.setVisibility(VISIBLE);
-        // This delayed hide is never cancelled. If reconnecting is shown within 2 seconds, this
-        // runnable still hides the whole widget, including the reconnecting view.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setVisibility(GONE);
-                mReconnectingContainer.setVisibility(GONE);
-                mReconnectedContainer.setVisibility(GONE);
-            }
-        }, 2000);
+        removeCallbacks(mHideRunnable);
+        postDelayed(mHideRunnable, 2000);
     }
 
     public void showReconnecting() {
+        removeCallbacks(mHideRunnable);
         setVisibility(VISIBLE);
         mReconnectingContainer.setVisibility(VISIBLE);
         mReconnectedContainer.setVisibility(GONE);

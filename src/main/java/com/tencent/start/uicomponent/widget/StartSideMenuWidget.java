@@ -244,11 +244,11 @@ public class StartSideMenuWidget extends FrameLayout implements NotchListener {
             }
         } else {
             // 隐藏侧边栏菜单...
+            startAnimation(AnimationUtils.loadAnimation(getContext(),
+                    R.anim.anim_start_slide_left_out));
             setVisibility(GONE);
             mainMenu.setVisibility(GONE);
             subMenu.setVisibility(GONE);
-            setAnimation(AnimationUtils.loadAnimation(getContext(),
-                    R.anim.anim_start_slide_left_out));
 
             // The timer is only stopped when an updater is set; a timer started earlier keeps
             // running if setUpdater(null) is called before hiding.
