@@ -46,6 +46,10 @@ class StartWidgetsTest {
         assertEquals("999 ms", text.text.toString())
         assertEquals(StartNetStatusWidget.BAD, widget.netLevel)
         assertEquals(ContextCompat.getColor(activity, R.color.start_cloud_game_red), text.currentTextColor)
+        widget.setNetLoading(true)
+        assertEquals("Connecting…", text.text.toString())
+        widget.setNetLoading(false)
+        assertEquals("999 ms", text.text.toString())
     }
 
     @Test
