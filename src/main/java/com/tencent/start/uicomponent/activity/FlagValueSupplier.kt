@@ -1,17 +1,17 @@
 package com.tencent.start.uicomponent.activity
 
-import u788.u781.u780.u788.u58f
-import u788.u781.u780.u788.u620
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.parametersOf
 
 /**
  * Wraps a fixed string and flag so they can be passed as a zero-argument supplier; each call
- * delegates to u620 again.
+ * builds new Koin parameters.
  */
 class FlagValueSupplier(
     private val value: String,
     private val flag: Boolean,
-) : () -> u58f {
-    override fun invoke(): u58f {
-        return u620.`֏`(value, flag)
+) : () -> DefinitionParameters {
+    override fun invoke(): DefinitionParameters {
+        return parametersOf(value, flag)
     }
 }

@@ -1,8 +1,11 @@
 package com.tencent.start.uicomponent.activity
 
 import com.tencent.start.uicomponent.R
-import com.tencent.start.uicomponent.extension.CustomAlertBuilder
-import com.tencent.start.uicomponent.extension.CustomAlertDefaults
+import com.tencent.start.uicomponent.activity2.CustomAlertBuilder
+import com.tencent.start.uicomponent.activity2.height
+import com.tencent.start.uicomponent.activity2.layoutId
+import com.tencent.start.uicomponent.activity2.themeId
+import com.tencent.start.uicomponent.activity2.width
 import com.tencent.start.uicomponent.util.LogUtil
 
 class GameErrorDialogRunnable(
@@ -15,10 +18,10 @@ class GameErrorDialogRunnable(
         // are set here.
         val builder = CustomAlertBuilder(
             activity,
-            CustomAlertDefaults.defaultTheme(),
-            CustomAlertDefaults.defaultStyle(),
-            CustomAlertDefaults.defaultGravity(),
-            CustomAlertDefaults.defaultCancelable()
+            layoutId,
+            themeId,
+            width,
+            height
         )
         builder.setMessage(message)
         builder.setFirst(R.string.start_cloud_game_feedback)
@@ -41,6 +44,6 @@ class GameErrorDialogRunnable(
             LogUtil.debug("SDKPlayActivity", "GameStatusIdGameError finish")
             activity.exit(1)
         }
-        builder.build().showSafe()
+        builder.build().buildDialog()
     }
 }

@@ -1,8 +1,11 @@
 package com.tencent.start.uicomponent.activity
 
 import com.tencent.start.uicomponent.R
-import com.tencent.start.uicomponent.extension.CustomAlertBuilder
-import com.tencent.start.uicomponent.extension.CustomAlertDefaults
+import com.tencent.start.uicomponent.activity2.CustomAlertBuilder
+import com.tencent.start.uicomponent.activity2.height
+import com.tencent.start.uicomponent.activity2.layoutId
+import com.tencent.start.uicomponent.activity2.themeId
+import com.tencent.start.uicomponent.activity2.width
 import com.tencent.start.uicomponent.util.LogUtil
 
 class LoginElsewhereRunnable(
@@ -18,10 +21,10 @@ class LoginElsewhereRunnable(
             val activity = listener.activity
             val builder = CustomAlertBuilder(
                 activity,
-                CustomAlertDefaults.defaultTheme(),
-                CustomAlertDefaults.defaultStyle(),
-                CustomAlertDefaults.defaultGravity(),
-                CustomAlertDefaults.defaultCancelable()
+                layoutId,
+                themeId,
+                width,
+                height
             )
             builder.setMessage(R.string.start_cloud_game_alert_login_other_side)
             builder.setFirst(R.string.start_cloud_game_ok)
@@ -30,7 +33,7 @@ class LoginElsewhereRunnable(
                 LogUtil.debug("SDKPlayActivity", "GameStatusIdExitBecauseOfLoginOtherSide finish")
                 listener.activity.finish()
             }
-            builder.build().showSafe()
+            builder.build().buildDialog()
         }
     }
 }

@@ -28,15 +28,18 @@ import com.tencent.start.sdk.CGServiceStatusListener
 import com.tencent.start.sdk.IStartCGSettings
 import com.tencent.start.sdk.StartCGSettings
 import com.tencent.start.uicomponent.R
-import com.tencent.start.uicomponent.StartGameInstance
-import com.tencent.start.uicomponent.StartLocalBroadcastReceiver
-import com.tencent.start.uicomponent.activity2.ZennoRioErrors
-import com.tencent.start.uicomponent.activity2.isActivityForeground
+import com.tencent.start.uicomponent.StartUiDelegate
+import com.tencent.start.uicomponent.StopGameReceiver
+import com.tencent.start.uicomponent.activity2.WILD_CARD_SUB_CODE
+import com.tencent.start.uicomponent.activity2.errorMessages
+import com.tencent.start.uicomponent.activity2.isForeground
+import com.tencent.start.uicomponent.activity2.isLoginExpired
+import com.tencent.start.uicomponent.activity2.isLoginUnauthorized
 import com.tencent.start.uicomponent.feedback.FeedbackAPI
 import com.tencent.start.uicomponent.api.game.StartAPI
-import com.tencent.start.uicomponent.api.local.StorageAPI
+import com.tencent.start.uicomponent.cache.PreferenceStore
 import com.tencent.start.uicomponent.di.StartUIKoinComponent
-import com.tencent.start.uicomponent.event.EventStopGame
+import com.tencent.start.uicomponent.model.Info
 import com.tencent.start.uicomponent.util.ErrorReporter
 import com.tencent.start.uicomponent.util.LogUtil
 import com.tencent.start.uicomponent.util.NetworkHelper
@@ -51,13 +54,13 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.content
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.uiThread
+import org.koin.core.get
 import org.koin.core.parameter.parametersOf
 
 class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
@@ -68,7 +71,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
     private val layouts = mutableMapOf<UIType, ViewGroup>()
     private val api: StartAPI = getKoin().get()
     private val feedback: FeedbackAPI = getKoin().get()
-    private val storage: StorageAPI = getKoin().get()
+    private val storage: PreferenceStore = getKoin().get()
     private var loadingType = LoadingType.LOADING_START
     private var gameId = ""
     private var userId = ""
@@ -102,7 +105,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
     private var progressPaused = false
     private var startPlayWhenResume = false
 
-    private val receiver = StartLocalBroadcastReceiver()
+    private val receiver = StopGameReceiver()
 
     private var paidUser = false
 
@@ -110,7 +113,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
     private var exitCode = ACTIVITY_EXIT_CODE_UNKNOWN
 
-    private lateinit var game: StartGameInstance
+    private lateinit var game: StartUiDelegate
 
     /**
      * Request code 0 restarts the whole sequence from the first step when the web page returns;
@@ -201,9 +204,9 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                 // The feedback path also exits afterwards, with the exit code chosen from the
                 // recorded error like the plain error buttons.
                 val codes = Triple(errorCode.first, errorCode.second, errorCode.third)
-                if (ZennoRioErrors.isLoginUnauthorized(this, codes.first, codes.second, codes.third)) {
+                if (isLoginUnauthorized(codes.first, codes.second, codes.third)) {
                     exit(ACTIVITY_EXIT_CODE_LOGIN_UNAUTHORIZED)
-                } else if (ZennoRioErrors.isLoginExpired(this, codes.first, codes.second, codes.third)) {
+                } else if (isLoginExpired(codes.first, codes.second, codes.third)) {
                     exit(ACTIVITY_EXIT_CODE_LOGIN_EXPIRED)
                 } else {
                     exit(ACTIVITY_EXIT_CODE_ERROR)
@@ -211,9 +214,9 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
             }
             "error_ok", "error_close" -> {
                 val codes = Triple(errorCode.first, errorCode.second, errorCode.third)
-                if (ZennoRioErrors.isLoginUnauthorized(this, codes.first, codes.second, codes.third)) {
+                if (isLoginUnauthorized(codes.first, codes.second, codes.third)) {
                     exit(ACTIVITY_EXIT_CODE_LOGIN_UNAUTHORIZED)
-                } else if (ZennoRioErrors.isLoginExpired(this, codes.first, codes.second, codes.third)) {
+                } else if (isLoginExpired(codes.first, codes.second, codes.third)) {
                     exit(ACTIVITY_EXIT_CODE_LOGIN_EXPIRED)
                 } else {
                     exit(ACTIVITY_EXIT_CODE_ERROR)
@@ -225,7 +228,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LogUtil.debug(TAG, "onCreate savedInstanceState ${savedInstanceState == null} api ${api.instanceId}")
+        LogUtil.debug(TAG, "onCreate savedInstanceState ${savedInstanceState == null} api ${api.getInstanceId()}")
         timeTick = System.currentTimeMillis()
 
         setContentView(R.layout.activity_start_cloud_game_launch)
@@ -281,7 +284,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
      * runs inside the poster's call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEventStopGame(event: EventStopGame) {
+    fun onEventStopGame(event: Info) {
         LogUtil.debug(TAG, "onEventStopGame")
         exit(ACTIVITY_EXIT_CODE_BROADCAST)
     }
@@ -306,11 +309,11 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
             // This local shadows the instanceId field just restored above; the comparison uses the
             // saved SDK id, not the trace instance id.
-            val instanceId = getString("SDKInstanceId", api.instanceId)
-            if (instanceId != api.instanceId) {
+            val instanceId = getString("SDKInstanceId", api.getInstanceId())
+            if (instanceId != api.getInstanceId()) {
                 LogUtil.warn(
                     TAG,
-                    "onPostCreate savedInstanceState instanceId not match, expect $instanceId but ${api.instanceId}"
+                    "onPostCreate savedInstanceState instanceId not match, expect $instanceId but ${api.getInstanceId()}"
                 )
 
                 exit(ACTIVITY_EXIT_CODE_KILL)
@@ -335,7 +338,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
         // The game instance depends on gameId and the debug flag from the intent, so it is created
         // only after gameId has been validated; the lateinit field is unset if this method returns
         // early.
-        game = getKoin().get(parameters = { parametersOf(gameId, debugEnv) })
+        game = createDelegate(gameId, debugEnv)
 
         LogUtil.debug(TAG, "_stepIndex=$stepIndex")
 
@@ -352,12 +355,13 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
         LogUtil.debug(TAG, "onResume")
         NotchCompatUtil.fitNotch(this)
         // Set by startPlay when play was ready while this activity was in the background; the
-        // suspended game is resumed and play starts here instead. The token and debug extras are
-        // not passed on this path.
+        // suspended game is resumed and play starts here instead, with the same extras as
+        // startPlay.
         if (startPlayWhenResume) {
             api.resumeGame()
             val intent: Intent = intentFor<StartZennoRioPlayActivity>(
-                "userId" to userId, "gameId" to gameId
+                "userId" to userId, "token" to token, "gameId" to gameId,
+                "debug" to this.intent.getBooleanExtra("debug", false)
             ).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
             LogUtil.debug(TAG, "startActivity with intent $intent")
             startActivity(intent)
@@ -375,7 +379,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
         outState.putLong("timeTick", timeTick)
         outState.putString("processId", processId)
         outState.putString("instanceId", instanceId)
-        outState.putString("SDKInstanceId", api.instanceId)
+        outState.putString("SDKInstanceId", api.getInstanceId())
         outState.putInt("stepIndex", stepIndex)
     }
 
@@ -463,14 +467,12 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                             // ended, abort progress timer
                             this.cancel()
                         }
-                    }
 
-                    // Runs on every tick, paused or not, so the loading screen is re-applied every
-                    // 100 ms.
-                    setProgressPos(position)
-                    // setGameLoading also clears the pause flag, so any tick after a pause request
-                    // lets the timer resume on the next tick.
-                    setGameLoading()
+                        // Only unpaused ticks re-apply the loading screen, so an alert or the
+                        // queue screen stays until its own button or status moves on.
+                        setProgressPos(position)
+                        setGameLoading()
+                    }
                 }
             }
 
@@ -485,6 +487,75 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
             it.cancel()
             progressTimer = null
         }
+    }
+
+    /**
+     * Resolved through Koin, with gameId and enableHevc passed in that order as its parameters.
+     */
+    private fun createDelegate(gameId: String, enableHevc: Boolean): StartUiDelegate =
+        get { parametersOf(gameId, enableHevc) }
+
+    /**
+     * Ticks every 100 ms from the start. The bar first advances by step per tick until it reaches
+     * targetPos. Time spent waiting at the last stage then counts towards timeoutMs.
+     */
+    private fun startProgressTimer(startPos: Int, targetPos: Int, step: Int, timeoutMs: Long) {
+        var progressPos = startPos
+        var waitTime = 0
+        progressTimer = Timer().also {
+            it.schedule(object : TimerTask() {
+                override fun run() {
+                    // TimerTask runs on the timer's own thread, so all view and state access is
+                    // moved to the UI thread.
+                    runOnUiThread {
+                        // A tick handed over before stopProgressTimer finds the timer gone.
+                        if (!progressPaused && progressTimer === it) {
+                            if (progressPos < targetPos) {
+                                progressPos += step
+                                setProgressPos(progressPos)
+                            } else if (stepIndex >= stepActions.size - 1) {
+                                // Wait time counts only while the bar sits at its target on the
+                                // final stage. It grows in 100 ms steps, so the timeout takes
+                                // effect at the first multiple of 100 ms that reaches timeoutMs.
+                                waitTime += 100
+                                // Once per second, cycle the number of leading spaces and trailing dots
+                                if (waitTime % 1000 == 0) {
+                                    val loadingText = getLoadingText()
+                                    if (loadingText != null) {
+                                        // 1000 % 3 is 1, so each second moves one step. At 1000,
+                                        // 2000, 3000 and 4000 ms this gives 1, 2, 3 and then 1
+                                        // again.
+                                        val dots = (waitTime - 1000) % 3 + 1
+                                        val text = StringBuilder()
+                                            .append("   ".subSequence(0, dots))
+                                            .append(loadingText)
+                                            .append("...".subSequence(0, dots))
+                                            .toString()
+                                        findViewById<TextView>(R.id.text_game_loading).text = text
+                                    }
+                                }
+                                if (waitTime >= timeoutMs) {
+                                    LogUtil.warn("SDKLaunchActivity", "ProgressTimer timeout, stopGame will be invoked")
+                                    stopProgressTimer()
+                                    feedback.putProperties("launchTimeout", "true")
+                                    ErrorReporter.report(28000, ACTIVITY_EXIT_CODE_ERROR, "[$processId:$instanceId]")
+                                    stopGame()
+                                }
+                            }
+                        }
+                    }
+                }
+            }, 0L, 100L)
+        }
+    }
+
+    /**
+     * Ends a launch that ran out of time: the timeout screen shows and the game being started is
+     * stopped.
+     */
+    private fun stopGame() {
+        setGameTimeout()
+        api.stopGame(STOP_GAME_REASON_LAUNCH_TIMEOUT)
     }
 
     /**
@@ -712,7 +783,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
             val instanceId = json.jsonObject["instanceId"]!!.jsonPrimitive.content
             return processId to instanceId
         } catch (ex: Throwable) {
-            LogUtil.error(TAG, "Error when parseTraceId from message: $message", ex)
+            LogUtil.errorWithThrowable(TAG, "Error when parseTraceId from message: $message", ex)
         }
 
         return null
@@ -774,7 +845,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
         // Init
         doAsync {
             // Channel argument is 1 outside debug mode and 0 in debug mode.
-            api.initWithPayChannel(
+            api.init(
                 if (!debug) 1 else 0,
                 "null",
                 object : CGInitResultListener {
@@ -792,10 +863,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                     // %d-%d-%d is formatted with module, code and sub code.
                     override fun onError(module: Int, code: Int, subCode: Int) {
                         recordErrorCode(module, code, subCode)
-                        val error = ZennoRioErrors.errorMessages
+                        val error = errorMessages
                             .getOrElse(Pair(code, subCode)) {
-                                ZennoRioErrors.errorMessages
-                                    .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                                errorMessages
+                                    .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                         if (code < 30000)
                                             R.string.start_cloud_game_error_launch
                                         else
@@ -821,10 +892,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
             api.checkZennoRioServiceAvailable(gameId, object : CGServiceStatusListener {
                 override fun onError(module: Int, code: Int, subCode: Int) {
                     recordErrorCode(module, code, subCode)
-                    val error = ZennoRioErrors.errorMessages
+                    val error = errorMessages
                         .getOrElse(Pair(code, subCode)) {
-                            ZennoRioErrors.errorMessages
-                                .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                            errorMessages
+                                .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                     if (code < 30000)
                                         R.string.start_cloud_game_error_launch
                                     else
@@ -911,10 +982,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
             api.checkHardwareSupport(object : CGBlackListListener {
                 override fun onError(module: Int, code: Int, subCode: Int) {
                     recordErrorCode(module, code, subCode)
-                    val error = ZennoRioErrors.errorMessages
+                    val error = errorMessages
                         .getOrElse(Pair(code, subCode)) {
-                            ZennoRioErrors.errorMessages
-                                .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                            errorMessages
+                                .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                     if (code < 30000)
                                         R.string.start_cloud_game_error_launch
                                     else
@@ -979,17 +1050,17 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
     private fun auth() {
         doAsync {
-            game.authorize(
+            game.startAuthorization(
                 this@StartZennoRioLaunchActivity,
                 intent,
                 api,
                 object : CGAuthorizedResultListener {
                     override fun onError(module: Int, code: Int, subCode: Int) {
                         recordErrorCode(module, code, subCode)
-                        val error = ZennoRioErrors.errorMessages
+                        val error = errorMessages
                             .getOrElse(Pair(code, subCode)) {
-                                ZennoRioErrors.errorMessages
-                                    .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                                errorMessages
+                                    .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                         if (code < 30000)
                                             R.string.start_cloud_game_error_launch
                                         else
@@ -1097,7 +1168,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                         }
                         // The progress timer starts here, after the recover check, and runs
                         // through the remaining steps until play starts or an error stops it.
-                        startProgressTimer(launchProgressStep, launchProgressStop, launchTimeout)
+                        startProgressTimer(0, launchProgressStop, launchProgressStep, launchTimeout)
 
                         nextStep()
                     }
@@ -1105,10 +1176,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
                 override fun onError(module: Int, code: Int, subCode: Int) {
                     recordErrorCode(module, code, subCode)
-                    val error = ZennoRioErrors.errorMessages
+                    val error = errorMessages
                         .getOrElse(Pair(code, subCode)) {
-                            ZennoRioErrors.errorMessages
-                                .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                            errorMessages
+                                .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                     if (code < 30000)
                                         R.string.start_cloud_game_error_launch
                                     else
@@ -1195,10 +1266,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                             14 -> {
                                 val (module, code, subCode) = parseError(message)
                                 recordErrorCode(module, code, subCode)
-                                val error = ZennoRioErrors.errorMessages
+                                val error = errorMessages
                                     .getOrElse(Pair(code, subCode)) {
-                                        ZennoRioErrors.errorMessages
-                                            .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                                        errorMessages
+                                            .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                                 if (code < 30000)
                                                     R.string.start_cloud_game_error_launch
                                                 else
@@ -1223,10 +1294,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                             34 -> {
                                 val (module, code, subCode) = parseError(message)
                                 recordErrorCode(module, code, subCode)
-                                val error = ZennoRioErrors.errorMessages
+                                val error = errorMessages
                                     .getOrElse(Pair(code, subCode)) {
-                                        ZennoRioErrors.errorMessages
-                                            .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                                        errorMessages
+                                            .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                                 if (code < 30000)
                                                     R.string.start_cloud_game_error_launch
                                                 else
@@ -1252,7 +1323,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
     private fun downloadResource() {
         setGameLoading()
         doAsync {
-            game.downloadResource(this@StartZennoRioLaunchActivity) { result ->
+            game.observeResult(this@StartZennoRioLaunchActivity) { result ->
                 uiThread {
                     if (!result) {
                         LogUtil.warn(TAG, "downloadResource failed")
@@ -1293,10 +1364,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                         4 -> {
                             val (module, code, subCode) = parseError(message)
                             recordErrorCode(module, code, subCode)
-                            val error = ZennoRioErrors.errorMessages
+                            val error = errorMessages
                                 .getOrElse(Pair(code, subCode)) {
-                                    ZennoRioErrors.errorMessages
-                                        .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                                    errorMessages
+                                        .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                             if (code < 30000)
                                                 R.string.start_cloud_game_error_launch
                                             else
@@ -1316,10 +1387,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                         34 -> {
                             val (module, code, subCode) = parseError(message)
                             recordErrorCode(module, code, subCode)
-                            val error = ZennoRioErrors.errorMessages
+                            val error = errorMessages
                                 .getOrElse(Pair(code, subCode)) {
-                                    ZennoRioErrors.errorMessages
-                                        .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                                    errorMessages
+                                        .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                             if (code < 30000)
                                                 R.string.start_cloud_game_error_launch
                                             else
@@ -1374,10 +1445,10 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
                     override fun onError(module: Int, code: Int, subCode: Int) {
                         recordErrorCode(module, code, subCode)
-                        val error = ZennoRioErrors.errorMessages
+                        val error = errorMessages
                             .getOrElse(Pair(code, subCode)) {
-                                ZennoRioErrors.errorMessages
-                                    .getOrElse(Pair(code, ZennoRioErrors.wildcardSubCode)) {
+                                errorMessages
+                                    .getOrElse(Pair(code, WILD_CARD_SUB_CODE)) {
                                         if (code < 30000)
                                             R.string.start_cloud_game_error_launch
                                         else
@@ -1418,7 +1489,7 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
                 // Starting the play activity while in the background is deferred: the game is
                 // suspended and onResume starts play once this activity returns to the foreground.
-                if (!isActivityForeground(this@StartZennoRioLaunchActivity)) {
+                if (!this@StartZennoRioLaunchActivity.isForeground()) {
                     // launch activity is not running, start game play activity when launch activity resumed
                     LogUtil.debug(
                         TAG, "startActivity while LaunchActivity is not foreground"

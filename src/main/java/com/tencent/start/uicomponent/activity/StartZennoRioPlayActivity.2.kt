@@ -42,9 +42,12 @@ import com.tencent.start.uicomponent.feedback.FeedbackAPI
 import com.tencent.start.uicomponent.api.game.StartAPI
 import com.tencent.start.uicomponent.cache.PreferenceStore
 import com.tencent.start.uicomponent.model.Info
-import com.tencent.start.uicomponent.extension.formattedString
-import com.tencent.start.uicomponent.activity2.AlertBuilder
-import com.tencent.start.uicomponent.extension.AlertStyle
+import com.tencent.start.uicomponent.activity2.formattedString
+import com.tencent.start.uicomponent.activity2.CustomAlertBuilder as AlertBuilder
+import com.tencent.start.uicomponent.activity2.layoutId as alertLayoutId
+import com.tencent.start.uicomponent.activity2.themeId
+import com.tencent.start.uicomponent.activity2.width
+import com.tencent.start.uicomponent.activity2.height
 import com.tencent.start.uicomponent.notch.OnNotchChangeListener
 
 import java.util.HashMap
@@ -220,7 +223,7 @@ class StartZennoRioPlayActivity : AppCompatActivity(), StartUIKoinComponent, Sta
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         event?.let {
-            LogUtil.info("SDKPlayActivity", "onKeyDown\n" + event.formattedString)
+            LogUtil.info("SDKPlayActivity", "onKeyDown\n" + event.formattedString())
         }
         // Gamepad key-downs are consumed here so that the framework's default handling, such as
         // back navigation, does not act on them.
@@ -508,7 +511,7 @@ class StartZennoRioPlayActivity : AppCompatActivity(), StartUIKoinComponent, Sta
                             exit(EXIT_BACKGROUND_TIMEOUT, false)
                             val alert = AlertBuilder(
                                 this@StartZennoRioPlayActivity,
-                                AlertStyle.layoutId, AlertStyle.themeId, AlertStyle.width, AlertStyle.height
+                                alertLayoutId, themeId, width, height
                             )
                             alert.setMessage(R.string.start_cloud_game_alert_game_background_exit)
                             alert.setFirst(R.string.start_cloud_game_ok)
@@ -517,7 +520,7 @@ class StartZennoRioPlayActivity : AppCompatActivity(), StartUIKoinComponent, Sta
                                 finish()
                             }
 
-                            alert.build().show()
+                            alert.build().buildDialog()
                         }
                     }
                 }
@@ -700,7 +703,7 @@ class StartZennoRioPlayActivity : AppCompatActivity(), StartUIKoinComponent, Sta
     private fun showQuitAlert() {
         val alert = AlertBuilder(
             this,
-            AlertStyle.layoutId, AlertStyle.themeId, AlertStyle.width, AlertStyle.height
+            alertLayoutId, themeId, width, height
         )
         alert.setMessage(R.string.start_cloud_game_alert_quit_game)
         alert.setFirst(R.string.start_cloud_game_ok)
@@ -709,7 +712,7 @@ class StartZennoRioPlayActivity : AppCompatActivity(), StartUIKoinComponent, Sta
             LogUtil.debug("SDKPlayActivity", "alertQuit finish")
             exit(EXIT_QUIT)
         }
-        alert.build().show()
+        alert.build().buildDialog()
 
     }
 

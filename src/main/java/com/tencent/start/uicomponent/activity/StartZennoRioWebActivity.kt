@@ -21,7 +21,7 @@ import com.tencent.start.sdk.activity.CGWebView
 import com.tencent.start.uicomponent.R
 import com.tencent.start.uicomponent.feedback.FeedbackAPI
 import com.tencent.start.uicomponent.di.StartUIKoinComponent
-import com.tencent.start.uicomponent.extension.alert
+import com.tencent.start.uicomponent.activity2.startAlert
 import com.tencent.start.uicomponent.util.LogUtil
 import com.tencent.start.uicomponent.util.NotchCompatUtil
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -213,13 +213,12 @@ class StartZennoRioWebActivity : AppCompatActivity(), StartUIKoinComponent {
         override fun onJsAlert(webView: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
             LogUtil.info(TAG, "onJsAlert $message")
             if (message != null && result != null) {
-                this@StartZennoRioWebActivity.alert {
-                    setMessage(message)
+                this@StartZennoRioWebActivity.startAlert(message) {
                     setFirst(R.string.start_cloud_game_ok)
                     onFirstButton {
                         result.confirm()
                     }
-                }.build().show()
+                }
             }
             return true
         }
@@ -231,8 +230,7 @@ class StartZennoRioWebActivity : AppCompatActivity(), StartUIKoinComponent {
         override fun onJsConfirm(webView: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
             LogUtil.info(TAG, "onJsConfirm $message")
             if (message != null && result != null) {
-                this@StartZennoRioWebActivity.alert {
-                    setMessage(message)
+                this@StartZennoRioWebActivity.startAlert(message) {
                     setFirst(R.string.start_cloud_game_cancel)
                     setSecond(R.string.start_cloud_game_ok)
                     onFirstButton {
@@ -241,7 +239,7 @@ class StartZennoRioWebActivity : AppCompatActivity(), StartUIKoinComponent {
                     onSecondButton {
                         result.confirm()
                     }
-                }.build().show()
+                }
             }
             return true
         }

@@ -3,7 +3,7 @@ package com.tencent.start.uicomponent.activity2
 import android.content.Context
 import androidx.annotation.StringRes
 import com.tencent.start.uicomponent.R
-import com.tencent.start.uicomponent.view.StartAlertDialog
+import com.tencent.start.uicomponent.dialog.AlertDialog2
 
 /**
  * Process-wide defaults read by every startAlert overload when it creates a builder; setConfig
@@ -13,7 +13,7 @@ import com.tencent.start.uicomponent.view.StartAlertDialog
 var layoutId = R.layout.layout_start_alert_dialog
 var themeId = R.style.Start_ZennoRio_AlertDialog
 /**
- * Width and height are passed through unchanged to StartAlertDialog, so their unit is whatever
+ * Width and height are passed through unchanged to AlertDialog2, so their unit is whatever
  * that constructor expects.
  */
 var width = 308
@@ -35,7 +35,7 @@ fun setConfig(layout: Int, theme: Int, dialogWidth: Int, dialogHeight: Int) {
  * block runs after the defaults, it can override the message or buttons before the dialog exists.
  */
 fun Context.startAlert(@StringRes messageId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     // A single-button alert always gets a first button labelled with the shared OK string unless
@@ -46,59 +46,59 @@ fun Context.startAlert(@StringRes messageId: Int,
     block?.invoke(builder)
     val dialog = builder.build()
     // The dialog is already showing when it is returned; callers should not call show again.
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(message: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(R.string.start_cloud_game_ok)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(@StringRes messageId: Int,
                        @StringRes firstId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     builder.setFirst(firstId)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(message: String,
                        @StringRes firstId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(firstId)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(message: String, first: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(first)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(@StringRes messageId: Int,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     builder.setFirst(firstId)
@@ -107,33 +107,33 @@ fun Context.startAlert(@StringRes messageId: Int,
     builder.setSecond(secondId)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(message: String,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(firstId)
     builder.setSecond(secondId)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(message: String,
                        first: String, second: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(first)
     builder.setSecond(second)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
@@ -143,7 +143,7 @@ fun Context.startAlert(message: String,
 fun Context.startAlert(@StringRes messageId: Int,
                        @StringRes subMessageId: Int,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     builder.setSubMessage(subMessageId)
@@ -151,14 +151,14 @@ fun Context.startAlert(@StringRes messageId: Int,
     builder.setSecond(secondId)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(message: String,
                        @StringRes subMessageId: Int,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setSubMessage(subMessageId)
@@ -166,14 +166,14 @@ fun Context.startAlert(message: String,
     builder.setSecond(secondId)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }
 
 fun Context.startAlert(message: String,
                        subMessage: String,
                        first: String, second: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): StartAlertDialog {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setSubMessage(subMessage)
@@ -181,6 +181,6 @@ fun Context.startAlert(message: String,
     builder.setSecond(second)
     block?.invoke(builder)
     val dialog = builder.build()
-    dialog.show()
+    dialog.buildDialog()
     return dialog
 }

@@ -142,12 +142,12 @@ class BNSGame(gameId: String, debug: Boolean) : StartGame(gameId, debug) {
             }
         }
 
-        sideMenu.addResolution(1920, 1080, selected = true)
+        sideMenu.addResolution(1920, 1080, true)
         sideMenu.addResolution(1280, 720)
         sideMenu.addResolution(1024, 576)
 
         sideMenu.addFps(30)
-        sideMenu.addFps(60, selected = true)
+        sideMenu.addFps(60, true)
     }
 
     override fun onSetupGameView(context: Context, gameView: StartGameView, api: StartAPI) {
@@ -162,13 +162,13 @@ class BNSGame(gameId: String, debug: Boolean) : StartGame(gameId, debug) {
             val videoPath = File(context.cacheDir.path, it.md5())
             // Missing videos are skipped, so play still runs with whatever subset was cached.
             if (videoPath.isFile && videoPath.exists()) {
-                guideView.addVideoPath(videoPath.path)
+                guideView.addVideo(videoPath.path)
             } else {
                 LogUtil.warn("BNSGame", "onSetupGuideView file $videoPath not exists")
             }
         }
 
-        guideView.play()
+        guideView.setupPages()
     }
 
     override fun onLoadResource(context: Context, onFinish: (Boolean) -> Unit) {

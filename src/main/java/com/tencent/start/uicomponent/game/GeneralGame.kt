@@ -31,7 +31,7 @@ class GeneralGame(gameId: String, debug: Boolean) : StartGame(gameId, debug) {
         // none is present, the listener is never called.
         when {
             qqCode != null -> {
-                api.loginAuthByCode(qqCode, cgAuthorizedResultListener)
+                api.loginAuth(qqCode, cgAuthorizedResultListener)
             }
 
             qqConnectCode != null -> {
@@ -56,11 +56,11 @@ class GeneralGame(gameId: String, debug: Boolean) : StartGame(gameId, debug) {
     ) {
         super.onSetupSideMenu(context, intent, sideContainer, sideMenu)
 
-        sideMenu.addResolution(1920, 1080, selected = true)
+        sideMenu.addResolution(1920, 1080, true)
         sideMenu.addResolution(1280, 720)
         sideMenu.addResolution(1024, 576)
         sideMenu.addFps(30)
-        sideMenu.addFps(60, selected = true)
+        sideMenu.addFps(60, true)
     }
 
     override fun onSetupGameView(context: Context, gameView: StartGameView, api: StartAPI) {

@@ -33,7 +33,7 @@ class NBA2KOL2Game(gameId: String, debug: Boolean) : StartGame(gameId, debug) {
         when {
             // App-id credentials take priority over a cmdLine when both are present.
             appId != null && openId != null && accessToken != null -> {
-                api.loginAuthWithAppId(appId, openId, accessToken, gameId,
+                api.loginAuth(appId, openId, accessToken, gameId,
                     AuthListener(intent, zoneId, gameServer, api, cgAuthorizedResultListener))
             }
             cmdLine != null -> {

@@ -33,6 +33,10 @@ open class StartGame(val gameId: String, val debug: Boolean) : StartUiDelegate {
     }
 
     override fun showGuide(context: Context, guideView: StartGuideView) {
+        onSetupGuideView(context, guideView)
+    }
+
+    open fun onSetupGuideView(context: Context, guideView: StartGuideView) {
         // do nothing
     }
 
@@ -42,14 +46,30 @@ open class StartGame(val gameId: String, val debug: Boolean) : StartUiDelegate {
     }
 
     override fun getGameId(intent: Intent): String {
+        return geLaunchParams(intent)
+    }
+
+    open fun geLaunchParams(intent: Intent): String {
         return ""
     }
 
     override fun observeResult(context: Context, onFinish: (Boolean) -> Unit) {
+        onLoadResource(context, onFinish)
+    }
+
+    open fun onLoadResource(context: Context, onFinish: (Boolean) -> Unit) {
         onFinish.invoke(true)
     }
 
     override fun checkGameState(
+        context: Context,
+        token: String,
+        onFinish: (success: Boolean, freeTimeLeft: Int, paidTimeLeft: Int) -> Unit
+    ) {
+        onQueryPaidGameTime(context, token, onFinish)
+    }
+
+    open fun onQueryPaidGameTime(
         context: Context,
         token: String,
         onFinish: (success: Boolean, freeTimeLeft: Int, paidTimeLeft: Int) -> Unit
@@ -64,10 +84,23 @@ open class StartGame(val gameId: String, val debug: Boolean) : StartUiDelegate {
         api: StartAPI,
         cgAuthorizedResultListener: CGAuthorizedResultListener
     ) {
+        onAuth(context, intent, api, cgAuthorizedResultListener)
+    }
+
+    open fun onAuth(
+        context: Context,
+        intent: Intent,
+        api: StartAPI,
+        cgAuthorizedResultListener: CGAuthorizedResultListener
+    ) {
         // do nothing
     }
 
     override fun bindGameView(context: Context, gameView: StartGameView, api: StartAPI) {
+        onSetupGameView(context, gameView, api)
+    }
+
+    open fun onSetupGameView(context: Context, gameView: StartGameView, api: StartAPI) {
         // do nothing
     }
 
@@ -76,10 +109,23 @@ open class StartGame(val gameId: String, val debug: Boolean) : StartUiDelegate {
     }
 
     override fun startGame(activity: Activity, userId: String, url: String?, cookie: HashMap<String, String>) {
+        onStartWebView(activity, userId, url, cookie)
+    }
+
+    open fun onStartWebView(activity: Activity, userId: String, url: String?, cookie: HashMap<String, String>) {
         // do nothing
     }
 
     override fun showSideMenu(
+        context: Context,
+        intent: Intent,
+        sideContainer: View,
+        sideMenu: StartSideMenuWidget
+    ) {
+        onSetupSideMenu(context, intent, sideContainer, sideMenu)
+    }
+
+    open fun onSetupSideMenu(
         context: Context,
         intent: Intent,
         sideContainer: View,
@@ -109,6 +155,10 @@ open class StartGame(val gameId: String, val debug: Boolean) : StartUiDelegate {
     }
 
     override fun setLaunchListener(api: StartAPI) {
+        onSetupGameSettings(api)
+    }
+
+    open fun onSetupGameSettings(api: StartAPI) {
         // do nothing
     }
 }

@@ -264,13 +264,13 @@ class X51Game(
             // Videos that failed to download are skipped, and the guide is still enabled with
             // whatever files exist.
             if (file.isFile && file.exists()) {
-                guideView.addVideoPath(file.path)
+                guideView.addVideo(file.path)
             } else {
                 LogUtil.warn("X51Game", "onSetupGuideView file $file not exists")
             }
         }
         // 启用指引页
-        guideView.enable()
+        guideView.setupPages()
     }
 
     override fun onStartWebView(

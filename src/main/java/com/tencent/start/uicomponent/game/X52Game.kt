@@ -282,12 +282,12 @@ class X52Game(gameId: String, debug: Boolean) : StartGame(gameId, debug) {
             // Missing files are skipped with a warning; the guide still shows whatever videos were
             // cached.
             if (resFile.isFile && resFile.exists()) {
-                guideView.addVideoPath(resFile.path)
+                guideView.addVideo(resFile.path)
             } else {
                 LogUtil.warn("X52Game", "onSetupGuideView file $resFile not exists")
             }
         }
-        guideView.show()
+        guideView.setupPages()
     }
 
     override fun onStartWebView(

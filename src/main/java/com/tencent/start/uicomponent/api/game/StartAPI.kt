@@ -35,16 +35,16 @@ class StartAPI(val context: Context) {
      */
     init {
         // 日志和事件
-        LogUtil.init { level, tag, msg, timestamp, extra ->
+        LogUtil.setLogCallback { level, tag, msg, timestamp, extra ->
             StartSDK.reportLog(level, tag, msg, timestamp, extra)
         }
         // Both callbacks forward their arguments to StartSDK unchanged.
-        ErrorReporter.init(object : ErrorReporter.EventCallback {
+        ErrorReporter.setListener(object : ErrorReporter.EventCallback {
             override fun reportEvent(eventName: String, eventParams: Map<String, String>) {
                 StartSDK.reportEvent(eventName, eventParams)
             }
 
-            override fun reportCommonEvt(type: Int, timestamp: Int, eventData: String, eventExt: String) {
+            override fun report(type: Int, timestamp: Int, eventData: String, eventExt: String) {
                 StartSDK.reportCommonEvt(type, timestamp, eventData, eventExt)
             }
         })
@@ -181,7 +181,7 @@ class StartAPI(val context: Context) {
         StartSDK.requestChangeVideoSettings()
     }
 
-    fun requestChangeFps(fps: Int) {
+    fun requestChangeFps(fps: Int = settings.fps) {
         // Same order as the resolution change: store the fps first, then request the change.
         settings.setFps(fps)
         StartSDK.requestChangeVideoSettings()
