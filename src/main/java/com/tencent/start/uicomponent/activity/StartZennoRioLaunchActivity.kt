@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.uiThread
-import org.koin.core.get
+import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
 
 class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,

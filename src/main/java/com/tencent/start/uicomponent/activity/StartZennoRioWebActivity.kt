@@ -26,7 +26,7 @@ import com.tencent.start.uicomponent.util.LogUtil
 import com.tencent.start.uicomponent.util.NotchCompatUtil
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivityForResult
-import org.koin.core.get
+import org.koin.core.component.get
 import java.net.URL
 import java.util.HashMap
 

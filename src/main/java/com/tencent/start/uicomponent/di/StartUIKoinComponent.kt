@@ -2,7 +2,7 @@ package com.tencent.start.uicomponent.di
 
 import com.tencent.start.uicomponent.di2.KoinHolder
 import org.koin.core.Koin
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 interface StartUIKoinComponent : KoinComponent {
     /**
