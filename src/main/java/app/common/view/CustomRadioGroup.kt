@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.RadioGroup
-import app.base.ResourceIds
+import com.tencent.start.nba2kol2.R as ResourceIds
 import java.util.ArrayList
 
 //自定义RadioGroup 支持换行

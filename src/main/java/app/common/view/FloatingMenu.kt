@@ -10,7 +10,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.children
 import com.tencent.start.nba2kol2.R
-import u788.u780.u58f.u1080.u58f.`֏`
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class FloatingMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     init {
@@ -18,7 +19,7 @@ class FloatingMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         showMenu(false)
         val checkBox = findViewById<CheckBox>(R.id.btn_main)
         // Toggling the main checkbox opens or closes the menu container.
-        checkBox.`֏` { _, isChecked ->
+        checkBox.onCheckedChange { _, isChecked ->
             showMenu(isChecked)
         }
     }
@@ -46,7 +47,7 @@ class FloatingMenu @JvmOverloads constructor(context: Context, attrs: AttributeS
         // The index counts only Button children in container order, so non-Button views do not
         // shift it.
         findViewById<LinearLayout>(R.id.menu_container).children.filter { it is Button }.forEachIndexed { index, view ->
-            view.`֏` {
+            view.onClick {
                 val menu = findViewById<CheckBox>(R.id.btn_main)
                 // Unchecking the main checkbox first closes the menu through the listener set in
                 // init before the handler runs.
