@@ -14,12 +14,15 @@ import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.start.nba2kol2.R
 import com.tencent.start.ui.SplashActivity
+import com.tencent.start.uicomponent.di2.KoinHolder
+import com.tencent.start.uicomponent.di2.startModules as uiStartModules
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
+import org.koin.dsl.koinApplication
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,6 +56,11 @@ open class StartApplication : MultiDexApplication(), Application.ActivityLifecyc
             // Koin 2 fails to start with a current Kotlin when it logs at INFO or DEBUG
             androidLogger(Level.ERROR)
             modules(startModules)
+        }
+        // The game UI resolves from a container of its own, apart from the app's global one.
+        KoinHolder.koinApplication = koinApplication {
+            androidContext(instance)
+            modules(uiStartModules)
         }
         LogHelper.i("StartApplication 0.10.203.3838 onCreate")
     }
