@@ -2,15 +2,19 @@ package api.upgrade
 
 import app.device.network.HttpUtil
 import app.log.LogHelper
+import app.prefs.PrefsStore
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.boolean
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.util.regex.Pattern
 
-class UpgradeChecker {
+/**
+ * Asks the cloud configuration for the latest version; a cloudApiHost stored in storage, such as a
+ * server on this machine, takes the place of both hosts.
+ */
+class UpgradeChecker(private val storage: PrefsStore? = null) {
 
     companion object {
         const val ERROR_INVALID_RESPONSE = 1
@@ -41,10 +45,10 @@ class UpgradeChecker {
 
         LogHelper.i("[upgrade]checkUpgrade. request userid=$userId biztypes=$businessTypes")
 
-        val requestUrl = if (debug) "https://test-api.zennorio.example" else "https://api.zennorio.example"
+        val requestUrl = storage?.getString("cloudApiHost", null) ?: if (debug) "https://test-api.zennorio.example" else "https://api.zennorio.example"
         // The business types string goes into the query unencoded, and the same string is later
         // used as the key under "configs".
-        val responseStr = HttpUtil.request(uri = "$requestUrl/cfg/get?gameid=&clienttype=3&devicetype=&userid=$userId&biztypes=$businessTypes")
+        val responseStr = HttpUtil.get("$requestUrl/cfg/get?gameid=&clienttype=3&devicetype=&userid=$userId&biztypes=$businessTypes")
         if (responseStr.isNullOrEmpty()) {
             statusListener.onError(ERROR_INVALID_RESPONSE)
             LogHelper.w("[upgrade]checkUpgrade. response invalid. NullOrEmpty")

@@ -6,10 +6,15 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import app.log.LogHelper
+import app.prefs.PrefsStore
 import java.io.File
 import java.security.MessageDigest
 
-class BravoTra {
+/**
+ * Checks for and downloads a hot patch; a cloudApiHost stored in storage, such as a server on this
+ * machine, takes the place of both hosts.
+ */
+class BravoTra(private val storage: PrefsStore? = null) {
 
     interface BravoTraStatusListener {
         fun onCheckResult(hasUpgrade: Boolean, patchMd5: String, patchUrl: String)
@@ -29,7 +34,7 @@ class BravoTra {
             version: String,
             bravoTraStatusListener: BravoTraStatusListener
     ): Boolean {
-        val host = if (debug) {
+        val host = storage?.getString("cloudApiHost", null) ?: if (debug) {
             "https://test-api.service.example"
         } else {
             "https://api.service.example"
@@ -74,7 +79,7 @@ class BravoTra {
     }
 
     fun downloadPatch(url: String, path: String, md5: String, bravoTraStatusListener: BravoTraStatusListener) {
-        HttpUtil.download(url, path, object : HttpUtil.DownloadListener {
+        HttpUtil.downloadAsync(url, path, object : HttpUtil.DownloadListener {
             override fun onSuccess(path: String) {
                 val file = File(path)
                 val matches = try {

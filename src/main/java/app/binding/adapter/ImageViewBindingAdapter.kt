@@ -59,7 +59,7 @@ object ImageViewBindingAdapter {
             })
             .placeholder(placeholder)
             .transform(RoundedCorners(dpi))
-            .diskCacheStrategy(DiskCacheStrategy.ؠ)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(imageView)
     }
 
@@ -69,7 +69,7 @@ object ImageViewBindingAdapter {
         Glide.with(imageView.context)
                 .load(url)
                 .centerInside()
-                .diskCacheStrategy(DiskCacheStrategy.ؠ)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView)
     }
 
@@ -78,7 +78,7 @@ object ImageViewBindingAdapter {
     fun setImageUrl(imageView: ImageView, url: String?) {
         Glide.with(imageView.context)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.ؠ)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(imageView)
     }
 
@@ -89,10 +89,10 @@ object ImageViewBindingAdapter {
         // shown as a placeholder.
         if (bitmap == null) {
             Glide.with(imageView.context).load(placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.ؠ).into(imageView)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
         } else {
             Glide.with(imageView.context).load(bitmap).placeholder(placeholder)
-                .error(error).diskCacheStrategy(DiskCacheStrategy.ؠ).into(imageView)
+                .error(error).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
         }
     }
 
@@ -108,7 +108,7 @@ object ImageViewBindingAdapter {
         } else {
             mMainTarget = Glide.with(imageView.context)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.ؠ)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(object : CustomTarget<Drawable>() {
                     // Resetting to default on clear keeps the view from holding a drawable that
                     // Glide no longer owns.
@@ -133,7 +133,7 @@ object ImageViewBindingAdapter {
         Glide.with(imageView.context)
             .load(url)
             .placeholder(placeholder)
-            .diskCacheStrategy(DiskCacheStrategy.ؠ)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(imageView)
     }
 
@@ -145,7 +145,7 @@ object ImageViewBindingAdapter {
         val wrapper = attempt {
             if (data == null) {
                 Glide.with(imageView.context).load(placeholder)
-                    .diskCacheStrategy(DiskCacheStrategy.ؠ).into(imageView)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
             } else {
                 val dataString =
                     Base64.decode(data, Base64.DEFAULT)
@@ -156,7 +156,7 @@ object ImageViewBindingAdapter {
                     LogHelper.error("Error when decode dataUrl bitmap null")
                 }
                 Glide.with(imageView.context).load(bitmap).placeholder(placeholder)
-                    .error(error).diskCacheStrategy(DiskCacheStrategy.ؠ).into(imageView)
+                    .error(error).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
             }
         }.error
         if (wrapper != null) {
@@ -164,7 +164,7 @@ object ImageViewBindingAdapter {
             LogHelper.exception(wrapper, "Error when decode dataUrl $data")
             Glide.with(imageView.context)
                 .load(error)
-                .diskCacheStrategy(DiskCacheStrategy.ؠ)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView)
         }
     }
@@ -175,7 +175,7 @@ object ImageViewBindingAdapter {
         Glide.with(imageView.context)
             .load(resource)
             .apply(RequestOptions.bitmapTransform(BlurTransformation()))
-            .diskCacheStrategy(DiskCacheStrategy.ؠ)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(imageView)
     }
 
@@ -185,7 +185,7 @@ object ImageViewBindingAdapter {
         Glide.with(imageView.context)
             .load(resource)
             .apply(RequestOptions.bitmapTransform(BlurTransformation(blurRadius, blurSampling)))
-            .diskCacheStrategy(DiskCacheStrategy.ؠ)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(imageView)
     }
 

@@ -4,7 +4,7 @@ import android.widget.RadioGroup
 import androidx.databinding.BindingAdapter
 import androidx.databinding.InverseBindingAdapter
 import androidx.databinding.InverseBindingListener
-import app.common.view.CustomBindViewFactory
+import app.common.view.ViewCreator as CustomBindViewFactory
 
 object RadioGroupBindingAdapter {
     @JvmStatic

@@ -2,15 +2,15 @@ package app.data.game
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.cloudconfig.CloudAPI
-import app.zennorio.wrapper.StartAPI
+import app.cloudconfig.CloudApi as CloudAPI
+import app.zennorio.wrapper.ZennoRioWrapper as StartAPI
 import app.data.db.migrations.GameInfo
 import app.data.db.migrations.GameInfoDao
 import app.data.resource.CacheableDataResource
 import app.data.resource.DataResource
 import app.data.resource.Status
 import app.log.LogHelper
-import app.util.setValue as updateValue
+import app.util.setValueAuto as updateValue
 import com.tencent.start.sdk.CGGameListResultListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -76,7 +76,7 @@ class GameDataResource(
     val data = MutableLiveData<DataResource<String>>()
     GlobalScope.launch(Dispatchers.IO) {
       // The SDK reports the raw game list JSON through the listener
-      api.getGameList(_token, _appVersion, _partner, _resVersion, object : CGGameListResultListener {
+      api.requestGameList(_token, _appVersion, _partner, _resVersion, object : CGGameListResultListener {
         override fun onSuccess(gameList: String) {
           LogHelper.d(gameList)
           data.updateValue(DataResource.success(gameList))

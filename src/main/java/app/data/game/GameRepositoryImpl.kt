@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.data.db.migrations.GameInfo
 import app.data.resource.DataResource
-import app.util.setValue as setLiveDataValue
+import app.util.setValueAuto as setLiveDataValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,6 +59,6 @@ class GameRepositoryImpl(
     }
 
     override fun refresh(token: String, appVersion: String, partner: String, resVersion: String, forceFetch: Boolean) {
-        gameDataResource.withToken(token).withAppVersion(appVersion).withPartner(partner).withResVersion(resVersion).refresh(forceFetch)
+        gameDataResource.setToken(token).setAppVersion(appVersion).setPartner(partner).setResVersion(resVersion).loadData(forceFetch)
     }
 }

@@ -1,6 +1,6 @@
 package app.data.game
 
-import app.zennorio.wrapper.StartAPI
+import app.zennorio.wrapper.ZennoRioWrapper as StartAPI
 import app.data.resource.DataResource
 import app.log.LogHelper
 import com.tencent.start.sdk.CGZoneListResultListener
@@ -15,7 +15,7 @@ class GameZoneDataResource(val api: StartAPI) {
         // Stays loading if neither listener callback has fired before requestGameZoneList returns.
         var result: DataResource<String> = DataResource.loading("")
         // Returns whatever the listener has set by the time the request call returns
-        api.requestGameZoneList(serviceId, object : CGZoneListResultListener {
+        api.requestZoneList(serviceId, object : CGZoneListResultListener {
             override fun onSuccess(zoneList: String) {
                 result = DataResource.success(zoneList)
             }

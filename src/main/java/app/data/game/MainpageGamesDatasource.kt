@@ -3,9 +3,9 @@ package app.data.game
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.cloudconfig.CloudAPI
+import app.cloudconfig.CloudApi as CloudAPI
 import app.data.resource.DataResource
-import app.util.setValue as setLiveDataValue
+import app.util.setValueAuto as setLiveDataValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class MainpageGamesDatasource(val cloud: CloudAPI) {
     }
 
     fun loadData(userId: String): DataResource<String> {
-        val result = cloud.requestData("android-tv-main-game-list", userId)
+        val result = cloud.getCfgString("android-tv-main-game-list", userId, defaultValue = null)
         // Both a null and an empty response count as an error.
         return if (result.isNullOrEmpty()) {
             DataResource.error("Error when MainpageGamesDatasource loadData", null)

@@ -7,8 +7,8 @@ import com.tencent.start.data.Settings
  * Holds Settings; getSettings may emit null.
  */
 interface SettingsDataSource {
-    fun refresh()
-    fun save(settings: Settings)
-    fun getSettings(): LiveData<Settings?>
+    fun load()
+    fun setSettings(settings: Settings)
+    fun getSettings(): LiveData<Settings>
     fun clear()
 }

@@ -2,7 +2,7 @@ package app.data.game
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.util.setLiveValue
+import app.util.setValueAuto as setLiveValue
 
 /**
  * Keeps the VIP time in memory only; observers get each value passed to setUserTime.

@@ -3,7 +3,7 @@ package app.data.resource
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
-import app.util.postResult
+import app.util.setValueAuto as postResult
 
 import app.log.LogHelper
 

@@ -1,0 +1,7 @@
+package net.melsatia;
+
+/**
+ * The failure that ResultCallback.onError receives.
+ */
+public class CallbackError {
+}
