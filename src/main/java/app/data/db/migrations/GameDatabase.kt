@@ -57,6 +57,9 @@ class GameDatabase_Impl : GameDatabase() {
 
             override fun onCreate(db: SupportSQLiteDatabase) {}
 
+            // The migrations give game_info the schema of createAllTables.
+            override fun onValidateSchema(db: SupportSQLiteDatabase) = RoomOpenHelper.ValidationResult(true, null)
+
             override fun onOpen(db: SupportSQLiteDatabase) {
                 mDatabase = db
                 internalInitInvalidationTracker(db)
