@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.start.base.common.util.BlurUtil
-import u783.u58f.u58f.u781.u620
 
 open class CommonDialog(
         val activity: Activity,
@@ -19,11 +18,11 @@ open class CommonDialog(
      * T must match the binding class generated for layoutId, or the cast fails at the call site.
      */
     fun <T : ViewDataBinding> showDialog(): T {
-        var blurOpt = u620()
-        blurOpt.`֏` = activity.resources.displayMetrics.widthPixels
-        blurOpt.ؠ = activity.resources.displayMetrics.heightPixels
-        blurOpt.ހ = 10
-        blurOpt.ށ = 10
+        var blurOpt = BlurUtil.Options()
+        blurOpt.width = activity.resources.displayMetrics.widthPixels
+        blurOpt.height = activity.resources.displayMetrics.heightPixels
+        blurOpt.radius = 10
+        blurOpt.sampling = 10
         // If blurring fails, the dialog only loses its blurred background and is still shown.
         try {
             val res = activity.resources
