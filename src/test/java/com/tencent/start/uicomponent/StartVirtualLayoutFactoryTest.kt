@@ -32,8 +32,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, qualifiers = "w800dp-h400dp-land")
 class StartVirtualLayoutFactoryTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val container = FrameLayout(activity).also { activity.setContentView(it) }
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply {
+        setContentView(R.layout.activity_start_cloud_game_play)
+    }
+    private val container = activity.findViewById<FrameLayout>(R.id.virtual_layout)
 
     /** Builds the overlay as the play screen does and puts it into its container. */
     private fun create(gameId: String, sceneId: Int, layoutId: Int = 0): StartVirtualLayout? =

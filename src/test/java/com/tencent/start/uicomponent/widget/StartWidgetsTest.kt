@@ -1,9 +1,10 @@
 package com.tencent.start.uicomponent.widget
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.tencent.start.uicomponent.R
@@ -23,17 +24,18 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class StartWidgetsTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().apply {
+        setContentView(R.layout.activity_start_cloud_game_play)
+    }
 
-    private fun <T : View> show(view: T): T {
-        activity.setContentView(FrameLayout(activity).apply { addView(view) })
+    /** The widget as the play screen's layout holds it. */
+    private fun <T : View> show(id: Int): T = activity.findViewById<T>(id).also {
         shadowOf(Looper.getMainLooper()).idle()
-        return view
     }
 
     @Test
     fun netStatusShowsTheDelayGradedByItsThresholds() {
-        val widget = show(StartNetStatusWidget(activity))
+        val widget = show<StartNetStatusWidget>(R.id.net_status)
         val text = widget.findViewById<TextView>(R.id.text_status)
         widget.setNetDelay(50)
         assertEquals("50 ms", text.text.toString())
@@ -46,6 +48,8 @@ class StartWidgetsTest {
         assertEquals("999 ms", text.text.toString())
         assertEquals(StartNetStatusWidget.BAD, widget.netLevel)
         assertEquals(ContextCompat.getColor(activity, R.color.start_cloud_game_red), text.currentTextColor)
+        val icon = widget.findViewById<ImageView>(R.id.img_status).drawable as ColorDrawable
+        assertEquals(ContextCompat.getColor(activity, R.color.ui_cellular_bad), icon.color)
         widget.setNetLoading(true)
         assertEquals("Connecting…", text.text.toString())
         widget.setNetLoading(false)
@@ -54,7 +58,7 @@ class StartWidgetsTest {
 
     @Test
     fun reconnectedBannerHidesAfterTwoSecondsButNotANewReconnectingOne() {
-        val widget = show(StartReconStatusWidget(activity))
+        val widget = show<StartReconStatusWidget>(R.id.reconnect_tip)
         val looper = shadowOf(Looper.getMainLooper())
         widget.showReconnected()
         assertEquals(View.VISIBLE, widget.findViewById<View>(R.id.reconnected_container).visibility)
@@ -72,7 +76,7 @@ class StartWidgetsTest {
     @Test
     fun sideMenuOpensClosesAndItsItemsCallTheListener() {
         val calls = mutableListOf<String>()
-        val menu = show(StartSideMenuWidget(activity))
+        val menu = show<StartSideMenuWidget>(R.id.side_menu)
         menu.setListener(object : StartSideMenuWidget.StartSideMenuListener {
             override fun onMenuItem(itemType: Int, enabled: Boolean) { calls.add("item $itemType $enabled") }
             override fun onChangeResolution(width: Int, height: Int) { calls.add("resolution ${width}x$height") }
@@ -107,7 +111,7 @@ class StartWidgetsTest {
 
     @Test
     fun loadingWidgetShowsTheWaitingPositionUntilStopped() {
-        val widget = show(StartLoadingWidget(activity).apply { loadingText = "Loading" })
+        val widget = show<StartLoadingWidget>(R.id.game_launching_progress_wait)
         widget.setWaitPosition(3)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Queue position 3", widget.text.toString())
@@ -119,6 +123,6 @@ class StartWidgetsTest {
         assertNull(widget.updatePositionThread)
         widget.setWaitPosition(0)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Loading", widget.text.toString())
+        assertEquals("Loading game…", widget.text.toString())
     }
 }
