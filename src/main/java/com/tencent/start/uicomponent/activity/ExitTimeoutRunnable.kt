@@ -14,11 +14,11 @@ class ExitTimeoutRunnable(
     override fun run() {
         // An exit code of -1 means no exit has been recorded yet, so this step runs at most once
         // and never overrides an earlier exit reason.
-        if (listener.activity.getExitCode() == -1) {
+        if (listener.gameActivity.exitCode == -1) {
             // Exit code 5 is recorded with false before the alert is shown; the activity is closed
             // only when the user taps OK.
-            listener.activity.exit(5, false)
-            val activity = listener.activity
+            listener.gameActivity.exit(5, false)
+            val activity = listener.gameActivity
             val builder = CustomAlertBuilder(
                 activity,
                 layoutId,
@@ -31,7 +31,7 @@ class ExitTimeoutRunnable(
             // Tapping OK calls finish() directly, since the exit code is already set above.
             builder.onFirstButton {
                 LogUtil.debug("SDKPlayActivity", "GameStatusIdExitBecauseOfNoTime finish")
-                listener.activity.finish()
+                listener.gameActivity.finish()
             }
             builder.build().buildDialog()
         }

@@ -13,7 +13,7 @@ class GameErrorDialogRunnable(
     private val listener: StartZennoRioPlayActivity.GameStatusListener,
 ) : Runnable {
     override fun run() {
-        val activity = listener.activity
+        val activity = listener.gameActivity
         // The dialog uses all default alert settings; only the message and the two button labels
         // are set here.
         val builder = CustomAlertBuilder(
@@ -30,12 +30,12 @@ class GameErrorDialogRunnable(
         // present when the report is sent.
         builder.onFirstButton {
             LogUtil.debug("SDKPlayActivity", "GameStatusIdGameError feedback finish")
-            activity.getFeedback().putProperties("gameId", activity.getGameId())
-            activity.getFeedback().putProperties("processId", activity.getProcessId())
-            activity.getFeedback().putProperties("instanceId", activity.getInstanceId())
-            activity.getFeedback().putProperties("activity", "SDKPlayActivity")
-            activity.getFeedback().putProperties("activityTime", activity.getPlayTime().toString())
-            activity.getFeedback().feedback(listener.context, activity.getUserId())
+            activity.feedback.putProperties("gameId", activity.gameId)
+            activity.feedback.putProperties("processId", activity.processId)
+            activity.feedback.putProperties("instanceId", activity.instanceId)
+            activity.feedback.putProperties("activity", "SDKPlayActivity")
+            activity.feedback.putProperties("activityTime", activity.getActivityTime().toString())
+            activity.feedback.feedback(listener.gameActivity, activity.userId)
             // Exit code 1 is used on both paths, so the choice of button changes only whether
             // feedback is sent.
             activity.exit(1)

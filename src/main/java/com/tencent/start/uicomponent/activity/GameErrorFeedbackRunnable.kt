@@ -13,7 +13,7 @@ class GameErrorFeedbackRunnable(
     private val listener: StartZennoRioPlayActivity.GameStatusListener,
 ) : Runnable {
     override fun run() {
-        val activity = listener.activity
+        val activity = listener.gameActivity
         // The dialog uses all default theme, style, gravity and cancelable settings, so only the
         // message and buttons differ from other alerts.
         val builder = CustomAlertBuilder(
@@ -30,14 +30,14 @@ class GameErrorFeedbackRunnable(
         // leaving, so the report carries context for this game error.
         builder.onFirstButton {
             LogUtil.debug("SDKPlayActivity", "GameStatusIdGameError feedback finish")
-            activity.getFeedback().putProperties("gameId", activity.getGameId())
-            activity.getFeedback().putProperties("processId", activity.getProcessId())
-            activity.getFeedback().putProperties("instanceId", activity.getInstanceId())
-            activity.getFeedback().putProperties("activity", "SDKPlayActivity")
-            activity.getFeedback().putProperties("activityTime", activity.getPlayTime().toString())
+            activity.feedback.putProperties("gameId", activity.gameId)
+            activity.feedback.putProperties("processId", activity.processId)
+            activity.feedback.putProperties("instanceId", activity.instanceId)
+            activity.feedback.putProperties("activity", "SDKPlayActivity")
+            activity.feedback.putProperties("activityTime", activity.getActivityTime().toString())
             // Feedback is sent before exit(1), because exiting first could tear down the activity
             // the properties are read from.
-            activity.getFeedback().feedback(listener.context, activity.getUserId())
+            activity.feedback.feedback(listener.gameActivity, activity.userId)
             activity.exit(1)
         }
         // Both buttons end with exit code 1; only the first also sends feedback.

@@ -14,11 +14,11 @@ class LoginElsewhereRunnable(
     override fun run() {
         // Acts only while the exit code is still -1, so a login elsewhere never replaces an exit
         // reason that is already recorded.
-        if (listener.activity.getExitCode() == -1) {
+        if (listener.gameActivity.exitCode == -1) {
             // Exit code 8 is recorded with false first; the user closes the activity through the
             // alert's OK button.
-            listener.activity.exit(8, false)
-            val activity = listener.activity
+            listener.gameActivity.exit(8, false)
+            val activity = listener.gameActivity
             val builder = CustomAlertBuilder(
                 activity,
                 layoutId,
@@ -31,7 +31,7 @@ class LoginElsewhereRunnable(
             // OK only calls finish(), because exit(8) has already been recorded.
             builder.onFirstButton {
                 LogUtil.debug("SDKPlayActivity", "GameStatusIdExitBecauseOfLoginOtherSide finish")
-                listener.activity.finish()
+                listener.gameActivity.finish()
             }
             builder.build().buildDialog()
         }

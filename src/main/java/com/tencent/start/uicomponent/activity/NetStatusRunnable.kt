@@ -9,10 +9,9 @@ class NetStatusRunnable(
     private val listener: StartZennoRioPlayActivity.GameStatusListener,
 ) : Runnable {
     override fun run() {
-        val activity = listener.activity
-        // The comparison with true also treats a null result as disconnected, which selects mode
-        // 1.
-        if (NetworkHelper.isConnected(activity) == true) {
+        val activity = listener.gameActivity
+        // Wi-Fi picks mode 0; cellular, or a null result (no network), selects mode 1.
+        if (NetworkHelper.isWifiConnected(activity) == true) {
             activity.findViewById<StartNetStatusWidget>(R.id.net_status).setNetMode(0)
         } else {
             activity.findViewById<StartNetStatusWidget>(R.id.net_status).setNetMode(1)

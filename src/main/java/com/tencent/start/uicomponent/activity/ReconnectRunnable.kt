@@ -5,6 +5,6 @@ class ReconnectRunnable(
 ) : Runnable {
     override fun run() {
         // Only the game-time countdown is stopped here; no dialog or status widget is touched.
-        listener.activity.invokeStopGameTimeCountdownTimer()
+        listener.gameActivity.clearGameTimeCountdownTimer()
     }
 }

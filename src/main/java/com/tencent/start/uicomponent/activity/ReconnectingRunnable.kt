@@ -9,7 +9,7 @@ class ReconnectingRunnable(
     override fun run() {
         // The reconnect tip is shown and the game-time countdown is stopped, so play time is not
         // counted while reconnecting.
-        listener.activity.findViewById<StartReconStatusWidget>(R.id.reconnect_tip).showReconnecting()
-        listener.activity.invokeStopGameTimeCountdownTimer()
+        listener.gameActivity.findViewById<StartReconStatusWidget>(R.id.reconnect_tip).showReconnecting()
+        listener.gameActivity.clearGameTimeCountdownTimer()
     }
 }

@@ -130,20 +130,6 @@ public class StartNetStatusWidget extends RelativeLayout {
     }
     
     /**
-     * While loading, as during a reconnect, the delay is unknown: the text says so and no icon
-     * shows. Ending it shows the last delay again.
-     */
-    public void setNetLoading(boolean loading) {
-        if (loading) {
-            mStatusImage.setImageDrawable(null);
-            mDelayText.setText(R.string.start_cloud_game_net_loading);
-            mDelayText.setTextColor(ContextCompat.getColor(getContext(), R.color.start_cloud_game_yellow));
-        } else {
-            updateStatus();
-        }
-    }
-
-    /**
      * @param netMode WIFI/Cellular
      */
     public void setNetMode(int netMode) {

@@ -1,0 +1,224 @@
+package com.tencent.start.uicomponent.activity
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.TextureView
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import com.tencent.start.sdk.StartCGSettings
+import com.tencent.start.sdk.StartGameView
+import com.tencent.start.sdk.StartSDK
+import com.tencent.start.sdk.jni.StartNativeManager
+import com.tencent.start.uicomponent.R
+import com.tencent.start.uicomponent.StartVirtualLayout
+import com.tencent.start.uicomponent.di2.KoinHolder
+import com.tencent.start.uicomponent.di2.startModules
+import com.tencent.start.uicomponent.element.StartRouletteElement
+import com.tencent.start.uicomponent.layout.GamepadLayout
+import com.tencent.start.uicomponent.layout.KeyboardMouseLayout
+import com.tencent.start.uicomponent.layout.TouchPadLayout
+import com.tencent.start.uicomponent.layout.X52VirtualLayout
+import com.tencent.start.uicomponent.layout.ZennoRioLayout
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.koinApplication
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w800dp-h400dp-land")
+class StartZennoRioPlayActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<StartZennoRioPlayActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun setUp() {
+        KoinHolder.koinApplication = koinApplication {
+            androidContext(app)
+            modules(startModules)
+        }
+        network(wifi = true)
+    }
+
+    private fun network(wifi: Boolean) {
+        val cm = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        for (type in intArrayOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE)) {
+            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                wifi == (type == ConnectivityManager.TYPE_WIFI)))
+        }
+    }
+
+    @After
+    fun tearDown() {
+        StartSDK.stopGame()
+        StartSDK.unInit()
+        KoinHolder.koinApplication.koin.unloadModules(listOf(startModules))
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the launch screen as the splash starts it and opens the play screen it hands over to. */
+    private fun playFromLaunch(gameId: String = "200018") {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = ComponentName(app, StartZennoRioLaunchActivity::class.java)
+        }))
+        val launch = Robolectric.buildActivity(StartZennoRioLaunchActivity::class.java, Intent(app, StartZennoRioLaunchActivity::class.java)
+            .putExtra("gameId", "200018")
+            .putExtra("cmdLine", "-start_userid 10001 -start_session s3ss10n")).setup().get()
+        var next: Intent? = null
+        waitUntil { next = shadowOf(launch).nextStartedActivity; next != null }
+        controller = Robolectric.buildActivity(StartZennoRioPlayActivity::class.java, next!!.putExtra("gameId", gameId)).setup()
+        val render = activity.findViewById<StartGameView>(R.id.game_view).render as TextureView
+        render.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 1280, 720)
+        waitUntil { activity.findViewById<View>(R.id.layout_game_launching).visibility == View.GONE }
+    }
+
+    private fun status(id: Int, msg: String) {
+        StartNativeManager.frameworkSendCmdData(JSONObject().put("start_msg_id", 1)
+            .put("start_msg_content", JSONObject().put("statusId", id).put("statusMsg", msg).toString()).toString())
+    }
+
+    private fun overlay() = activity.findViewById<FrameLayout>(R.id.virtual_layout).getChildAt(0)
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun theLaunchScreenHandsOverToTheGameAndASceneChangeSwapsItsControls() {
+        playFromLaunch()
+        assertTrue("the virtual pad is announced", ShadowLog.getLogsForTag("StartNative").any {
+            it.msg.startsWith("input gamepad START_VIRTUAL_GAME_PAD in") })
+        assertNull("200018 has no controls before its first scene", overlay())
+        status(202, "{\"scene_id\":1,\"layout_id\":2,\"extra_data\":\"\"}")
+        waitUntil { overlay() is TouchPadLayout }
+        val first = overlay() as StartVirtualLayout
+        assertTrue(shown(R.id.virtual_layout) && first.findViewById<View>(R.id.button_a).visibility == View.VISIBLE)
+        ShadowLog.clear()
+        first.findViewById<View>(R.id.button_a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertEquals("input gamepad START_VIRTUAL_GAME_PAD button=0 down=1", ShadowLog.getLogsForTag("StartNative").last().msg)
+        status(202, "{\"scene_id\":2,\"layout_id\":1,\"extra_data\":\"{\\\"player_position\\\":\\\"0\\\"}\"}")
+        waitUntil { overlay() !== first }
+        assertEquals(2, overlay().findViewById<StartRouletteElement>(R.id.roulette_pass5).disabledIndex)
+    }
+
+    @Test
+    fun eachGameGetsItsControls() {
+        for ((gameId, cls) in listOf("200002" to KeyboardMouseLayout::class.java, "200001" to X52VirtualLayout::class.java,
+                "699999" to ZennoRioLayout::class.java, "100000" to GamepadLayout::class.java)) {
+            playFromLaunch(gameId)
+            if (overlay() == null) status(202, "{\"scene_id\":1,\"layout_id\":0,\"extra_data\":\"\"}")
+            waitUntil { overlay() != null }
+            assertSame(cls, overlay().javaClass)
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun sideMenuItemsWorkAndQuitReturnsTheResult() {
+        playFromLaunch("200002")
+        click(R.id.btn_menu)
+        assertTrue(shown(R.id.side_menu))
+        click(R.id.check_virtual_layout)
+        assertFalse("controls off", shown(R.id.virtual_layout))
+        click(R.id.check_virtual_layout)
+        assertTrue(shown(R.id.virtual_layout))
+        click(R.id.layout_virtual_keyboard)
+        assertTrue("the keyboard shows", shadowOf(app.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isSoftInputVisible)
+        assertFalse(shown(R.id.side_menu))
+        click(R.id.btn_menu)
+        click(R.id.layout_help)
+        assertEquals("no guide videos here", app.getString(R.string.start_cloud_game_show_guide_failed),
+            activity.findViewById<View>(R.id.error_tip).findViewById<TextView>(R.id.text_notify).text.toString())
+        click(R.id.btn_menu)
+        click(R.id.btn_pay)
+        assertEquals(StartZennoRioWebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        click(R.id.btn_menu)
+        click(R.id.layout_graphic)
+        val fps = activity.findViewById<ListView>(R.id.fps_list)
+        fps.performItemClick(fps.getChildAt(1), 1, 1)
+        val resolutions = activity.findViewById<ListView>(R.id.resolution_list)
+        resolutions.performItemClick(resolutions.getChildAt(1), 1, 1)
+        assertEquals(60, StartCGSettings().fps)
+        assertEquals(720, StartCGSettings().resolution)
+        click(R.id.btn_menu)
+        click(R.id.layout_quit_game)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<View>("first_button").performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals("a quit within 3 s of play", StartZennoRioPlayActivity.EXIT_GAME_TIME_SHORT, shadowOf(activity).resultCode)
+        assertTrue("the result goes on to the splash", activity.intent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
+    }
+
+    @Test
+    fun netDelayAndReconnectBanners() {
+        playFromLaunch()
+        status(35, "{\"fps\":60,\"latency\":42,\"bitrate\":8000000,\"capture\":1,\"encode\":2,\"server_cache\":0," +
+            "\"client_cache0\":0,\"client_cache1\":0,\"decode\":3,\"render\":4}")
+        waitUntil { activity.findViewById<TextView>(R.id.text_status).text.toString() == "42 ms" }
+        status(41, "{}")
+        waitUntil { shown(R.id.reconnect_tip) && shown(R.id.reconnecting_container) }
+        network(wifi = false)
+        status(42, "{}")
+        waitUntil { shown(R.id.reconnected_container) }
+        val icon = activity.findViewById<ImageView>(R.id.img_status).drawable as ColorDrawable
+        assertEquals("back on cellular", app.getColor(R.color.ui_cellular_good), icon.color)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertFalse(shown(R.id.reconnect_tip))
+    }
+
+    @Test
+    fun remainingTimeCountsDownAndNoTimeEndsTheGame() {
+        playFromLaunch()
+        status(203, "{\"seconds\":125}")
+        waitUntil { shown(R.id.layout_game_time_notify) }
+        assertEquals(app.getString(R.string.start_cloud_game_time_remain_notify, 2, 4),
+            activity.findViewById<TextView>(R.id.text_game_time).text.toString())
+        status(204, "{}")
+        waitUntil { shadowOf(activity).resultCode == StartZennoRioPlayActivity.EXIT_CODE_5 }
+        val alert = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(app.getString(R.string.start_cloud_game_exit_time_runs_out), alert.findViewWithTag<TextView>("message").text.toString())
+        alert.findViewWithTag<View>("first_button").performClick()
+        assertTrue(activity.isFinishing)
+    }
+}
