@@ -73,6 +73,10 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.koin.core.parameter.parametersOf
 
+/**
+ * Activity that hosts a running cloud game; all SDK game status events reach it through
+ * GameStatusListener.
+ */
 class StartZennoRioPlayActivity : AppCompatActivity(), StartUIKoinComponent, StartSideMenuWidget.StartSideMenuListener {
 
     private val gameApi: StartAPI = getKoin().get()
