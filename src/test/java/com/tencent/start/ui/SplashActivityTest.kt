@@ -15,6 +15,7 @@ import app.data.game.AuthSession
 import app.ui.databinding.network.SplashBinding
 import cloudconfig.CloudConfigServer
 import com.tencent.start.sdk.StartCGSettings
+import com.tencent.start.uicomponent.di2.KoinHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,6 +46,7 @@ class SplashActivityTest {
         controller?.pause()?.stop()?.destroy()
         server?.stop()
         stopKoin()
+        KoinHolder.koinApplication.close()
     }
 
     private fun start(grant: Boolean = true): SplashActivity {
