@@ -2,23 +2,23 @@ package com.tencent.start.uicomponent.util;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public final class HttpRequestUtil {
 
     /**
      * Sends a GET with all cookies in one Cookie header, for example "a=1;b=2;". Returns the body
-     * with each line ending in '\n', or "" on any failure. The URL must be https, or the cast
-     * fails.
+     * with each line ending in '\n', or "" on any failure. The system property portal.url, when
+     * set, takes the place of the URL's scheme and host, e.g. a server on this machine.
      */
     public static String requestWithCookies(String urlStr, Map<String, String> cookies) {
         try {
             LogUtil.info("HttpUtil", "start request " + urlStr);
-            URL url = new URL(urlStr);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            String portal = System.getProperty("portal.url");
+            URL url = new URL(portal == null ? urlStr : urlStr.replaceFirst("^https://[^/]+", portal));
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             StringBuilder cookieSb = new StringBuilder();
             for (String cookieName : cookies.keySet()) {
                 cookieSb.append(cookieName);

@@ -175,10 +175,11 @@ class StartZennoRioLaunchActivityTest {
     }
 
     @Test
-    fun noGameTimeLeftOffersThePayPage() {
-        var payArgs: HashMap<String, String>? = null
+    fun noGameTimeLeftOffersThePayPageAndItsReturnStartsOver() {
+        var auths = 0
         useGame(object : StartGame("200018", true) {
             override fun onAuth(context: Context, intent: Intent, api: StartAPI, cgAuthorizedResultListener: CGAuthorizedResultListener) {
+                auths++
                 cgAuthorizedResultListener.onSuccess("10001", "s3ss10n", 0, 1)
             }
 
@@ -187,13 +188,16 @@ class StartZennoRioLaunchActivityTest {
             }
 
             override fun onStartWebView(activity: android.app.Activity, userId: String, url: String?, cookie: HashMap<String, String>) {
-                payArgs = cookie
+                StartZennoRioWebActivity.startWebActivity(activity, userId, "https://pay.example/", cookie)
             }
         })
         launch()
         waitFor(R.id.layout_time_runs_out)
         click("pay")
-        assertEquals("s3ss10n", payArgs!!["start_token"])
+        val web = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(hashMapOf("start_token" to "s3ss10n"), web.intent.getSerializableExtra("cookie"))
+        shadowOf(activity).receiveResult(web.intent, android.app.Activity.RESULT_CANCELED, null)
+        waitUntil { auths == 2 && shows(R.id.layout_time_runs_out) }
         click("cancel")
         waitForResult(StartZennoRioLaunchActivity.ACTIVITY_EXIT_CODE_NORMAL)
     }

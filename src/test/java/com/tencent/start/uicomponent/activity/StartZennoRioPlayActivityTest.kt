@@ -12,18 +12,22 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.view.TextureView
 import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebView
 import android.view.inputmethod.InputMethodManager
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tencent.start.sdk.StartCGSettings
 import com.tencent.start.sdk.StartGameView
 import com.tencent.start.sdk.StartSDK
 import com.tencent.start.sdk.jni.StartNativeManager
 import com.tencent.start.uicomponent.R
 import com.tencent.start.uicomponent.StartVirtualLayout
+import com.tencent.start.uicomponent.StopGameReceiver
 import com.tencent.start.uicomponent.di2.KoinHolder
 import com.tencent.start.uicomponent.di2.startModules
 import com.tencent.start.uicomponent.element.StartRouletteElement
@@ -33,6 +37,7 @@ import com.tencent.start.uicomponent.layout.TouchPadLayout
 import com.tencent.start.uicomponent.layout.X52VirtualLayout
 import com.tencent.start.uicomponent.layout.ZennoRioLayout
 import org.json.JSONObject
+import portal.PortalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,13 +101,14 @@ class StartZennoRioPlayActivityTest {
     }
 
     /** Runs the launch screen as the splash starts it and opens the play screen it hands over to. */
-    private fun playFromLaunch(gameId: String = "200018") {
+    private fun playFromLaunch(gameId: String = "200018", launchId: String = "200018",
+                               cmdLine: String = "-start_userid 10001 -start_session s3ss10n") {
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
             topActivity = ComponentName(app, StartZennoRioLaunchActivity::class.java)
         }))
         val launch = Robolectric.buildActivity(StartZennoRioLaunchActivity::class.java, Intent(app, StartZennoRioLaunchActivity::class.java)
-            .putExtra("gameId", "200018")
-            .putExtra("cmdLine", "-start_userid 10001 -start_session s3ss10n")).setup().get()
+            .putExtra("gameId", launchId)
+            .putExtra("cmdLine", cmdLine)).setup().get()
         var next: Intent? = null
         waitUntil { next = shadowOf(launch).nextStartedActivity; next != null }
         controller = Robolectric.buildActivity(StartZennoRioPlayActivity::class.java, next!!.putExtra("gameId", gameId)).setup()
@@ -184,6 +190,10 @@ class StartZennoRioPlayActivityTest {
         assertEquals(720, StartCGSettings().resolution)
         click(R.id.btn_menu)
         click(R.id.layout_quit_game)
+        // the game starts again (status 37) just before the quit is confirmed
+        ShadowLog.clear()
+        status(37, "{}")
+        waitUntil { ShadowLog.getLogsForTag("StartNative").any { it.msg.startsWith("input gamepad START_VIRTUAL_GAME_PAD in") } }
         ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<View>("first_button").performClick()
         assertTrue(activity.isFinishing)
         assertEquals("a quit within 3 s of play", StartZennoRioPlayActivity.EXIT_GAME_TIME_SHORT, shadowOf(activity).resultCode)
@@ -220,5 +230,47 @@ class StartZennoRioPlayActivityTest {
         assertEquals(app.getString(R.string.start_cloud_game_exit_time_runs_out), alert.findViewWithTag<TextView>("message").text.toString())
         alert.findViewWithTag<View>("first_button").performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anX51GamesPayButtonOpensThePayPageAndItsReturnReportsTheRecharge() {
+        val portal = PortalServer(60)
+        System.setProperty("portal.url", portal.url())
+        try {
+            playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
+        } finally {
+            System.clearProperty("portal.url")
+            portal.stop()
+        }
+        click(R.id.btn_pay_time)
+        val open = shadowOf(activity).nextStartedActivityForResult
+        val web = Robolectric.buildActivity(StartZennoRioWebActivity::class.java, open.intent).setup().get()
+        val payUrl = "https://portal.zennorio.example/act/#/x5/pay?gameid=200002"
+        assertEquals(payUrl, shadowOf(web.findViewById<FrameLayout>(R.id.layout_web).getChildAt(0) as WebView).lastLoadedUrl)
+        assertEquals("start_token=" + activity.intent.getStringExtra("token"), CookieManager.getInstance().getCookie(payUrl))
+        web.findViewById<View>(R.id.btn_back).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(web.isFinishing)
+        ShadowLog.clear()
+        shadowOf(activity).receiveResult(open.intent, shadowOf(web).resultCode, null)
+        assertTrue(ShadowLog.getLogsForTag("StartNative").any { it.msg == "recharge completed" })
+    }
+
+    @Test
+    fun aWebsiteRequestOpensTheUrl() {
+        playFromLaunch("200002")
+        status(207, "{\"url_request\":{\"url\":\"https://shop.example/item\",\"cookie\":{\"sid\":\"42\"}}}")
+        var web: Intent? = null
+        waitUntil { web = shadowOf(activity).nextStartedActivity; web != null }
+        assertEquals("https://shop.example/item", web!!.getStringExtra("url"))
+        assertEquals(hashMapOf("sid" to "42"), web!!.getSerializableExtra("cookie"))
+    }
+
+    @Test
+    fun theStopGameBroadcastEndsThePlay() {
+        playFromLaunch()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(StopGameReceiver.ACTION_STOP_GAME))
+        waitUntil { activity.isFinishing }
+        assertEquals(StartZennoRioPlayActivity.EXIT_STOP_GAME, shadowOf(activity).resultCode)
     }
 }
