@@ -91,8 +91,8 @@ class StartZennoRioPlayActivityTest {
         KoinHolder.koinApplication.koin.unloadModules(listOf(startModules))
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    private fun waitUntil(ms: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
@@ -228,6 +228,20 @@ class StartZennoRioPlayActivityTest {
         waitUntil { shadowOf(activity).resultCode == StartZennoRioPlayActivity.EXIT_CODE_5 }
         val alert = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(app.getString(R.string.start_cloud_game_exit_time_runs_out), alert.findViewWithTag<TextView>("message").text.toString())
+        alert.findViewWithTag<View>("first_button").performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun fiveMinutesInTheBackgroundEndTheGame() {
+        playFromLaunch()
+        controller.pause()
+        // the stay in the background is dated 301 s back; the timer's first check comes 30 s after the pause
+        StartZennoRioPlayActivity::class.java.getDeclaredField("backgroundTick").apply { isAccessible = true }
+            .setLong(activity, System.currentTimeMillis() - 301_000)
+        waitUntil(45_000) { shadowOf(activity).resultCode == StartZennoRioPlayActivity.EXIT_BACKGROUND_TIMEOUT }
+        val alert = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(app.getString(R.string.start_cloud_game_alert_game_background_exit), alert.findViewWithTag<TextView>("message").text.toString())
         alert.findViewWithTag<View>("first_button").performClick()
         assertTrue(activity.isFinishing)
     }
