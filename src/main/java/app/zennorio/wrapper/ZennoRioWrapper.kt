@@ -579,18 +579,18 @@ class ZennoRioWrapper : LogSink {
         // that asked to log.
         val caller = findCaller(Thread.currentThread().stackTrace)
 
-        /* Android log priority → SDK log level; INFO and unknown priorities go out as 32. */
+        /* Android log priority → the SDK Logger's level of the same name; unknown priorities go out as 32. */
         val levelMap =
             mapOf(
                 Log.VERBOSE to 1,
                 Log.DEBUG to 2,
-                Log.INFO to 32,
-                Log.WARN to 4,
-                Log.ERROR to 8,
-                Log.ASSERT to 16,
+                Log.INFO to 4,
+                Log.WARN to 8,
+                Log.ERROR to 16,
+                Log.ASSERT to 32,
             )
         // Any severity outside the six Android priorities, such as 0 or 99, falls back to 32, the
-        // same level used for INFO. For example Log.WARN (5) maps to 4 and Log.ERROR (6) maps to 8.
+        // same level used for ASSERT. For example Log.WARN (5) maps to 8 and Log.ERROR (6) maps to 16.
         val level = levelMap[severity] ?: 32
         // Without a caller there is no file, method or line to attach, so the fallback branch
         // sends placeholder values.

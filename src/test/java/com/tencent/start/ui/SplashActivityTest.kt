@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -114,6 +116,8 @@ class SplashActivityTest {
         assertTrue(!visible(binding.button2) && !visible(binding.progressBar))
         assertTrue(prefs.getString("loginToken", "")!!.contains("openId"))
         assertTrue(prefs.getString("authResult", null)!!.isNotEmpty())
+        assertTrue("an INFO line reaches the SDK's log as INFO", ShadowLog.getLogsForTag("StartSDK").any {
+            it.type == Log.INFO && it.msg.contains("sdkAuth OK user: ") })
     }
 
     @Test

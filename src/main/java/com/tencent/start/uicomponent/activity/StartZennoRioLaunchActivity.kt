@@ -467,12 +467,14 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                             // ended, abort progress timer
                             this.cancel()
                         }
-
-                        // Only unpaused ticks re-apply the loading screen, so an alert or the
-                        // queue screen stays until its own button or status moves on.
-                        setProgressPos(position)
-                        setGameLoading()
                     }
+
+                    // Runs on every tick, paused or not, so the loading screen is re-applied every
+                    // 100 ms.
+                    setProgressPos(position)
+                    // setGameLoading also clears the pause flag, so any tick after a pause request
+                    // lets the timer resume on the next tick.
+                    setGameLoading()
                 }
             }
 

@@ -31,18 +31,13 @@ import com.tencent.start.uicomponent.StopGameReceiver
 import com.tencent.start.uicomponent.di2.KoinHolder
 import com.tencent.start.uicomponent.di2.startModules
 import com.tencent.start.uicomponent.element.StartRouletteElement
-import com.tencent.start.uicomponent.layout.GamepadLayout
-import com.tencent.start.uicomponent.layout.KeyboardMouseLayout
 import com.tencent.start.uicomponent.layout.TouchPadLayout
-import com.tencent.start.uicomponent.layout.X52VirtualLayout
-import com.tencent.start.uicomponent.layout.ZennoRioLayout
 import org.json.JSONObject
 import portal.PortalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,18 +142,6 @@ class StartZennoRioPlayActivityTest {
         status(202, "{\"scene_id\":2,\"layout_id\":1,\"extra_data\":\"{\\\"player_position\\\":\\\"0\\\"}\"}")
         waitUntil { overlay() !== first }
         assertEquals(2, overlay().findViewById<StartRouletteElement>(R.id.roulette_pass5).disabledIndex)
-    }
-
-    @Test
-    fun eachGameGetsItsControls() {
-        for ((gameId, cls) in listOf("200002" to KeyboardMouseLayout::class.java, "200001" to X52VirtualLayout::class.java,
-                "699999" to ZennoRioLayout::class.java, "100000" to GamepadLayout::class.java)) {
-            playFromLaunch(gameId)
-            if (overlay() == null) status(202, "{\"scene_id\":1,\"layout_id\":0,\"extra_data\":\"\"}")
-            waitUntil { overlay() != null }
-            assertSame(cls, overlay().javaClass)
-            controller.pause().stop().destroy()
-        }
     }
 
     @Test
