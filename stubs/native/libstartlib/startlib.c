@@ -388,6 +388,38 @@ JNIEXPORT void FN(nativeBeaconReport)(JNIEnv *env, jclass c, jstring event, jstr
 
 /* ------------------------------------------------------------------ sign-in and user */
 
+/* A start token is "<user id>.<session>.<check>": the session follows from the credential, the
+ * check from the rest under the server's key, so a token names the user it was issued for and
+ * one that was changed or made up does not check out. */
+static void make_token(char *token, size_t len, const char *user, unsigned long long session) {
+    char body[48], seed[96];
+    snprintf(body, sizeof body, "%s.%08llx", user, session & 0xffffffffULL);
+    snprintf(seed, sizeof seed, "startlib-key|%s", body);
+    snprintf(token, len, "%s.%016llx", body, (unsigned long long) fnv(seed));
+}
+
+/* copies the user id out of a token that checks out; 0 for any other text */
+static int token_user(const char *token, char *user, size_t len) {
+    const char *dot = strchr(token, '.');
+    unsigned long long session;
+    char check[64];
+    if (!dot || dot == token || (size_t) (dot - token) >= len || sscanf(dot, ".%8llx", &session) != 1) return 0;
+    snprintf(user, len, "%.*s", (int) (dot - token), token);
+    make_token(check, sizeof check, user, session);
+    return !strcmp(check, token);
+}
+
+static jstring user_reply(JNIEnv *env, const char *user, const char *token, int user_type) {
+    buf b = {0};
+    b_ok(&b);
+    b_add(&b, ",\"userId\":");
+    b_str(&b, user);
+    b_add(&b, ",\"startToken\":");
+    b_str(&b, token);
+    b_fmt(&b, ",\"userType\":%d,\"openType\":%d}", (int) get_long("server", "user_type", user_type), 1);
+    return b_return(env, &b);
+}
+
 /* The user id follows from the identity given, the start token from the user id and the
  * credential; an empty identity is refused as a denied login. */
 static jstring auth_reply(JNIEnv *env, const char *how, jstring identity, jstring credential, int user_type) {
@@ -398,30 +430,33 @@ static jstring auth_reply(JNIEnv *env, const char *how, jstring identity, jstrin
         free(cred);
         return error_reply(env, 1, 20003, 21008, "login denied: empty credential");
     }
-    char user[32], token[40], seed[512];
+    char user[32], token[64], seed[512];
     snprintf(user, sizeof user, "%llu", (unsigned long long) (fnv(id) % 10000000000ULL));
     snprintf(seed, sizeof seed, "%s|%s|start", user, cred);
-    snprintf(token, sizeof token, "%016llx", (unsigned long long) fnv(seed));
-    buf b = {0};
-    b_ok(&b);
-    b_add(&b, ",\"userId\":");
-    b_str(&b, user);
-    b_add(&b, ",\"startToken\":");
-    b_str(&b, token);
-    b_fmt(&b, ",\"userType\":%d,\"openType\":%d}", (int) get_long("server", "user_type", user_type), 1);
+    make_token(token, sizeof token, user, fnv(seed));
     free(id);
     free(cred);
-    return b_return(env, &b);
+    return user_reply(env, user, token, user_type);
+}
+
+/* re-auth answers the user the token was issued for; a token that does not check out is refused */
+static jstring token_reply(JNIEnv *env, jstring token) {
+    char *t = jcopy(env, token), user[32];
+    LOG(env, "auth by token: %s", t);
+    jstring r = token_user(t, user, sizeof user) ? user_reply(env, user, t, 0)
+                                                 : error_reply(env, 1, 20003, 21011, "login denied: token does not check out");
+    free(t);
+    return r;
 }
 
 JNIEXPORT jstring FN(nativeRequestAuthByQQCode)(JNIEnv *env, jclass c, jstring code) { return auth_reply(env, "qq code", code, code, 0); }
 JNIEXPORT jstring FN(nativeRequestAuthByWXCode)(JNIEnv *env, jclass c, jstring code) { return auth_reply(env, "wx code", code, code, 0); }
-JNIEXPORT jstring FN(nativeRequestAuthByToken)(JNIEnv *env, jclass c, jstring token) { return auth_reply(env, "token", token, token, 0); }
+JNIEXPORT jstring FN(nativeRequestAuthByToken)(JNIEnv *env, jclass c, jstring token) { return token_reply(env, token); }
 JNIEXPORT jstring FN(nativeRequestAuthByAuthCode)(JNIEnv *env, jclass c, jstring code) { return auth_reply(env, "auth code", code, code, 0); }
 JNIEXPORT jstring FN(nativeRequestAuthByOpenId)(JNIEnv *env, jclass c, jstring openId, jstring token) { return auth_reply(env, "open id", openId, token, 0); }
 JNIEXPORT jstring FN(nativeRequestAuthByOpenIdGameId)(JNIEnv *env, jclass c, jstring openId, jstring token, jstring game) { return auth_reply(env, "open id and game", openId, token, 0); }
 JNIEXPORT jstring FN(nativeRequestAuthByPassword)(JNIEnv *env, jclass c, jstring account, jstring password, jstring app) { return auth_reply(env, "password", account, password, 0); }
-JNIEXPORT jstring FN(nativeRequestAuthByIdip)(JNIEnv *env, jclass c, jstring id, jstring area, jstring token, jstring app) { return auth_reply(env, "idip", id, token, 0); }
+JNIEXPORT jstring FN(nativeRequestAuthByIdip)(JNIEnv *env, jclass c, jstring game, jstring id, jstring service, jstring body) { return auth_reply(env, "idip", id, body, 0); }
 JNIEXPORT jstring FN(nativeRequestAuthBy3rdOpenIdGameId)(JNIEnv *env, jclass c, jstring app, jstring openId, jstring game, jstring code) { return auth_reply(env, "3rd open id", openId, code, 0); }
 
 JNIEXPORT jstring FN(nativeRequestTempTokenByCode)(JNIEnv *env, jclass c, jint type, jstring code) {
@@ -452,8 +487,8 @@ static jstring nested_reply(JNIEnv *env, const char *name, const char *inner) {
 }
 
 JNIEXPORT jstring FN(nativeGetStartUserInfo)(JNIEnv *env, jclass c, jstring token) {
-    char *t = jcopy(env, token);
-    if (!*t) {
+    char *t = jcopy(env, token), user[32];
+    if (!token_user(t, user, sizeof user)) {
         free(t);
         return error_reply(env, 1, 20403, 22001, "not signed in");
     }
@@ -461,7 +496,7 @@ JNIEXPORT jstring FN(nativeGetStartUserInfo)(JNIEnv *env, jclass c, jstring toke
     time_t now = time(NULL);
     strftime(when, sizeof when, "%Y-%m-%d %H:%M:%S", localtime(&now));
     snprintf(inner, sizeof inner, "{\"user_status\":0,\"nick_name\":\"Player %04llu\",\"figure_url\":\"\",\"last_login\":\"%s\"}",
-             (unsigned long long) (fnv(t) % 10000), when);
+             strtoull(user, NULL, 10) % 10000, when);
     free(t);
     return nested_reply(env, "userInfo", inner);
 }

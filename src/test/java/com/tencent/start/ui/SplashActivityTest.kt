@@ -78,13 +78,17 @@ class SplashActivityTest {
             .putString("authResult", startToken).commit()
     }
 
+    /** Signs in with QQ, as a user does at the first start. */
     private fun signedIn(): Pair<SplashActivity, SplashBinding> {
-        storeSignIn("A1B2", "tok1")
         val activity = start()
         val binding = binding(activity)
+        waitFor { visible(binding.button2) }
+        binding.button2.performClick()
         waitFor { visible(binding.button1) }
         return activity to binding
     }
+
+    private fun user() = GlobalContext.get().get<AuthSession>().userLiveData.value!!
 
     private fun <T : View> find(root: View, type: Class<T>, match: (T) -> Boolean = { true }): T? = when {
         type.isInstance(root) && match(type.cast(root)!!) -> type.cast(root)
@@ -106,10 +110,7 @@ class SplashActivityTest {
 
     @Test
     fun qqSignInAuthsWithTheSdkAndShowsNicknameAndLaunch() {
-        val binding = binding(start())
-        waitFor { visible(binding.button2) }
-        binding.button2.performClick()
-        waitFor { visible(binding.button1) }
+        val (_, binding) = signedIn()
         assertTrue(binding.textView.text.startsWith("Player "))
         assertTrue(!visible(binding.button2) && !visible(binding.progressBar))
         assertTrue(prefs.getString("loginToken", "")!!.contains("openId"))
@@ -118,9 +119,24 @@ class SplashActivityTest {
 
     @Test
     fun storedSignInIsReauthedAtStart() {
-        val (_, binding) = signedIn()
-        assertTrue(binding.textView.text.startsWith("Player "))
+        val (_, first) = signedIn()
+        val nickName = first.textView.text.toString()
+        val userId = user().userId
+        controller!!.pause().stop().destroy()
+        val binding = binding(start())
+        waitFor { visible(binding.button1) }
+        assertEquals(nickName, binding.textView.text.toString())
+        assertEquals(userId, user().userId)
         assertTrue(!visible(binding.button2))
+    }
+
+    @Test
+    fun aForgedStoredTokenShowsTheSignInExpired() {
+        storeSignIn("A1B2", "10001.00000000.0000000000000000")
+        start()
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals(app.getString(com.tencent.start.nba2kol2.R.string.toast_login_expired), toastText())
+        assertNull(prefs.getString("authResult", null))
     }
 
     @Test
@@ -187,8 +203,7 @@ class SplashActivityTest {
         assertEquals("com.tencent.start.uicomponent.activity.StartZennoRioLaunchActivity", launch.intent.component!!.className)
         assertEquals("200018", launch.intent.getStringExtra("gameId"))
         assertTrue(!launch.intent.getBooleanExtra("debug", true))
-        val user = GlobalContext.get().get<AuthSession>().userLiveData.value!!
-        assertTrue(launch.intent.getStringExtra("cmdLine")!!.endsWith("-start_userid ${user.userId} -start_session ${user.token}"))
+        assertTrue(launch.intent.getStringExtra("cmdLine")!!.endsWith("-start_userid ${user().userId} -start_session ${user().token}"))
     }
 
     @Test
