@@ -19,6 +19,7 @@
  *   server/queue_position     places in the queue before the game starts (default 0)
  *   server/queue_interval     ms per queue place (default 1000)
  *   server/user_type          user type that sign-in answers, 1 = test user (default 0)
+ *   server/start_delay        ms before a game start is answered (default 0)
  *   network/net_test_latency  measured latency in ms (default 20)
  *   network/net_test_download measured download in kbit/s (default 30000)
  */
@@ -235,6 +236,20 @@ static void speed_test(JNIEnv *env) {
     send_status(env, 13, m);
 }
 
+/* answers a start after server/start_delay ms, unless the game was stopped meanwhile */
+static void *start_thread(void *arg) {
+    int generation = (int) (intptr_t) arg;
+    long long delay = get_long("server", "start_delay", 0);
+    struct timespec ts = {delay / 1000, (delay % 1000) * 1000000};
+    nanosleep(&ts, NULL);
+    if (generation != __atomic_load_n(&g.generation, __ATOMIC_SEQ_CST)) return NULL;
+    JNIEnv *env;
+    (*g_vm)->AttachCurrentThread(g_vm, (void **) &env, NULL);
+    speed_test(env);
+    (*g_vm)->DetachCurrentThread(g_vm);
+    return NULL;
+}
+
 static void start_session(JNIEnv *env, jstring uin, jstring game, const char *how, jstring extra) {
     char *u = jcopy(env, uin), *gm = jcopy(env, game), *x = jcopy(env, extra);
     pthread_mutex_lock(&g_lock);
@@ -249,7 +264,13 @@ static void start_session(JNIEnv *env, jstring uin, jstring game, const char *ho
     free(u);
     free(gm);
     free(x);
-    speed_test(env);
+    if (get_long("server", "start_delay", 0) <= 0) {
+        speed_test(env);
+        return;
+    }
+    pthread_t t;
+    pthread_create(&t, NULL, start_thread, (void *) (intptr_t) __atomic_load_n(&g.generation, __ATOMIC_SEQ_CST));
+    pthread_detach(t);
 }
 
 static void send_started(JNIEnv *env) {

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +61,7 @@ class StartZennoRioLaunchActivityTest {
     @After
     fun tearDown() {
         listOf("server/game_available", "server/area_available", "server/decode_result", "server/queue_position",
-            "network/net_test_latency", "game/launch_progress_stop", "game/launch_timeout").forEach {
+            "server/start_delay", "network/net_test_latency", "game/launch_progress_stop", "game/launch_timeout").forEach {
             settings.putExtra(it.substringBefore('/'), it.substringAfter('/'), "")
         }
         StartSDK.stopGame()
@@ -281,16 +282,11 @@ class StartZennoRioLaunchActivityTest {
     fun aLaunchThatRunsOutOfTimeShowsTheTimeoutScreen() {
         settings.putExtra("game", "launch_progress_stop", "1")
         settings.putExtra("game", "launch_timeout", "1")
-        // a resource download that never ends
-        useGame(object : StartGame("200018", true) {
-            override fun onAuth(context: Context, intent: Intent, api: StartAPI, cgAuthorizedResultListener: CGAuthorizedResultListener) {
-                cgAuthorizedResultListener.onSuccess("10001", "s3ss10n", 0, 1)
-            }
-
-            override fun onLoadResource(context: Context, onFinish: (Boolean) -> Unit) {}
-        })
+        // a game server that answers the start late
+        settings.putExtra("server", "start_delay", "3000")
         launch()
         waitFor(R.id.layout_game_timeout)
+        assertTrue(ShadowLog.getLogsForTag("StartNative").any { it.msg == "stop game 200018 reason 1" })
         click("close")
         waitForResult(StartZennoRioLaunchActivity.ACTIVITY_EXIT_CODE_NORMAL)
     }
