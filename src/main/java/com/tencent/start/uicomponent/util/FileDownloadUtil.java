@@ -10,11 +10,13 @@ public final class FileDownloadUtil {
 
     /**
      * Returns true when the file was written or already matched the server's Last-Modified time,
-     * and false on any failure. An existing file is overwritten.
+     * and false on any failure. An existing file is overwritten. The system property files.url,
+     * when set, takes the place of the URL's scheme and host, e.g. a server on this machine.
      */
     public static boolean downloadFile(String urlStr, File file) {
         try {
-            URL url = new URL(urlStr);
+            String files = System.getProperty("files.url");
+            URL url = new URL(files == null ? urlStr : urlStr.replaceFirst("^https://[^/]+", files));
             URLConnection conn = url.openConnection();
             conn.connect();
             InputStream is = conn.getInputStream();

@@ -36,6 +36,8 @@ import com.tencent.start.uicomponent.layout.KeyboardMouseLayout
 import com.tencent.start.uicomponent.layout.TouchPadLayout
 import com.tencent.start.uicomponent.layout.X52VirtualLayout
 import com.tencent.start.uicomponent.layout.ZennoRioLayout
+import com.tencent.start.uicomponent.view.StartGuideView
+import files.FileServer
 import org.json.JSONObject
 import portal.PortalServer
 import org.junit.After
@@ -66,6 +68,8 @@ class StartZennoRioPlayActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<StartZennoRioPlayActivity>
     private val activity get() = controller.get()
+    private val portal = PortalServer(60)
+    private val files = FileServer()
 
     @Before
     fun setUp() {
@@ -74,6 +78,8 @@ class StartZennoRioPlayActivityTest {
             modules(startModules)
         }
         network(wifi = true)
+        System.setProperty("portal.url", portal.url())
+        System.setProperty("files.url", files.url())
     }
 
     private fun network(wifi: Boolean) {
@@ -89,6 +95,10 @@ class StartZennoRioPlayActivityTest {
         StartSDK.stopGame()
         StartSDK.unInit()
         KoinHolder.koinApplication.koin.unloadModules(listOf(startModules))
+        System.clearProperty("portal.url")
+        System.clearProperty("files.url")
+        portal.stop()
+        files.stop()
     }
 
     private fun waitUntil(ms: Long = 10_000, done: () -> Boolean) {
@@ -163,7 +173,7 @@ class StartZennoRioPlayActivityTest {
 
     @Test
     fun sideMenuItemsWorkAndQuitReturnsTheResult() {
-        playFromLaunch("200002")
+        playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
         click(R.id.btn_menu)
         assertTrue(shown(R.id.side_menu))
         click(R.id.check_virtual_layout)
@@ -175,8 +185,8 @@ class StartZennoRioPlayActivityTest {
         assertFalse(shown(R.id.side_menu))
         click(R.id.btn_menu)
         click(R.id.layout_help)
-        assertEquals("no guide videos here", app.getString(R.string.start_cloud_game_show_guide_failed),
-            activity.findViewById<View>(R.id.error_tip).findViewById<TextView>(R.id.text_notify).text.toString())
+        val guide = activity.findViewById<StartGuideView>(R.id.guide_view)
+        assertTrue("the guide shows its three videos", guide.isShown && guide.nextButton.isShown && guide.pager.adapter!!.count == 3)
         click(R.id.btn_menu)
         click(R.id.btn_pay)
         assertEquals(StartZennoRioWebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -248,14 +258,7 @@ class StartZennoRioPlayActivityTest {
 
     @Test
     fun anX51GamesPayButtonOpensThePayPageAndItsReturnReportsTheRecharge() {
-        val portal = PortalServer(60)
-        System.setProperty("portal.url", portal.url())
-        try {
-            playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
-        } finally {
-            System.clearProperty("portal.url")
-            portal.stop()
-        }
+        playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
         click(R.id.btn_pay_time)
         val open = shadowOf(activity).nextStartedActivityForResult
         val web = Robolectric.buildActivity(StartZennoRioWebActivity::class.java, open.intent).setup().get()
