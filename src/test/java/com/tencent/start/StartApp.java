@@ -2,6 +2,7 @@ package com.tencent.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cloudconfig.CloudConfigServer;
 import com.tencent.aisee.stub.AiSeeApiServer;
+import files.FileServer;
+import portal.PortalServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,9 +46,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // the feedback API stand-in (stubs/server), reached through the aisee.api.url setting
+        // the stand-in servers (stubs/server) and the settings that point the app at them
         System.setProperty("aisee.api.url", new AiSeeApiServer().getUrl());
+        System.setProperty("portal.url", new PortalServer(60).url());
+        System.setProperty("files.url", new FileServer().url());
         Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.tencent.start.zenmedor", Context.MODE_PRIVATE).edit()
+                .putString("cloudApiHost", new CloudConfigServer(CloudConfigServer.DEFAULT_DATA).url()).commit();
         System.out.println("Application: " + app.getClass().getName());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
