@@ -32,6 +32,8 @@ import com.tencent.start.uicomponent.di2.KoinHolder
 import com.tencent.start.uicomponent.di2.startModules
 import com.tencent.start.uicomponent.element.StartRouletteElement
 import com.tencent.start.uicomponent.layout.TouchPadLayout
+import com.tencent.start.uicomponent.view.StartGuideView
+import files.FileServer
 import org.json.JSONObject
 import portal.PortalServer
 import org.junit.After
@@ -61,6 +63,8 @@ class StartZennoRioPlayActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<StartZennoRioPlayActivity>
     private val activity get() = controller.get()
+    private val portal = PortalServer(60)
+    private val files = FileServer()
 
     @Before
     fun setUp() {
@@ -69,6 +73,8 @@ class StartZennoRioPlayActivityTest {
             modules(startModules)
         }
         network(wifi = true)
+        System.setProperty("portal.url", portal.url())
+        System.setProperty("files.url", files.url())
     }
 
     private fun network(wifi: Boolean) {
@@ -84,6 +90,10 @@ class StartZennoRioPlayActivityTest {
         StartSDK.stopGame()
         StartSDK.unInit()
         KoinHolder.koinApplication.koin.unloadModules(listOf(startModules))
+        System.clearProperty("portal.url")
+        System.clearProperty("files.url")
+        portal.stop()
+        files.stop()
     }
 
     private fun waitUntil(ms: Long = 10_000, done: () -> Boolean) {
@@ -146,7 +156,7 @@ class StartZennoRioPlayActivityTest {
 
     @Test
     fun sideMenuItemsWorkAndQuitReturnsTheResult() {
-        playFromLaunch("200002")
+        playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
         click(R.id.btn_menu)
         assertTrue(shown(R.id.side_menu))
         click(R.id.check_virtual_layout)
@@ -158,8 +168,8 @@ class StartZennoRioPlayActivityTest {
         assertFalse(shown(R.id.side_menu))
         click(R.id.btn_menu)
         click(R.id.layout_help)
-        assertEquals("no guide videos here", app.getString(R.string.start_cloud_game_show_guide_failed),
-            activity.findViewById<View>(R.id.error_tip).findViewById<TextView>(R.id.text_notify).text.toString())
+        val guide = activity.findViewById<StartGuideView>(R.id.guide_view)
+        assertTrue("the guide shows its three videos", guide.isShown && guide.nextButton.isShown && guide.pager.adapter!!.count == 3)
         click(R.id.btn_menu)
         click(R.id.btn_pay)
         assertEquals(StartZennoRioWebActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -231,14 +241,7 @@ class StartZennoRioPlayActivityTest {
 
     @Test
     fun anX51GamesPayButtonOpensThePayPageAndItsReturnReportsTheRecharge() {
-        val portal = PortalServer(60)
-        System.setProperty("portal.url", portal.url())
-        try {
-            playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
-        } finally {
-            System.clearProperty("portal.url")
-            portal.stop()
-        }
+        playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
         click(R.id.btn_pay_time)
         val open = shadowOf(activity).nextStartedActivityForResult
         val web = Robolectric.buildActivity(StartZennoRioWebActivity::class.java, open.intent).setup().get()
