@@ -164,11 +164,26 @@ class StartZennoRioPlayActivityTest {
     @Test
     fun sideMenuItemsWorkAndQuitReturnsTheResult() {
         playFromLaunch("200002")
-        click(R.id.btn_menu)
-        assertTrue(shown(R.id.side_menu))
-        click(R.id.check_virtual_layout)
+        // a finger at the view's centre on the screen
+        val touch = { id: Int ->
+            val view = activity.findViewById<View>(id)
+            val at = IntArray(2).also { view.getLocationOnScreen(it) }
+            for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        touch(R.id.btn_menu)
+        val menu = activity.findViewById<View>(R.id.side_menu)
+        val at = IntArray(2).also { menu.getLocationOnScreen(it) }
+        val onScreen = android.graphics.Rect(at[0], at[1], at[0] + menu.width, at[1] + menu.height)
+        val seen = android.graphics.Rect()
+        val screen = android.graphics.Rect(0, 0, app.resources.displayMetrics.widthPixels, app.resources.displayMetrics.heightPixels)
+        assertTrue("the whole menu lies on the screen: $onScreen", shown(R.id.side_menu) && screen.contains(onScreen) &&
+            menu.getGlobalVisibleRect(seen) && seen == onScreen)
+        touch(R.id.check_virtual_layout)
         assertFalse("controls off", shown(R.id.virtual_layout))
-        click(R.id.check_virtual_layout)
+        touch(R.id.check_virtual_layout)
         assertTrue(shown(R.id.virtual_layout))
         click(R.id.layout_virtual_keyboard)
         assertTrue("the keyboard shows", shadowOf(app.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isSoftInputVisible)
