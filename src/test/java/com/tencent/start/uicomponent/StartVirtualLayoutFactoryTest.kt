@@ -1,6 +1,7 @@
 package com.tencent.start.uicomponent
 
 import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -50,6 +51,8 @@ class StartVirtualLayoutFactoryTest {
         if (child is ViewGroup && child !is StartRouletteElement) elements(child) + child else listOf(child)
     }
 
+    private fun place(view: View) = IntArray(2).let { view.getLocationInWindow(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
     private fun listenerOf(view: View): Any? = when (view) {
         is StartButtonElement -> view.eventListener
         is StartJoystickElement -> view.listener
@@ -78,6 +81,10 @@ class StartVirtualLayoutFactoryTest {
                 val controls = elements(layout).filter { listenerOf(it) != Unit }
                 assertTrue("$gameId/$sceneId has controls", controls.size > 4)
                 controls.forEach { assertSame("$gameId/$sceneId $it", layout, listenerOf(it)) }
+                val bar = listOf(R.id.btn_menu, R.id.btn_pay_time, R.id.btn_feedback).map { place(activity.findViewById(it)) }
+                controls.filter { it !is StartTouchPadElement }.forEach { control ->
+                    assertTrue("$gameId/$sceneId $control lies under the top bar", bar.none { Rect.intersects(it, place(control)) })
+                }
             }
         }
         val sticks = elements(create("100000", 0)!!).filterIsInstance<StartJoystickElement>()
