@@ -156,7 +156,8 @@ class StartZennoRioPlayActivityTest {
 
     @Test
     fun sideMenuItemsWorkAndQuitReturnsTheResult() {
-        playFromLaunch("200002", "200002", "openId:a openKey:b area:1 xvip_lv:2")
+        // 200001 gives its side menu only 80 px
+        playFromLaunch("200001", "200001", "AREA:1 SKEY:k ACCOUNT:42")
         // a finger at the view's centre on the screen
         val touch = { id: Int ->
             val view = activity.findViewById<View>(id)
@@ -174,6 +175,16 @@ class StartZennoRioPlayActivityTest {
         val screen = android.graphics.Rect(0, 0, app.resources.displayMetrics.widthPixels, app.resources.displayMetrics.heightPixels)
         assertTrue("the whole menu lies on the screen: $onScreen", shown(R.id.side_menu) && screen.contains(onScreen) &&
             menu.getGlobalVisibleRect(seen) && seen == onScreen)
+        val free = activity.findViewById<TextView>(R.id.text_free_time)
+        waitUntil { free.text.isNotEmpty() }
+        assertEquals("1 h", free.text.toString())
+        for (id in intArrayOf(R.id.text_free_time, R.id.text_paid_time, R.id.btn_pay, R.id.layout_graphic, R.id.check_virtual_layout,
+                R.id.layout_virtual_keyboard, R.id.layout_help, R.id.layout_quit_game)) {
+            val label = activity.findViewById<TextView>(id)
+            assertTrue("\"${label.text}\" reads whole on the screen", label.getGlobalVisibleRect(seen) && seen.height() == label.height &&
+                seen.width() == label.width && label.layout.height <= label.height - label.totalPaddingTop - label.totalPaddingBottom)
+        }
+        assertEquals("the minutes stand on one line each", 1, free.lineCount)
         touch(R.id.check_virtual_layout)
         assertFalse("controls off", shown(R.id.virtual_layout))
         touch(R.id.check_virtual_layout)
@@ -197,7 +208,7 @@ class StartZennoRioPlayActivityTest {
         assertEquals(60, StartCGSettings().fps)
         assertEquals(720, StartCGSettings().resolution)
         click(R.id.btn_menu)
-        click(R.id.layout_quit_game)
+        touch(R.id.layout_quit_game)
         // the game starts again (status 37) just before the quit is confirmed
         ShadowLog.clear()
         status(37, "{}")
