@@ -21,14 +21,17 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import jp.wasabeef.glide.transformations.BlurTransformation
 import org.jetbrains.anko.attempt
+import java.util.WeakHashMap
 
 /**
  * Data-binding adapters for ImageView. Each Glide load here uses the same disk cache strategy and
  * is bound to the view's context.
  */
 object ImageViewBindingAdapter {
-    // Target of the last "url"/"default" load, cleared before the next one starts
+    // Target of the last "url"/"default" load
     var mMainTarget: CustomTarget<Drawable>? = null
+    // Target of each view's "url"/"default" load, cleared before that view's next one starts
+    private val mTargets = WeakHashMap<ImageView, CustomTarget<Drawable>?>()
     @JvmStatic
     @BindingAdapter("android:src")
     fun setImageResource(imageView: ImageView, resource: Int) {
@@ -101,7 +104,7 @@ object ImageViewBindingAdapter {
     fun setImageUrlSmooth(imageView: ImageView, url: String?, default: Int) {
         // Clearing the previous target first stops its late result from landing, and its
         // onLoadCleared resets its view to default.
-        Glide.with(imageView.context).clear(mMainTarget)
+        Glide.with(imageView.context).clear(mTargets.remove(imageView))
         // A null url shows the default at once and starts no request.
         if (url == null) {
             imageView.setImageResource(default)
@@ -124,6 +127,7 @@ object ImageViewBindingAdapter {
                     }
 
                 })
+            mTargets[imageView] = mMainTarget
         }
     }
 
