@@ -30,6 +30,7 @@ object TextViewBindingAdapter {
             if (txt == "0.0") {
                 view.visibility = View.INVISIBLE
             } else {
+                view.visibility = View.VISIBLE
                 // The paint flags are overwritten, not combined, so any other flags are dropped.
                 view.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             }
@@ -40,7 +41,8 @@ object TextViewBindingAdapter {
     @BindingAdapter("richText", "richType")
     fun setRichText(view: TextView, text: String?, type: Boolean) {
         // The first two characters are coloured red when type is true and blue otherwise. The text
-        // must be at least 2 characters long.
+        // is shown without colour when it is shorter than 2 characters.
+        if (text == null || text.length < 2) { view.text = text; return }
         val spannable = SpannableString(text)
         if (type) spannable.setSpan(
             ForegroundColorSpan(Color.RED),
