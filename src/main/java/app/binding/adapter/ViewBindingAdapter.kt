@@ -99,9 +99,8 @@ object ViewBindingAdapter {
     @BindingAdapter(value = ["keyCommand"])
     @JvmStatic
     fun keyCommand(view: View, command: DelegatePredicateThreeParams<View, Int, KeyEvent>?) {
-        // The !! throws a NullPointerException on a key event when command is null, so
-        // "keyCommand" must always be bound to a non-null command.
-        view.setOnKeyListener(View.OnKeyListener { v, keyCode, event -> command?.execute(v, keyCode, event)!! })
+        // When command is null, the key event is reported as not handled.
+        view.setOnKeyListener(View.OnKeyListener { v, keyCode, event -> command?.execute(v, keyCode, event) ?: false })
     }
 
     @BindingAdapter(value = ["focusCommand", "focusParam"])
