@@ -138,9 +138,9 @@ class CustomRadioGroup @JvmOverloads constructor(private val mContext: Context, 
             val rowView2 = rowViews[i]
             realHeight += rowView2.height
         }
-        // Gaps go between rows only, e.g. 3 rows with spacing 30 add 60; with no rows this
-        // subtracts one spacing.
-        realHeight += verticalSpacing * (rowViews.size - 1)
+        // Gaps go between rows only, e.g. 3 rows with spacing 30 add 60; with no rows nothing
+        // is added.
+        realHeight += verticalSpacing * maxOf(rowViews.size - 1, 0)
         setMeasuredDimension(w, realHeight)
         // An empty group collapses to zero size whatever the computed height was.
         if (childCount == 0) {
