@@ -10,6 +10,7 @@ object ArchDetector {
             val loader: ClassLoader = context.getClassLoader()
             val method: Method =
                 ClassLoader::class.java.getDeclaredMethod("findLibrary", String::class.java)
+            method.isAccessible = true
             // Whether the runtime library path contains "lib64"; any reflection failure counts as
             // 32-bit.
             val path: String = method.invoke(loader, "art") as String
