@@ -134,6 +134,11 @@ object HttpUtil {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    downloadListener.onError(-1)
+                    return
+                }
                 val inputStream = response.body!!.byteStream()
                 val totalSize = response.body!!.contentLength()
                 val dstFile = File(cachePath)
