@@ -234,7 +234,7 @@ object NotchCompat {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // On P and later, SHORT_EDGES lets the window draw into the cutout area. The vendor
             // branches below cover only devices before P.
-            activity.window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+            activity.window.attributes = activity.window.attributes.apply { layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES }
         } else {
             if (currentManufacturer() == Manufacturer.HUAWEI) {
                 attempt {
