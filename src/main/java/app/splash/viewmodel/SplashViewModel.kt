@@ -334,7 +334,7 @@ class SplashViewModel(
     }
 
     /**
-     * Returns true only when the remote config parses fully and reports a version code at or above
+     * Returns true only when the remote config parses fully and reports a version code above
      * the local one. Every failure path yields false.
      */
     fun checkUpgrade(userId: String): Boolean {
@@ -362,7 +362,7 @@ class SplashViewModel(
                 val forceUpdate = root.jsonObject["force_update"]!!.jsonPrimitive.boolean
 
                 // 3482 is the local version code
-                if (3482 <= latestVersionCode) {
+                if (3482 < latestVersionCode) {
                     return true
                 }
             }.onFailure {
