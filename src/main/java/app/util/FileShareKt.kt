@@ -30,6 +30,7 @@ fun Activity.shareFile(authority: String, file: File, type: String) {
     val shareIntent = Intent(Intent.ACTION_SEND)
     shareIntent.type = type
     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
-    // No read permission flag is added for the receiving app.
+    // Grant read permission on the URI to the receiving app.
+    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     startActivity(shareIntent)
 }
