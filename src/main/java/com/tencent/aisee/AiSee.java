@@ -721,8 +721,9 @@ public class AiSee {
         if (context == null) {
             throw new IllegalArgumentException("Do not input null context");
         }
-        // No NEW_TASK flag is set here, so a non-Activity context may fail to start this activity.
+        // NEW_TASK lets this start from a non-Activity context such as the application context.
         Intent intent = new Intent(context, SendFeedbackActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screenShotPath", screenShotFilePath);
         context.startActivity(intent);
     }
