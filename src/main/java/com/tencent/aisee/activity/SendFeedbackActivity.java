@@ -89,6 +89,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
   public List<ProgressObserver> fileUploadObservers = new ArrayList<>();
   public int currentGridItemPosition;
   public String screenShotPath;
+  private int pendingUploads;
   
   public SendFeedbackActivity()
   {
@@ -281,6 +282,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
   private ProgressObserver uploadImage(String imagePath, boolean replace)
   {
       imagePath = ImageUtil.loadRotatedBitmap(imagePath, this.mContext);
+      final int position = currentGridItemPosition;
       ProgressObserver observer = new ProgressObserver<ResponseBody>()
       {
           @Override
@@ -303,18 +305,18 @@ public class SendFeedbackActivity extends BaseAbstractActivity
                       if (!TextUtils.isEmpty(cdnUrl))
                       {
                           Logger.debug(TAG, "cdnUrl:" + cdnUrl);
-                          if (replace){
+                          if (replace && position < imgs.size()){
                               // A replaced image keeps its slot: the old URL at the same index is
                               // removed and the new one inserted, so imgs stays aligned with the
                               // grid only while earlier uploads have all succeeded.
-                              imgs.remove(currentGridItemPosition);
-                              imgs.add(currentGridItemPosition, cdnUrl);
+                              imgs.remove(position);
+                              imgs.add(position, cdnUrl);
                           }else
                               imgs.add(cdnUrl);
-                          isUploading = false;
+                          isUploading = --pendingUploads > 0;
                           // Upload status values as used here: 0 done, 1 in progress, 2 failed; a
                           // failed slot is retried on tap instead of opening the editor.
-                          gridViewAddImagesAdapter.setUploadStatus(currentGridItemPosition, 0);
+                          gridViewAddImagesAdapter.setUploadStatus(position, 0);
                       }
                   }
                   else
@@ -323,8 +325,8 @@ public class SendFeedbackActivity extends BaseAbstractActivity
                       if (code == 512602){
                           ToastUtil.show2(mContext, "上传文件大小超过限制");
                       }
-                      gridViewAddImagesAdapter.setUploadStatus(currentGridItemPosition, 2);
-                      isUploading = false;
+                      gridViewAddImagesAdapter.setUploadStatus(position, 2);
+                      isUploading = --pendingUploads > 0;
                   }
               }
               catch (IOException e)
@@ -336,8 +338,8 @@ public class SendFeedbackActivity extends BaseAbstractActivity
           @Override
           public void onFailure(Throwable e)
           {
-              isUploading = false;
-              gridViewAddImagesAdapter.setUploadStatus(currentGridItemPosition, 2);
+              isUploading = --pendingUploads > 0;
+              gridViewAddImagesAdapter.setUploadStatus(position, 2);
               loadingDialog.dismiss();
           }
           
@@ -351,16 +353,17 @@ public class SendFeedbackActivity extends BaseAbstractActivity
                   @Override
                   public void run()
                   {
-                      gridViewAddImagesAdapter.setUploadStatus(currentGridItemPosition, 1);
+                      gridViewAddImagesAdapter.setUploadStatus(position, 1);
                   }
               });
           }
       };
-      // The flag is set even when the path is empty and no request is sent, in which case it stays
-      // true and submitFeedback keeps refusing to send.
-      isUploading = true;
+      // The flag is set only when a request is sent, and stays true until every running upload
+      // has finished.
       if (!TextUtils.isEmpty(imagePath))
       {
+          pendingUploads++;
+          isUploading = true;
           ApiClient.getInstance().uploadPicture(new File(imagePath), observer);
           loadingDialog.show();
       }
@@ -432,10 +435,12 @@ public class SendFeedbackActivity extends BaseAbstractActivity
           // status update for this tap uses it as the grid index.
           Map<String, Object> item = gridViewAddImagesAdapter.getItem(position);
           currentGridItemPosition = position;
-          // An empty item map is the grid's add-image slot; with storage permission missing the
-          // tap falls through to the retry and editor checks instead of opening the gallery.
-          if ((item.size() == 0) && PermissionUtil.checkStoragePermission(mContext))
-              FileChooserUtil.openGallery(mContext);
+          // An empty item map is the grid's add-image slot; it opens the gallery when storage
+          // permission is granted and never reaches the retry and editor checks.
+          if (item.size() == 0){
+              if (PermissionUtil.checkStoragePermission(mContext))
+                  FileChooserUtil.openGallery(mContext);
+          }
           // a failed upload (status 2) of this cell's image is retried instead of opening the editor
           else if (gridViewAddImagesAdapter.getUploadStatusMap().containsKey(position) && ((Integer)gridViewAddImagesAdapter.getUploadStatusMap().get(position) == 2))
               fileUploadObservers.add(uploadImage((String)item.get("path"), false));

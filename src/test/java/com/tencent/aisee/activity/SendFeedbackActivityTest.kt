@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.RadioButton
 import com.tencent.aisee.AiSee
@@ -16,6 +17,7 @@ import com.tencent.start.uicomponent.feedback.FeedbackAPI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,6 +98,15 @@ class SendFeedbackActivityTest {
         waitFor { ShadowToast.shownToastCount() == 2 }
         assertEquals("上传文件大小超过限制", ShadowToast.getTextOfLatestToast())
         assertEquals(1, server.uploads.size)
+    }
+
+    @Test
+    fun withoutStorageAccessTheAddSlotOnlyAsksForIt() {
+        val form = openForm {}
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        form.attachGridView.performItemClick(null, 0, 0)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(form).nextStartedActivity.action)
+        assertNull(shadowOf(form).nextStartedActivity)
     }
 
     @Test
