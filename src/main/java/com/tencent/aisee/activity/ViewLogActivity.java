@@ -240,6 +240,9 @@ public class ViewLogActivity extends BaseAbstractActivity {
             } else {
                 offsetStart = offset;
             }
+            if (offsetStart < 0) { // 已读到文件开头，没有更早的行
+                return result;
+            }
             long start = offsetStart;
             fileAccess.seek(start); // 跳到第一个字符偏移位置，准备渐次解析
             for (int i = 0; i < lines; i++) {  // 取lines次数
@@ -279,7 +282,7 @@ public class ViewLogActivity extends BaseAbstractActivity {
                 // at byte 50 gives nextMark 51 and a resume offset of 49. A value of 1 or less
                 // means the start of the file has been reached.
                 if (nextMark <= 1) {
-                    lastAvailableIndex = 1;
+                    lastAvailableIndex = -1;
                 } else {
                     lastAvailableIndex = nextMark - 2;
                     fileAccess.seek(lastAvailableIndex);

@@ -40,6 +40,12 @@ class ViewLogActivityTest {
         screen.contentScroll.scrollTo(0, 0)
         waitFor { screen.tvShowLogDetail.text.lines().size > 201 }
         assertEquals(lines, screen.tvShowLogDetail.text.lines().dropLast(1))
+
+        // at the first line, scrolling to the top again adds nothing
+        screen.contentScroll.scrollTo(0, 100)
+        screen.contentScroll.scrollTo(0, 0)
+        waitFor { !screen.isLoading }
+        assertEquals(lines, screen.tvShowLogDetail.text.lines().dropLast(1))
     }
 
     @Test
