@@ -354,9 +354,11 @@ public class WebViewBrowser extends BaseAbstractActivity {
                         }
                     });
                     alertDialog.show();
+                    mListener.fail();
+                } else {
+                    // mListener must have been set before a request with code 6 arrives.
+                    mListener.success();
                 }
-                // mListener must have been set before a request with code 6 arrives.
-                mListener.success();
                 break;
             default:
                 break;
