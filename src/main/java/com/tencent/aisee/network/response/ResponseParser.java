@@ -54,15 +54,15 @@ public class ResponseParser {
     }
 
     /**
-     * optJSONObject returns null when "data" is absent, so the chained call would throw
-     * NullPointerException, which this catch does not handle.
+     * getJSONObject throws JSONException when "data" is absent, which this catch handles,
+     * so an empty string is returned.
      */
     public static String parseId(String response) {
         try {
             if (TextUtils.isEmpty(response)) {
                 return "";
             }
-            return new JSONObject(response).optJSONObject("data").optString("id");
+            return new JSONObject(response).getJSONObject("data").optString("id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class ResponseParser {
             if (TextUtils.isEmpty(response)) {
                 return "";
             }
-            return new JSONObject(response).optJSONObject("data").optString("cdnUrl");
+            return new JSONObject(response).getJSONObject("data").optString("cdnUrl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
