@@ -24,6 +24,9 @@ public class ZipUtil {
                     continue;
                 }
                 File file = new File(destDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Entry outside destination directory: " + entry.getName());
+                }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
                     for (int n; (n = zip.read(buffer)) != -1; ) {
