@@ -100,10 +100,12 @@ public class NetworkUtils {
             requesetBuidler.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             requesetBuidler.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             NetworkRequest request = requesetBuidler.build();
-            // The same callback is passed both to register and to request; the request asks the
-            // system to bring up cellular even while wifi is active, so onAvailable can deliver a
-            // cellular Network.
-            _conMgr.registerNetworkCallback(request, sMobileNetworkCallback);
+            // Below API 26 the same callback is passed both to register and to request; from API 26
+            // on only the request is made. The request asks the system to bring up cellular even
+            // while wifi is active, so onAvailable can deliver a cellular Network.
+            if (Build.VERSION.SDK_INT < 26) {
+                _conMgr.registerNetworkCallback(request, sMobileNetworkCallback);
+            }
             _conMgr.requestNetwork(request, sMobileNetworkCallback);
 
             return true;
