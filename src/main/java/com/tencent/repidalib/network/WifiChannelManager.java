@@ -2,6 +2,7 @@ package com.tencent.repidalib.network;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.net.Network;
 
 import com.tencent.repidalib.ApnInfo;
@@ -35,7 +36,7 @@ public class WifiChannelManager implements IApnNetworkSwitchListener {
 
     private boolean obtainWifiNetworks() {
         ConnectivityManager cm = (ConnectivityManager) RepidaSDK.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // This lists every network the system knows, not only wifi ones, and exactly two are
+        // This lists every network the system knows, not only wifi ones, and at least two are
         // required.
         Network networks[] = cm.getAllNetworks();
         if (networks == null) {
@@ -43,23 +44,33 @@ public class WifiChannelManager implements IApnNetworkSwitchListener {
             return false;
         }
 
-        if (networks.length != 2) {
-            RepidaLog.e(TAG, "networks len != 2, as len is:" + networks.length);
+        if (networks.length < 2) {
+            RepidaLog.e(TAG, "networks len < 2, as len is:" + networks.length);
             return false;
         }
 
+        Network wlan0 = null;
+        Network wlan1 = null;
         for (int i = 0; i < networks.length; i++) {
-            // Array order is assumed to be wlan0 then wlan1; that order is not checked against the
-            // interfaces.
-            if (i == 0) {
-                mWlan0Network = networks[i];
-            } else {
-                mWlan1Network = networks[i];
+            // Each network is matched to wlan0 or wlan1 by its interface name.
+            LinkProperties lp = cm.getLinkProperties(networks[i]);
+            String ifName = lp == null ? null : lp.getInterfaceName();
+            if ("wlan0".equals(ifName)) {
+                wlan0 = networks[i];
+            } else if ("wlan1".equals(ifName)) {
+                wlan1 = networks[i];
             }
 
             RepidaLog.d(TAG, "[" + i + "]NetId:" + networks[i].toString() + " NetworkHandle:" + networks[i].getNetworkHandle());
         }
 
+        if (wlan0 == null || wlan1 == null) {
+            RepidaLog.e(TAG, "wlan0 or wlan1 network not found");
+            return false;
+        }
+
+        mWlan0Network = wlan0;
+        mWlan1Network = wlan1;
         return true;
     }
 
