@@ -77,9 +77,9 @@ public class MultScheClient {
                 multScheResult.clientIp = rspJson.optString("client_ip", "");
             } else {
                 RepidaLog.e(TAG, "rspData fail:errorCode:" + httpResponseData.errorCode + " http status:" + httpResponseData.httpStatus);
-                // On a non-200 status with errorCode 0 the code becomes 0 while the other fields
+                // On a non-200 status with errorCode 0 the code becomes -1 while the other fields
                 // stay null.
-                multScheResult.code = httpResponseData.errorCode;
+                multScheResult.code = httpResponseData.errorCode != 0 ? httpResponseData.errorCode : -1;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
