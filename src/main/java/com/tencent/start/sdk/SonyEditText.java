@@ -106,9 +106,9 @@ public class SonyEditText extends EditText {
                 if (keyListener != null && s.length() != 0) {
                     String newText = s.toString();
                     String diff = newText;
-                    // Only a strict extension that contains the old text is diffed. Example:
+                    // Only a strict extension that starts with the old text is diffed. Example:
                     // committed "ab", new "abc" sends "c". Otherwise the whole text is sent.
-                    if (newText.contains(committedText) && !newText.equals(committedText)) {
+                    if (newText.startsWith(committedText) && !newText.equals(committedText)) {
                         diff = newText.substring(committedText.length());
                     }
 
