@@ -33,7 +33,7 @@ public class StartEventDispatcher {
             mouseHandler.dispatchEvent(motionEvent);
         } else if ((motionEvent.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK
                 && motionEvent.getAction() == MotionEvent.ACTION_MOVE
-                || (motionEvent.getSource() & InputDevice.SOURCE_DPAD) != InputDevice.SOURCE_DPAD) {
+                || (motionEvent.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) {
             gamepadHandler.dispatchEvent(motionEvent);
         }
 
