@@ -739,6 +739,8 @@ public class StartGameView extends FrameLayout
             ViewCoordinates.convertPointToLocal(render, p);
             int offsetX = zoomStartX - p[0];
             int offsetY = zoomStartY - p[1];
+            zoomStartX = p[0];
+            zoomStartY = p[1];
             float movedPivotX = render.getPivotX() + offsetX;
             float movedPivotY = render.getPivotY() + offsetY;
             float clampedX = clampFloat(movedPivotX, 0.0f, render.getWidth());
