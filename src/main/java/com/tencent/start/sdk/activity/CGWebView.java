@@ -38,7 +38,7 @@ public class CGWebView extends WebView {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -74,10 +74,14 @@ public class CGWebView extends WebView {
 
     public CGWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        setUpWebView();
     }
 
     public CGWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        setUpWebView();
     }
     @Override
     public void setWebChromeClient(WebChromeClient client) {
@@ -109,6 +113,9 @@ public class CGWebView extends WebView {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 Logger.warn("WebView onReceivedHttpError request " + request + " errorResponse " + errorResponse);
+                if (request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl(errorPageUrl);
                 view.clearHistory();
             }

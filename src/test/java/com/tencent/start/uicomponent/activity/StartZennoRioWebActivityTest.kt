@@ -2,8 +2,10 @@ package com.tencent.start.uicomponent.activity
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.tencent.aisee.activity.FeedbackActivity
@@ -53,10 +55,23 @@ class StartZennoRioWebActivityTest {
         return Robolectric.buildActivity(StartZennoRioWebActivity::class.java, intent).setup().get()
     }
 
+    /** A request for a part of the page, such as an image. */
+    private fun subresource(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     @Test
     fun aLoadErrorShowsTheErrorPageWhoseLinkReloads() {
         val view = open("url" to url, "userId" to "10001").findViewById<FrameLayout>(R.id.layout_web).getChildAt(0) as WebView
         val client = shadowOf(view).webViewClient
+        // a missing image of the page leaves the page in place
+        client.onReceivedHttpError(view, subresource("https://portal.zennorio.example/act/icon.png"), null)
+        assertEquals(url, shadowOf(view).lastLoadedUrl)
         client.onReceivedHttpError(view, null, null)
         assertEquals("file:///android_asset/error_handle.html", shadowOf(view).lastLoadedUrl)
         val page = app.assets.open("error_handle.html").reader().readText()
