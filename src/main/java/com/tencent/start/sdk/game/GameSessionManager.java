@@ -87,7 +87,9 @@ public class GameSessionManager implements MsgTransferServer.StatusListener, Sur
             for(int i = 0; i < replayMessages.size(); i++) {
                 int id = replayMessages.keyAt(i);
                 String info = replayMessages.valueAt(i);
-                onStatus(id, info);
+                if (statusListener != null) {
+                    statusListener.onGameStatus(id, info);
+                }
             }
 
             Logger.debug("replay latest message.");
