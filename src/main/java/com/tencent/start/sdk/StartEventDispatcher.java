@@ -63,9 +63,12 @@ public class StartEventDispatcher {
 
     }
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Non-touchscreen sources are ignored but still reported as consumed.
+        // A mouse drag arrives here and goes to the mouse handler. Other sources are ignored but
+        // still reported as consumed.
         if (motionEvent.getSource() == InputDevice.SOURCE_TOUCHSCREEN) {
             touchHandler.dispatchEvent(motionEvent);
+        } else if (motionEvent.getSource() == InputDevice.SOURCE_MOUSE) {
+            mouseHandler.dispatchEvent(motionEvent);
         }
 
         return true;

@@ -58,7 +58,7 @@ public class MouseHandler extends InputHandler {
         if(MotionEvent.TOOL_TYPE_MOUSE != toolType) return false;
         if(motionEvent.getAction() == MotionEvent.ACTION_BUTTON_PRESS || motionEvent.getAction() == MotionEvent.ACTION_BUTTON_RELEASE) {
             handleButtons(motionEvent);
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             // Buttons are also checked on hover moves so presses missed by BUTTON_PRESS/RELEASE
             // events still get reported.
             handleButtons(motionEvent);
