@@ -194,7 +194,7 @@ public class TouchHandler extends InputHandler {
                 gameView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!zooming) {
+                        if (!zooming && !dragging) {
                             gameView.moveCursorTo(x1, y1);
                             int point[] = { x1, y1 };
                             ViewCoordinates.convertPointToLocal(gameView.getRender(), point);
@@ -219,11 +219,14 @@ public class TouchHandler extends InputHandler {
             }
             case MotionEvent.ACTION_UP:
             // A tap that lifts before the delayed press fires sends both press and release here;
-            // the delayed runnable may then press again, since it checks only zooming.
+            // the delayed runnable then skips its press, since dragging is already set.
             case MotionEvent.ACTION_POINTER_UP: {
                 if (zooming) {
                     gameView.zoomMoveEnd();
                 } else {
+                    // Lifting a finger other than the tracked one sends no release.
+                    if (action == MotionEvent.ACTION_POINTER_UP
+                            && e.getPointerId(e.getActionIndex()) != pointerId) break;
                     pi = e.findPointerIndex(pointerId);
                     // If the tracked pointer is gone, no release is sent.
                     if(pi == -1) break;
