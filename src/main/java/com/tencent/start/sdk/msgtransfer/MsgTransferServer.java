@@ -73,6 +73,8 @@ public class MsgTransferServer {
         public void run() {
             File file = new File(AppContextProvider.getInstance().getContext().getCacheDir().getParent() + "/" + SOCKET_NAME);
             socketFile = file;
+            // Removes a socket file left by an earlier run so the bind below can succeed.
+            file.delete();
 
             clientSocket = new LocalSocket();
             try {
@@ -86,8 +88,8 @@ public class MsgTransferServer {
                 return;
             }
 
-            // Holds bytes received but not yet framed; it is kept across connections, so a partial
-            // frame left by one client is joined with the next client's data.
+            // Holds bytes received but not yet framed; it is cleared for each new connection, so a
+            // partial frame left by one client is dropped.
             StringBuilder cmdData = new StringBuilder();
 
             // One client is served at a time; after it disconnects the loop accepts the next. An
@@ -95,6 +97,7 @@ public class MsgTransferServer {
             while (!closed) {
                 try {
                     LocalSocket localSocket = serverSocket.accept();
+                    cmdData.setLength(0);
                     while (!closed) {
                         byte[] buffer = new byte[1024];
 
