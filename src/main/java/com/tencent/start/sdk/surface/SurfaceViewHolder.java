@@ -99,9 +99,12 @@ public class SurfaceViewHolder implements SurfaceHolder.Callback {
     }
 
     /**
-     * Registers the callback again without removing it from any earlier holder.
+     * Registers the callback on the new view's holder after removing it from any earlier holder.
      */
     public void attachView(@NonNull SurfaceView surfaceView){
+        if (surfaceHolder != null) {
+            surfaceHolder.removeCallback(this);
+        }
         this.surfaceView = surfaceView;
         surfaceHolder = surfaceView.getHolder();
         surface = surfaceHolder.getSurface();
