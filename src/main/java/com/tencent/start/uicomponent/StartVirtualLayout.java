@@ -295,6 +295,17 @@ public abstract class StartVirtualLayout extends RelativeLayout implements
                     handleMouseTouch(e, localX, localY);
                 }
             }
+            // A button held by direct touch or mouse emulation is released when the pointer lifts,
+            // even if the finger has moved into the middle area or off the game view.
+            if (heldMouseKey != 0 && e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                if (gameView != null) {
+                    int releaseOffset[] = new int[] {0, 0};
+                    gameView.getLocationOnScreen(releaseOffset);
+                    gameView.sendStartMouseKey(heldMouseKey, false, touch2X - releaseOffset[0],
+                            touch2Y - releaseOffset[1]);
+                }
+                heldMouseKey = 0;
+            }
         }
         return super.onInterceptTouchEvent(e);
     }
@@ -379,6 +390,10 @@ public abstract class StartVirtualLayout extends RelativeLayout implements
     }
     public boolean midTouchActive = false;
     /**
+     * The mouse button that direct touch or mouse emulation holds down, or 0 for none.
+     */
+    private int heldMouseKey = 0;
+    /**
      * 处理游戏内事件
      */
 
@@ -394,10 +409,12 @@ public abstract class StartVirtualLayout extends RelativeLayout implements
     }
 
     /**
-     * Unlike the other senders, this has no null check on gameView.
+     * The local cursor is moved only when a game view was found.
      */
     public void moveCursorByDelta(int deltaX, int deltaY) {
-        gameView.moveCursorDelta(deltaX, deltaY);
+        if (gameView != null) {
+            gameView.moveCursorDelta(deltaX, deltaY);
+        }
         StartEventLooper.sendStartMouseMoveDelta(deltaX, deltaY);
     }
 
@@ -464,12 +481,14 @@ public abstract class StartVirtualLayout extends RelativeLayout implements
             case MotionEvent.ACTION_POINTER_DOWN:
                 moveCursorToPoint(mouseX, mouseY);
                 gameView.sendStartMouseKey(2, true, mouseX, mouseY);
+                heldMouseKey = 2;
                 break;
             case MotionEvent.ACTION_MOVE:
                 gameView.sendStartMouseMove(mouseX, mouseY);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 gameView.sendStartMouseKey(2, false, mouseX, mouseY);
+                heldMouseKey = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 break;
@@ -486,12 +505,14 @@ public abstract class StartVirtualLayout extends RelativeLayout implements
             case MotionEvent.ACTION_POINTER_DOWN:
                 moveCursorToPoint(mouseX, mouseY);
                 gameView.sendStartMouseKey(1, true, mouseX, mouseY);
+                heldMouseKey = 1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 gameView.sendStartMouseMove(mouseX, mouseY);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 gameView.sendStartMouseKey(1, false, mouseX, mouseY);
+                heldMouseKey = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 break;
