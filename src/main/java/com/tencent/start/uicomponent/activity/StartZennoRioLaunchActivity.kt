@@ -277,6 +277,8 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
         // stop EventBus
         EventBus.getDefault().unregister(this)
+
+        stopProgressTimer()
     }
 
     /**
@@ -342,10 +344,13 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
 
         LogUtil.debug(TAG, "_stepIndex=$stepIndex")
 
-        // A restored activity with a non-zero step index does not restart the sequence; only a
-        // fresh start, or one saved before any step ran, calls firstStep.
+        // A restored activity with a non-zero step index reruns the step in progress, since that
+        // step reports to the previous instance; only a fresh start, or one saved before any step
+        // ran, calls firstStep.
         if (stepIndex == 0) {
             firstStep()
+        } else {
+            retryStep()
         }
     }
 

@@ -39,6 +39,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -61,7 +64,7 @@ class StartZennoRioLaunchActivityTest {
     @After
     fun tearDown() {
         listOf("server/game_available", "server/area_available", "server/decode_result", "server/queue_position",
-            "server/start_delay", "network/net_test_latency", "game/launch_progress_stop", "game/launch_timeout").forEach {
+            "server/start_delay", "server/maintain_end", "network/net_test_latency", "game/launch_progress_stop", "game/launch_timeout").forEach {
             settings.putExtra(it.substringBefore('/'), it.substringAfter('/'), "")
         }
         StartSDK.stopGame()
@@ -168,9 +171,13 @@ class StartZennoRioLaunchActivityTest {
     @Test
     fun maintenanceShowsTheRecoveryTime() {
         settings.putExtra("server", "game_available", "0")
+        val end = System.currentTimeMillis() + 2 * 3600_000
+        settings.putExtra("server", "maintain_end", end.toString())
         launch()
         waitFor(R.id.layout_game_maintain)
-        assertTrue(activity.findViewById<TextView>(R.id.text_game_maintain_end_time).text.isNotEmpty())
+        val endTime = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(end))
+        assertEquals(app.getString(R.string.start_cloud_game_recover_time, endTime),
+            activity.findViewById<TextView>(R.id.text_game_maintain_end_time).text.toString())
         click("ok")
         waitForResult(StartZennoRioLaunchActivity.ACTIVITY_EXIT_CODE_NORMAL)
     }
@@ -253,6 +260,17 @@ class StartZennoRioLaunchActivityTest {
         launch()
         waitUntil { shows(R.id.layout_game_queue) && activity.findViewById<TextView>(R.id.text_queue_index).text.contains("2") }
         playIntent()
+    }
+
+    @Test
+    fun aLaunchRecreatedInTheQueueGoesOnToThePlayScreen() {
+        settings.putExtra("server", "queue_position", "3")
+        launch()
+        waitFor(R.id.layout_game_queue)
+        controller.recreate()
+        playIntent()
+        // the new screen itself goes on and closes
+        waitUntil { activity.isFinishing }
     }
 
     @Test
