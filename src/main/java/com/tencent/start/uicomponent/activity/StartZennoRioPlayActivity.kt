@@ -511,6 +511,7 @@ class StartZennoRioPlayActivity : AppCompatActivity(), StartUIKoinComponent, Sta
                     LogUtil.info("SDKPlayActivity", "TimerTask $momentTick")
                     //退后台超过300秒则退出
                     if (momentTick >= BACKGROUND_TIMEOUT_MS) {
+                        cancel()
                         LogUtil.debug("SDKPlayActivity", "Activity background ticks ${momentTick / 1000}s exceeds threshold 300s")
                         runOnUiThread {
                             clearGameTimeCountdownTimer()
