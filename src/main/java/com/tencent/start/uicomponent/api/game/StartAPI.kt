@@ -1,6 +1,7 @@
 package com.tencent.start.uicomponent.api.game
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.tencent.start.sdk.CGAreaSupportedListener
 import com.tencent.start.sdk.CGAuthorizedResultListener
 import com.tencent.start.sdk.CGBlackListListener
@@ -146,11 +147,12 @@ class StartAPI(val context: Context) {
 
     fun startGame(userId: String, gameId: String, launchParam: String, cmdLine: String,
                   cgGameStatusListener: CGGameStatusListener) {
-        // Fall back to the default debug endpoint when none is configured
-        if (settings.getExtra("debug", "uri").isNullOrEmpty()) {
+        // Fall back to the default debug endpoint when none is configured, in debuggable builds only
+        if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 &&
+            settings.getExtra("debug", "uri").isNullOrEmpty()) {
             settings.putExtra("debug", "uri", "ws://192.168.0.129/debug")
         }
-        // The debug extra is filled in before the start call, and a non-empty value already stored
+        // In debuggable builds the debug extra is filled in before the start call, and a non-empty value already stored
         // is left as it is.
         StartSDK.startGame(userId, gameId, launchParam, cmdLine, cgGameStatusListener)
     }
