@@ -136,14 +136,27 @@ public class StartKeyboardKeyElement extends AppCompatButton {
                 if (listener != null) {
                     dispatchModifiers(getElementKeyMeta(), true);
                     listener.onKeyboardKey(this, getElementKeyCode(), getElementKeyMeta(), true);
-                    // These repeats sleep on the calling thread, which is the UI thread during
-                    // touch handling. Each one blocks it for pressDelay + repeatInterval, or 48 ms
-                    // with the defaults.
+                    // These repeats are posted, so the UI thread is not blocked. Each one takes
+                    // pressDelay + repeatInterval, or 48 ms with the defaults, and stops once the
+                    // key is released.
                     for (int i = 0; i < repeatCount; ++i) {
-                        pause(pressDelay);
-                        listener.onKeyboardKey(this, getElementKeyCode(), getElementKeyMeta(), false);
-                        pause(repeatInterval);
-                        listener.onKeyboardKey(this, getElementKeyCode(), getElementKeyMeta(), true);
+                        final long base = (long) i * (pressDelay + repeatInterval);
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null && isPressed()) {
+                                    listener.onKeyboardKey(StartKeyboardKeyElement.this, getElementKeyCode(), getElementKeyMeta(), false);
+                                }
+                            }
+                        }, base + pressDelay);
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null && isPressed()) {
+                                    listener.onKeyboardKey(StartKeyboardKeyElement.this, getElementKeyCode(), getElementKeyMeta(), true);
+                                }
+                            }
+                        }, base + pressDelay + repeatInterval);
                     }
                 }
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -158,13 +171,6 @@ public class StartKeyboardKeyElement extends AppCompatButton {
             performClick();
         }
         return true;
-    }
-
-    private void pause(long delay) {
-        try {
-            Thread.sleep(delay);
-        } catch (InterruptedException ex) {
-        }
     }
 
     public int getElementKeyCode() {
