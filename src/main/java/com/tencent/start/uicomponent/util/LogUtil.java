@@ -28,15 +28,15 @@ public final class LogUtil {
     public static LogCallback logCallback;
 
     /**
-     * Returns the stack frame right after the first frame of this class, or null.
+     * Returns the stack frame right after the last of the leading frames of this class, or null.
      */
     public static StackTraceElement findCallerElement(StackTraceElement[] elements) {
-        // The first frame of this class is taken as the start and the frame after it is returned.
-        // If that frame is the last one, scanning continues.
+        // The first frame outside this class that follows a frame of this class is returned.
+        // If no such frame exists, null is returned.
         if (elements != null) {
             for (int i = 0; i < elements.length; ++i) {
                 if (elements[i].getClassName().equals(LogUtil.class.getName())) {
-                    if (i != elements.length - 1) {
+                    if (i != elements.length - 1 && !elements[i + 1].getClassName().equals(LogUtil.class.getName())) {
                         ++i;
                         return elements[i];
                     }
