@@ -24,8 +24,8 @@ public final class TouchUtils {
             // Offset to screen locations
             hitRect.left = screenLocs[0];
             hitRect.top = screenLocs[1];
-            hitRect.right += screenLocs[0];
-            hitRect.bottom += screenLocs[1];
+            hitRect.right = screenLocs[0] + v.getWidth();
+            hitRect.bottom = screenLocs[1] + v.getHeight();
 
             //  Check if point within hit rectangle
             return hitRect.contains(touchX, touchY);
