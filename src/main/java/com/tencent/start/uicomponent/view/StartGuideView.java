@@ -138,7 +138,12 @@ public class StartGuideView extends RelativeLayout implements NotchListener {
                     // With loop on, the last video wraps to the first. Otherwise, finishing the
                     // last video hides the guide.
                     if (loop) {
-                        next();
+                        if (videoViews.size() > 1) {
+                            next();
+                        } else {
+                            videoView.seekTo(0);
+                            videoView.start();
+                        }
                     } else {
                         // The tag is the Integer index set in addVideo.
                         int index = (int) videoView.getTag();
