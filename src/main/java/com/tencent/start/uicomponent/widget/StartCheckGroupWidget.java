@@ -56,23 +56,29 @@ public class StartCheckGroupWidget extends ListView implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Only the rows currently attached are walked, so child index i is taken to equal the
-        // option position. That holds only while every row fits on screen without scrolling.
-        int size = parent.getChildCount();
+        // Every option is walked; its row is updated only while attached, at child index i minus
+        // the first visible position.
+        int size = mOptions.size();
+        int first = parent.getFirstVisiblePosition();
         boolean isOptionBoxDeal = false;
         for (int i = 0; i < size; i++) {
-               CheckBox child = (CheckBox) parent.getChildAt(i).findViewById(R.id.item_check);
-               boolean checked = child.isChecked();
+               View row = parent.getChildAt(i - first);
+               CheckBox child = row == null ? null : (CheckBox) row.findViewById(R.id.item_check);
+               boolean checked = mOptions.get(i).isCheck();
                // Checks the tapped row if it is not checked yet and tells the listener once.
                if (i == position && !checked) {
-                   child.setChecked(true);
+                   if (child != null) {
+                       child.setChecked(true);
+                   }
                    mOptions.get(i).setCheck(true);
                    isOptionBoxDeal = true;
                    if (mListener != null) {
                        mListener.onOption(mOptions.get(i));
                    }
                } else if (i != position && checked) {
-                   child.setChecked(false);
+                   if (child != null) {
+                       child.setChecked(false);
+                   }
                    mOptions.get(i).setCheck(false);
                    break;
                }
