@@ -42,6 +42,7 @@ public class StartSideMenuWidget extends FrameLayout implements NotchListener {
     public StartSideMenuListener listener;
     public StartSideMenuUpdater updater;
     public Timer timer;
+    private boolean resumeUpdating;
 
     public View menuRoot;
     public View mainMenu;
@@ -492,6 +493,22 @@ public class StartSideMenuWidget extends FrameLayout implements NotchListener {
             timer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeUpdating) {
+            resumeUpdating = false;
+            startUpdating();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeUpdating = timer != null;
+        stopTimer();
+        super.onDetachedFromWindow();
     }
 
     public interface StartSideMenuListener {
