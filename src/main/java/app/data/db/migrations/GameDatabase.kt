@@ -33,11 +33,11 @@ abstract class GameDatabase : RoomDatabase() {
 
 /**
  * The implementation that Room.databaseBuilder loads by name (Room's annotation processor would
- * write it): creates the tables and hands out GameInfoDao2 and LoginRecordDao2.
+ * write it): creates the tables and hands out GameInfoDao_Impl and LoginRecordDao_Impl.
  */
 class GameDatabase_Impl : GameDatabase() {
-    private val gameInfoDao by lazy { GameInfoDao2(this) }
-    private val loginRecordDao by lazy { LoginRecordDao2(this) }
+    private val gameInfoDao by lazy { GameInfoDao_Impl(this) }
+    private val loginRecordDao by lazy { LoginRecordDao_Impl(this) }
 
     override fun gameInfoDao(): GameInfoDao = gameInfoDao
 

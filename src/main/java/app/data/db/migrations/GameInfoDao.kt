@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * Access to game_info; GameInfoDao2 implements it.
+ * Access to game_info; GameInfoDao_Impl implements it.
  */
 @Dao
 interface GameInfoDao {

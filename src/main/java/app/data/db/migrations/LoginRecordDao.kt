@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 
 /**
- * Access to login_record; LoginRecordDao2 implements it.
+ * Access to login_record; LoginRecordDao_Impl implements it.
  */
 @Dao
 interface LoginRecordDao {

@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Room DAO for login_record; it only inserts, and reading happens elsewhere.
  */
-public final class LoginRecordDao2 implements LoginRecordDao {
+public final class LoginRecordDao_Impl implements LoginRecordDao {
 	public final RoomDatabase database;
 
 	public final EntityInsertionAdapter<LoginRecord> insertionAdapter;
 
-	public LoginRecordDao2(RoomDatabase database) {
+	public LoginRecordDao_Impl(RoomDatabase database) {
 		this.database = database;
 		insertionAdapter = new EntityInsertionAdapter<LoginRecord>(database) {
 			@Override

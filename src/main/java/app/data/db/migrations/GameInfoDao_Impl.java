@@ -17,12 +17,12 @@ import java.util.List;
  * Room DAO for the game_info table: writes rows through one replacing insert and reads the whole
  * table back as GameInfo objects.
  */
-public final class GameInfoDao2 implements GameInfoDao {
+public final class GameInfoDao_Impl implements GameInfoDao {
 	public final RoomDatabase database;
 
 	public final EntityInsertionAdapter<GameInfo> insertionAdapter;
 
-	public GameInfoDao2(RoomDatabase database) {
+	public GameInfoDao_Impl(RoomDatabase database) {
 		this.database = database;
 		insertionAdapter = new EntityInsertionAdapter<GameInfo>(database) {
 			@Override
