@@ -1,7 +1,7 @@
 package app.menu
 
 import android.app.Activity
-import app.ui.model.MenuItem2
+import app.ui.model.MenuItem
 
 /**
  * 菜单回调。用于添加菜单项。
@@ -14,5 +14,5 @@ interface MenuCallback {
      * @param activity 上下文环境
      * @param menus 菜单列表
      */
-    fun addMenus(activity: Activity?, menus: ArrayList<MenuItem2>)
+    fun addMenus(activity: Activity?, menus: ArrayList<MenuItem>)
 }

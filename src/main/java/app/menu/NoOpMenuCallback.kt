@@ -1,13 +1,13 @@
 package app.menu
 
 import android.app.Activity
-import app.ui.model.MenuItem2
+import app.ui.model.MenuItem
 
 /**
  * Adds no menu items and leaves the list unchanged, for callers that need a MenuCallback but want
  * no extra entries.
  */
 class NoOpMenuCallback : MenuCallback {
-    override fun addMenus(activity: Activity?, menus: ArrayList<MenuItem2>) {
+    override fun addMenus(activity: Activity?, menus: ArrayList<MenuItem>) {
     }
 }
