@@ -2,7 +2,7 @@ package com.tencent.start.uicomponent.activity2
 
 import android.content.Context
 import androidx.annotation.StringRes
-import com.tencent.start.uicomponent.dialog.AlertDialog2
+import com.tencent.start.uicomponent.dialog.CustomAlertDialog
 
 /**
  * Collects dialog texts and click handlers; each setter returns this so calls can be chained.
@@ -78,10 +78,10 @@ class CustomAlertBuilder(val context: Context, val layoutId: Int, val themeId: I
         return this
     }
 
-    fun build(): AlertDialog2 {
+    fun build(): CustomAlertDialog {
         // The handlers are read when a button is clicked, not when build runs, so a handler set on
         // this builder after build is still the one invoked.
-        val listener = object : AlertDialog2.Listener {
+        val listener = object : CustomAlertDialog.Listener {
             override fun onFirstClick() {
                 _firstButton?.invoke()
             }
@@ -91,7 +91,7 @@ class CustomAlertBuilder(val context: Context, val layoutId: Int, val themeId: I
             }
         }
 
-        return AlertDialog2(context, layoutId,
+        return CustomAlertDialog(context, layoutId,
                 themeId, width, height, _message, _subMessage, _first, _second, listener)
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.start.uicomponent.activity2
 import android.content.Context
 import androidx.annotation.StringRes
 import com.tencent.start.uicomponent.R
-import com.tencent.start.uicomponent.dialog.AlertDialog2
+import com.tencent.start.uicomponent.dialog.CustomAlertDialog
 
 /**
  * Process-wide defaults read by every startAlert overload when it creates a builder; setConfig
@@ -13,7 +13,7 @@ import com.tencent.start.uicomponent.dialog.AlertDialog2
 var layoutId = R.layout.layout_start_alert_dialog
 var themeId = R.style.Start_ZennoRio_AlertDialog
 /**
- * Width and height are passed through unchanged to AlertDialog2, so their unit is whatever
+ * Width and height are passed through unchanged to CustomAlertDialog, so their unit is whatever
  * that constructor expects.
  */
 var width = 308
@@ -35,7 +35,7 @@ fun setConfig(layout: Int, theme: Int, dialogWidth: Int, dialogHeight: Int) {
  * block runs after the defaults, it can override the message or buttons before the dialog exists.
  */
 fun Context.startAlert(@StringRes messageId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     // A single-button alert always gets a first button labelled with the shared OK string unless
@@ -51,7 +51,7 @@ fun Context.startAlert(@StringRes messageId: Int,
 }
 
 fun Context.startAlert(message: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(R.string.start_cloud_game_ok)
@@ -63,7 +63,7 @@ fun Context.startAlert(message: String,
 
 fun Context.startAlert(@StringRes messageId: Int,
                        @StringRes firstId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     builder.setFirst(firstId)
@@ -75,7 +75,7 @@ fun Context.startAlert(@StringRes messageId: Int,
 
 fun Context.startAlert(message: String,
                        @StringRes firstId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(firstId)
@@ -86,7 +86,7 @@ fun Context.startAlert(message: String,
 }
 
 fun Context.startAlert(message: String, first: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(first)
@@ -98,7 +98,7 @@ fun Context.startAlert(message: String, first: String,
 
 fun Context.startAlert(@StringRes messageId: Int,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     builder.setFirst(firstId)
@@ -113,7 +113,7 @@ fun Context.startAlert(@StringRes messageId: Int,
 
 fun Context.startAlert(message: String,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(firstId)
@@ -126,7 +126,7 @@ fun Context.startAlert(message: String,
 
 fun Context.startAlert(message: String,
                        first: String, second: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setFirst(first)
@@ -143,7 +143,7 @@ fun Context.startAlert(message: String,
 fun Context.startAlert(@StringRes messageId: Int,
                        @StringRes subMessageId: Int,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(messageId)
     builder.setSubMessage(subMessageId)
@@ -158,7 +158,7 @@ fun Context.startAlert(@StringRes messageId: Int,
 fun Context.startAlert(message: String,
                        @StringRes subMessageId: Int,
                        @StringRes firstId: Int, @StringRes secondId: Int,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setSubMessage(subMessageId)
@@ -173,7 +173,7 @@ fun Context.startAlert(message: String,
 fun Context.startAlert(message: String,
                        subMessage: String,
                        first: String, second: String,
-                       block: (CustomAlertBuilder.() -> Unit)? = null): AlertDialog2 {
+                       block: (CustomAlertBuilder.() -> Unit)? = null): CustomAlertDialog {
     val builder = CustomAlertBuilder(this, layoutId, themeId, width, height)
     builder.setMessage(message)
     builder.setSubMessage(subMessage)

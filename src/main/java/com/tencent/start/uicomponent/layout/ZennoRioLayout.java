@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 
 import com.tencent.start.uicomponent.R;
 import com.tencent.start.uicomponent.StartVirtualLayout;
-import com.tencent.start.uicomponent.dialog.AlertDialog2;
+import com.tencent.start.uicomponent.dialog.CustomAlertDialog;
 import com.tencent.start.uicomponent.util.LogUtil;
 import com.tencent.start.uicomponent.util.NotchCompatUtil;
 import com.tencent.start.uicomponent.widget.StartNotifyWidget;
@@ -226,7 +226,7 @@ public final class ZennoRioLayout extends StartVirtualLayout {
                     }
                     // 显示确认对话框
                     Context context = getContext();
-                    alertDialog = new AlertDialog2(
+                    alertDialog = new CustomAlertDialog(
                             context,
                             R.layout.layout_custom_alert_699999,
                             R.style.Start_ZennoRio_TransparentAlertDialog,
@@ -236,7 +236,7 @@ public final class ZennoRioLayout extends StartVirtualLayout {
                             context.getString(R.string.start_cloud_game_699999_alert_sub_message),
                             context.getString(R.string.start_cloud_game_699999_alert_first_button),
                             context.getString(R.string.start_cloud_game_699999_alert_second_button),
-                            new AlertDialog2.Listener() {
+                            new CustomAlertDialog.Listener() {
                                 @Override
                                 public void onFirstClick() {
                                     pulseKeyHints();

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
  * Builds a non-cancelable dialog from a layout whose views are found by tag. "message" and
  * "first_button" must exist, while "sub_message", "second_button" and "divider" are optional.
  */
-public class AlertDialog2 {
+public class CustomAlertDialog {
 
     public
     @NonNull
@@ -44,7 +44,7 @@ public class AlertDialog2 {
     @Nullable
     final Listener listener;
 
-    public AlertDialog2(@NonNull Context context, int layoutRes, int themeRes, int width, int height,
+    public CustomAlertDialog(@NonNull Context context, int layoutRes, int themeRes, int width, int height,
                         @NonNull String message,
                         @Nullable String subMessage,
                         @NonNull String firstButtonText,
@@ -62,7 +62,7 @@ public class AlertDialog2 {
         this.listener = listener;
     }
 
-    public static Listener getListener(AlertDialog2 alertDialog) {
+    public static Listener getListener(CustomAlertDialog alertDialog) {
         return alertDialog.listener;
     }
 
@@ -99,8 +99,8 @@ public class AlertDialog2 {
                 // The dialog is dismissed before the listener runs, and a null listener is
                 // skipped.
                 dialog.dismiss();
-                if (getListener(AlertDialog2.this) != null) {
-                    getListener(AlertDialog2.this).onFirstClick();
+                if (getListener(CustomAlertDialog.this) != null) {
+                    getListener(CustomAlertDialog.this).onFirstClick();
                 }
             }
         });
@@ -113,8 +113,8 @@ public class AlertDialog2 {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        if (getListener(AlertDialog2.this) != null) {
-                            getListener(AlertDialog2.this).onSecondClick();
+                        if (getListener(CustomAlertDialog.this) != null) {
+                            getListener(CustomAlertDialog.this).onSecondClick();
                         }
                     }
                 });
