@@ -472,19 +472,17 @@ public class StartGameView extends FrameLayout
     }
 
     /**
-     * A ratio of exactly 0 restores full-parent size: -1 is MATCH_PARENT. Otherwise the height is
+     * A ratio of exactly 0 restores full-parent size with MATCH_PARENT. Otherwise the height is
      * the short screen side and the width is that height times the ratio. Example: 1080 * 1.5
      * gives 1620x1080. The width is truncated, not rounded.
      */
     public void scaleView(float ratio) {
         if (Float.compare(0.0f, ratio) == 0) {
-            setLayoutSize(-1, -1);
+            setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            int i = screenShortSide;
-            scaledHeight = i;
-            int i2 = (int) (i * ratio);
-            scaledWidth = i2;
-            setLayoutSize(i2, i);
+            scaledHeight = screenShortSide;
+            scaledWidth = (int) (screenShortSide * ratio);
+            setLayoutSize(scaledWidth, scaledHeight);
             Logger.debug("StartGameView scaleView: width=" + scaledWidth + ", height=" + scaledHeight + ", ratio=" + ratio + ", screenWidth=" + screenLongSide + " screenHeight=" + screenShortSide);
         }
         // Re-reads the real size after layout, because the parent may not grant the requested
@@ -653,8 +651,8 @@ public class StartGameView extends FrameLayout
         gameControllerListener = listener;
     }
 
-    public void setSonyDevice(boolean sonyDevice2) {
-        sonyDevice = sonyDevice2;
+    public void setSonyDevice(boolean sonyDevice) {
+        this.sonyDevice = sonyDevice;
     }
 
     public void setTouchAsLeftClick(boolean enable) {
@@ -700,11 +698,11 @@ public class StartGameView extends FrameLayout
         });
     }
 
-    public void showKeyboard(float y, float keyboardScale2) {
+    public void showKeyboard(float y, float keyboardScale) {
         if (sonyDevice) {
-            showSonyKeyboard(y, keyboardScale2);
+            showSonyKeyboard(y, keyboardScale);
         } else {
-            showKeyboardAt(y, keyboardScale2);
+            showKeyboardAt(y, keyboardScale);
         }
     }
 
@@ -948,7 +946,7 @@ public class StartGameView extends FrameLayout
      * Any open keyboard is closed first. The IME then attaches to this view, with the text field
      * hidden. posY and the scale are stored only if focus and the IME service are both available.
      */
-    private void showKeyboardAt(final float posY, final float keyboardScale2) {
+    private void showKeyboardAt(final float posY, final float keyboardScale) {
         runOnViewThread(new Runnable() {
             @Override
             public void run() {
@@ -963,7 +961,7 @@ public class StartGameView extends FrameLayout
                     if (inputMethodManager != null) {
                         inputMethodManager.showSoftInput(StartGameView.this, 0);
                         normalizedX = posY;
-                        StartGameView.this.keyboardScale = keyboardScale2;
+                        StartGameView.this.keyboardScale = keyboardScale;
                     }
                 }
             }
@@ -975,7 +973,7 @@ public class StartGameView extends FrameLayout
      * offset of 18, and a field 104 px high moves the render by -140. If this runs before the
      * field is laid out, getHeight() is 0.
      */
-    private void showKeyboardWithText(final float posY, final float keyboardScale2, @Nullable final String text) {
+    private void showKeyboardWithText(final float posY, final float keyboardScale, @Nullable final String text) {
         runOnViewThread(new Runnable() {
             @Override
             public void run() {
@@ -997,7 +995,7 @@ public class StartGameView extends FrameLayout
                                 inputEditText.setText(text);
                             }
                             normalizedX = posY;
-                            StartGameView.this.keyboardScale = keyboardScale2;
+                            StartGameView.this.keyboardScale = keyboardScale;
                         }
                     }
                 }
@@ -1009,7 +1007,7 @@ public class StartGameView extends FrameLayout
      * The Sony path clears its editor text instead of taking a default text. It does not move the
      * render when shown.
      */
-    private void showSonyKeyboard(final float posY, final float keyboardScale2) {
+    private void showSonyKeyboard(final float posY, final float keyboardScale) {
         runOnViewThread(new Runnable() {
             @Override
             public void run() {
@@ -1026,7 +1024,7 @@ public class StartGameView extends FrameLayout
                             inputMethodManager.showSoftInput(sonyInput, 0);
                             sonyInput.clearText();
                             normalizedX = posY;
-                            StartGameView.this.keyboardScale = keyboardScale2;
+                            StartGameView.this.keyboardScale = keyboardScale;
                         }
                     }
                 }
@@ -1106,23 +1104,23 @@ public class StartGameView extends FrameLayout
         return view.sonyInput;
     }
 
-    public static int setScaledWidth(StartGameView view, int scaledWidth2) {
-        view.scaledWidth = scaledWidth2;
-        return scaledWidth2;
+    public static int setScaledWidth(StartGameView view, int scaledWidth) {
+        view.scaledWidth = scaledWidth;
+        return scaledWidth;
     }
 
-    public static int setScaledHeight(StartGameView view, int scaledHeight2) {
-        view.scaledHeight = scaledHeight2;
-        return scaledHeight2;
+    public static int setScaledHeight(StartGameView view, int scaledHeight) {
+        view.scaledHeight = scaledHeight;
+        return scaledHeight;
     }
 
     public static boolean isPendingCursorReset(StartGameView view) {
         return view.pendingCursorReset;
     }
 
-    public static boolean setPendingCursorReset(StartGameView view, boolean pendingCursorReset2) {
-        view.pendingCursorReset = pendingCursorReset2;
-        return pendingCursorReset2;
+    public static boolean setPendingCursorReset(StartGameView view, boolean pendingCursorReset) {
+        view.pendingCursorReset = pendingCursorReset;
+        return pendingCursorReset;
     }
 
     public static void setCursorPositionOf(StartGameView view, int x, int y) {
@@ -1133,9 +1131,9 @@ public class StartGameView extends FrameLayout
         return view.clampInt(value, lowerBound, upperBound);
     }
 
-    public static boolean setCursorEnabled(StartGameView view, boolean cursorEnabled2) {
-        view.cursorEnabled = cursorEnabled2;
-        return cursorEnabled2;
+    public static boolean setCursorEnabled(StartGameView view, boolean cursorEnabled) {
+        view.cursorEnabled = cursorEnabled;
+        return cursorEnabled;
     }
 
     public static ImageView getCursorView(StartGameView view) {
@@ -1158,34 +1156,34 @@ public class StartGameView extends FrameLayout
         return view.shouldShowCursor();
     }
 
-    public static float setNormalizedX(StartGameView view, float normalizedX2) {
-        view.normalizedX = normalizedX2;
-        return normalizedX2;
+    public static float setNormalizedX(StartGameView view, float normalizedX) {
+        view.normalizedX = normalizedX;
+        return normalizedX;
     }
 
-    public static float setKeyboardScale(StartGameView view, float keyboardScale2) {
-        view.keyboardScale = keyboardScale2;
-        return keyboardScale2;
+    public static float setKeyboardScale(StartGameView view, float keyboardScale) {
+        view.keyboardScale = keyboardScale;
+        return keyboardScale;
     }
 
-    public static boolean setPinnedCursor(StartGameView view, boolean pinnedCursor2) {
-        view.pinnedCursor = pinnedCursor2;
-        return pinnedCursor2;
+    public static boolean setPinnedCursor(StartGameView view, boolean pinnedCursor) {
+        view.pinnedCursor = pinnedCursor;
+        return pinnedCursor;
     }
 
-    public void enableZoom(boolean enable, int zoomType2) {
+    public void enableZoom(boolean enable, int zoomType) {
         zoomEnabled = enable;
-        zoomType = zoomType2;
+        this.zoomType = zoomType;
     }
 
     /**
      * defaultText is used only on non-Sony devices.
      */
-    public void showKeyboard(float posY, float keyboardScale2, @Nullable String defaultText) {
+    public void showKeyboard(float posY, float keyboardScale, @Nullable String defaultText) {
         if (sonyDevice) {
-            showSonyKeyboard(posY, keyboardScale2);
+            showSonyKeyboard(posY, keyboardScale);
         } else {
-            showKeyboardWithText(posY, keyboardScale2, defaultText);
+            showKeyboardWithText(posY, keyboardScale, defaultText);
         }
     }
 }
