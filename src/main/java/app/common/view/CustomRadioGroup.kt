@@ -135,8 +135,8 @@ class CustomRadioGroup @JvmOverloads constructor(private val mContext: Context, 
 
         var realHeight = paddingTop + paddingBottom
         for (i in rowViews.indices) {
-            val rowView2 = rowViews[i]
-            realHeight += rowView2.height
+            val row = rowViews[i]
+            realHeight += row.height
         }
         // Gaps go between rows only, e.g. 3 rows with spacing 30 add 60; with no rows nothing
         // is added.

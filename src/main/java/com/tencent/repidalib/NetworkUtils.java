@@ -96,10 +96,10 @@ public class NetworkUtils {
             };
 
             ConnectivityManager _conMgr = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
-            NetworkRequest.Builder requesetBuidler = new NetworkRequest.Builder();
-            requesetBuidler.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            requesetBuidler.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-            NetworkRequest request = requesetBuidler.build();
+            NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
+            requestBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+            NetworkRequest request = requestBuilder.build();
             // Below API 26 the same callback is passed both to register and to request; from API 26
             // on only the request is made. The request asks the system to bring up cellular even
             // while wifi is active, so onAvailable can deliver a cellular Network.

@@ -381,33 +381,33 @@ public class Utils {
     }
 
     public static String changeStrToReport(String str) {
-        String str1 = "";
+        String encoded = "";
         if (TextUtils.isEmpty(str)) {
-            return str1;
+            return encoded;
         }
 
         try {
-            str1 = URLEncoder.encode(str, "UTF-8");
+            encoded = URLEncoder.encode(str, "UTF-8");
         } catch (Throwable e) {
-            return str1;
+            return encoded;
         }
-        return str1;
+        return encoded;
     }
 
-    public static String changeUrlToReport(String url, boolean trunc2) {
-        String str1 = "";
+    public static String changeUrlToReport(String url, boolean truncate) {
+        String encoded = "";
         if (TextUtils.isEmpty(url)) {
-            return str1;
+            return encoded;
         }
 
         try {
             // Truncation to 30 characters happens before encoding, so the encoded result can be
             // longer than 30.
-            url = (trunc2 && url.length() > 30) ? url.substring(0, 30) : url;
-            str1 = URLEncoder.encode(url, "UTF-8");
+            url = (truncate && url.length() > 30) ? url.substring(0, 30) : url;
+            encoded = URLEncoder.encode(url, "UTF-8");
         } catch (Throwable e) {
-            return str1;
+            return encoded;
         }
-        return str1;
+        return encoded;
     }
 }

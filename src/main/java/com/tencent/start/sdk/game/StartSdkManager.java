@@ -840,13 +840,11 @@ public class StartSdkManager {
                 // second time. A failure in either parse lands in the same 50008 error.
                 String userInfo = (String) json.get("userInfo");
                 JSONObject jsonUserInfo = new JSONObject(userInfo);
-                // The local named expire holds user_status and is passed as the first listener
-                // argument.
-                int expire = jsonUserInfo.getInt("user_status");
-                String value1 = (String) jsonUserInfo.get("nick_name");
-                String value2 = (String) jsonUserInfo.get("figure_url");
-                String value3 = (String) jsonUserInfo.get("last_login");
-                listener.onSuccess(expire, value1, value2, value3);
+                int userStatus = jsonUserInfo.getInt("user_status");
+                String nickName = (String) jsonUserInfo.get("nick_name");
+                String figureUrl = (String) jsonUserInfo.get("figure_url");
+                String lastLogin = (String) jsonUserInfo.get("last_login");
+                listener.onSuccess(userStatus, nickName, figureUrl, lastLogin);
             } catch (JSONException e) {
                 Logger.reportErrorCode(6, 50008, 0,
                         "user info parse failed." + "e=" + e);

@@ -144,11 +144,11 @@ public class StickGestureDetector {
                 // ACTION_CANCEL these index bits are 0, so the tracked pointer must be at index 0.
                 pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
                         >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                final int pointerIndex2 = event.findPointerIndex(activePointerId);
+                final int activePointerIndex = event.findPointerIndex(activePointerId);
                 // release happens for stick's pointer id
-                if (pointerIndex2 != -1 && pointerIndex2 == pointerIndex) {
-                    float x = event.getX(pointerIndex2);
-                    float y = event.getY(pointerIndex2);
+                if (activePointerIndex != -1 && activePointerIndex == pointerIndex) {
+                    float x = event.getX(activePointerIndex);
+                    float y = event.getY(activePointerIndex);
                     float offsetX = x - originX;
                     float offsetY = y - originY;
                     float dist = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
@@ -225,15 +225,15 @@ public class StickGestureDetector {
             case MotionEvent.ACTION_POINTER_UP: {
                 int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
                         >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                final int pointerIndex2 = event.findPointerIndex(activePointerId);
+                final int activePointerIndex = event.findPointerIndex(activePointerId);
                 // release happens for stick's pointer id
-                if (pointerIndex2 != -1 && pointerIndex2 == pointerIndex) {
+                if (activePointerIndex != -1 && activePointerIndex == pointerIndex) {
                     // Clears every pending message on this handler: the hold timer and any queued
                     // click-up replay.
                     handler.removeCallbacksAndMessages(null);
                     if (stickActive) {
-                        float x = event.getX(pointerIndex2);
-                        float y = event.getY(pointerIndex2);
+                        float x = event.getX(activePointerIndex);
+                        float y = event.getY(activePointerIndex);
                         float offsetX = x - originX;
                         float offsetY = y - originY;
                         float dist = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);

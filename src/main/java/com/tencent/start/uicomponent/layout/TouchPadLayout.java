@@ -376,8 +376,8 @@ public class TouchPadLayout extends StartVirtualLayout {
         LogUtil.debug(TAG, "onUpdateExtra data " + data);
         switch (sceneId) {
             case 3:
-                StartRouletteElement roulette1 = layoutView.findViewById(R.id.roulette_pass3);
-                StartRouletteElement roulette2 = layoutView.findViewById(R.id.roulette_block3);
+                StartRouletteElement roulettePass = layoutView.findViewById(R.id.roulette_pass3);
+                StartRouletteElement rouletteBlock = layoutView.findViewById(R.id.roulette_block3);
                 try {
                     // The player_position index maps to the roulette slot that gets disabled. For
                     // example, "0" disables slot 1 and "2" disables slot 2. A position outside
@@ -389,8 +389,8 @@ public class TouchPadLayout extends StartVirtualLayout {
                     String pos = jsonRoot.getString("player_position");
                     if (!pos.isEmpty()) {
                         int disabledIndex = indexes[Integer.parseInt(pos)];
-                        roulette1.setDisabledIndex(disabledIndex);
-                        roulette2.setDisabledIndex(disabledIndex);
+                        roulettePass.setDisabledIndex(disabledIndex);
+                        rouletteBlock.setDisabledIndex(disabledIndex);
                     }
                 } catch (Exception e) {
                     LogUtil.errorWithThrowable(TAG, "Error when handle Extra data " + data + " in sceneId " + this.sceneId, e);
