@@ -68,7 +68,7 @@ object ImageViewBindingAdapter {
 
     @JvmStatic
     @BindingAdapter("urlCenterInside")
-    fun setImageUrl2(imageView: ImageView, url: String?) {
+    fun setImageUrlCenterInside(imageView: ImageView, url: String?) {
         Glide.with(imageView.context)
                 .load(url)
                 .centerInside()

@@ -177,24 +177,24 @@ public class SendFeedbackActivity extends BaseAbstractActivity
   {
     if (validateLevelIdError(this.levelId))
     {
-      ToastUtil.show2(this, "请选择反馈分类");
+      ToastUtil.show(this, "请选择反馈分类");
       return;
     }
     if (validateFeedbackTypeError(this.fbType))
     {
-      ToastUtil.show2(this, "请选择反馈类型");
+      ToastUtil.show(this, "请选择反馈类型");
       return;
     }
     if (validateMsgError(this.msg))
     {
-      ToastUtil.show2(this, "请填写反馈内容");
+      ToastUtil.show(this, "请填写反馈内容");
       return;
     }
     // Submitting waits for the image upload in progress, so imgs holds only finished CDN URLs when
     // the request is built.
     if (this.isUploading)
     {
-      ToastUtil.show2(this, "图片上传中，完成后再提交");
+      ToastUtil.show(this, "图片上传中，完成后再提交");
       return;
     }
     loadingDialog.show();
@@ -225,7 +225,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
             // stays open.
             if (TextUtils.isEmpty(ResponseParser.parseId(responseData)))
             {
-              ToastUtil.show2(mContext, "请勿重复提交");
+              ToastUtil.show(mContext, "请勿重复提交");
               return;
             }
             // The id goes both to any registered host listener and to ResultActivity; this screen
@@ -244,7 +244,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
           }
           else
           {
-            ToastUtil.show2(mContext, "提交失败，请重试");
+            ToastUtil.show(mContext, "提交失败，请重试");
           }
         }
         catch (IOException e)
@@ -258,7 +258,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
       {
         super.onError(throwable);
         loadingDialog.dismiss();
-        ToastUtil.show2(mContext, "提交失败，请重试");
+        ToastUtil.show(mContext, "提交失败，请重试");
       }
 
       @Override
@@ -323,7 +323,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
                   {
                       int code = ResponseParser.parseCode(responseData);
                       if (code == 512602){
-                          ToastUtil.show2(mContext, "上传文件大小超过限制");
+                          ToastUtil.show(mContext, "上传文件大小超过限制");
                       }
                       gridViewAddImagesAdapter.setUploadStatus(position, 2);
                       isUploading = --pendingUploads > 0;
@@ -526,7 +526,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
       Uri uri = data == null ? null : data.getData();
       if (uri == null)
       {
-          ToastUtil.show2(this, "选择文件失败");
+          ToastUtil.show(this, "选择文件失败");
           return;
       }
       this.selectedImagePath = FileUtil.getFilePathFromUri(this.mContext, uri);
@@ -535,7 +535,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
           File selectedFile = new File(this.selectedImagePath);
           if (!selectedFile.exists())
           {
-              ToastUtil.show2(this.mContext, "找不到文件");
+              ToastUtil.show(this.mContext, "找不到文件");
               return;
           }
           Logger.debug(TAG, "selectedImagePath:" + this.selectedImagePath);
@@ -544,7 +544,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
       }
       else
       {
-          ToastUtil.show2(this.mContext, "选择文件失败");
+          ToastUtil.show(this.mContext, "选择文件失败");
       }
       break;
     // Result of the scrawl editor: the edited file replaces the original cell and is uploaded

@@ -333,7 +333,7 @@ public class AppContextProvider {
         public static final int NET_TYPE_4 = 4;
     }
 
-    public String getCacheDir2() {
+    public String getTempDirectory() {
         if (AppContextProvider.getInstance().getContext() == null) {
             return "cache";
         }

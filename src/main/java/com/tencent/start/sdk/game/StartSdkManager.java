@@ -128,7 +128,7 @@ public class StartSdkManager {
         }
         // The native layer starts only after the local socket is up. If the socket fails,
         // nativeInit and nativeCheckVersion are never called.
-        if (!this.localSocket.start2()) {
+        if (!this.localSocket.start()) {
             Logger.reportErrorCode(6, 50001, 0,
                     "local socket init failed");
 

@@ -271,7 +271,7 @@ public class StartNativeManager {
 
     @Keep
     public static String frameworkGetTempDirectory() {
-        return AppContextProvider.getInstance().getCacheDir2();
+        return AppContextProvider.getInstance().getTempDirectory();
     }
 
     @Keep

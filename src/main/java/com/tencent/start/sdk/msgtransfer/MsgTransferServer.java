@@ -154,7 +154,7 @@ public class MsgTransferServer {
     /**
      * Registers once, but starts a new receive thread on every call.
      */
-    public boolean start2() {
+    public boolean start() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
