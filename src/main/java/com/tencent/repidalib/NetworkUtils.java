@@ -103,7 +103,7 @@ public class NetworkUtils {
             // Below API 26 the same callback is passed both to register and to request; from API 26
             // on only the request is made. The request asks the system to bring up cellular even
             // while wifi is active, so onAvailable can deliver a cellular Network.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 _conMgr.registerNetworkCallback(request, sMobileNetworkCallback);
             }
             _conMgr.requestNetwork(request, sMobileNetworkCallback);

@@ -203,11 +203,11 @@ public class GameSessionManager implements MsgTransferServer.StatusListener, Sur
         this.gameView = gameView;
         int type = gameView.getType();
         switch (type) {
-            case 1:
+            case StartGameView.TYPE_TEXTURE:
                 bindTextureView((TextureView)gameView.getRender());
 
                 break;
-            case 2:
+            case StartGameView.TYPE_SURFACE:
                 bindSurfaceView((SurfaceView) gameView.getRender());
                 break;
         }
@@ -223,11 +223,11 @@ public class GameSessionManager implements MsgTransferServer.StatusListener, Sur
         this.gameView = gameView;
         int type = gameView.getType();
         switch (type) {
-            case 1:
+            case StartGameView.TYPE_TEXTURE:
                 bindTextureView((TextureView) gameView.getRender());
 
                 break;
-            case 2:
+            case StartGameView.TYPE_SURFACE:
                 bindSurfaceView((SurfaceView) gameView.getRender());
                 break;
         }

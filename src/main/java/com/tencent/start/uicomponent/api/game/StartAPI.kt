@@ -152,8 +152,8 @@ class StartAPI(val context: Context) {
             settings.getExtra("debug", "uri").isNullOrEmpty()) {
             settings.putExtra("debug", "uri", "ws://192.168.0.129/debug")
         }
-        // In debuggable builds the debug extra is filled in before the start call, and a non-empty value already stored
-        // is left as it is.
+        // In debuggable builds the debug extra is filled in before the start call, and a
+        // non-empty value already stored is left as it is.
         StartSDK.startGame(userId, gameId, launchParam, cmdLine, cgGameStatusListener)
     }
 
