@@ -922,12 +922,12 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                 override fun onSuccess(
                     globalState: Boolean,
                     globalMaintainType: Int,
-                    globalMaintainStart: Long,
-                    globalMaintainEnd: Long,
+                    globalOnlineTime: Long,
+                    globalOfflineTime: Long,
                     gameState: Boolean,
                     gameMaintainType: Int,
-                    gameMaintainStart: Long,
-                    gameMaintainEnd: Long,
+                    gameOnlineTime: Long,
+                    gameOfflineTime: Long,
                     gameRemainingTime: Long
                 ) {
                     val ignore = settings.getExtra("game", "ignore_maintain")
@@ -944,13 +944,13 @@ class StartZennoRioLaunchActivity : AppCompatActivity(), StartUIKoinComponent,
                         val df = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                         // The game state is checked before the global state, so when both are down
                         // only the game maintenance screen is shown. The text shown is built from
-                        // the maintenance start time.
+                        // the online time, when the service is back after the maintenance.
                         if (!gameState) {
-                            val date = Date(gameMaintainStart)
+                            val date = Date(gameOnlineTime)
                             val errorMessage = df.format(date)
                             setGameMaintain(errorMessage)
                         } else if (!globalState) {
-                            val date = Date(globalMaintainStart)
+                            val date = Date(globalOnlineTime)
                             val errorMessage = df.format(date)
                             setGlobalMaintain(errorMessage)
                         }
