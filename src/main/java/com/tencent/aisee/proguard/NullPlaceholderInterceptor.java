@@ -27,8 +27,8 @@ public class NullPlaceholderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        Response response = chain.proceed(request);
         try {
-            Response response = chain.proceed(request);
             MediaType mediaType;
             String responseContent;
             ResponseBody responseBody = response.body();
@@ -50,10 +50,14 @@ public class NullPlaceholderInterceptor implements Interceptor {
             }
         } catch (SocketTimeoutException s) {
             s.printStackTrace();
+            response.close();
+            throw s;
         } catch (Exception e) {
             e.printStackTrace();
+            response.close();
+            throw e;
         }
-        // Any failure above falls back to issuing the request a second time without rewriting.
-        return chain.proceed(request);
+        // A failure above fails the call: the request, such as a feedback, is not sent again.
+        return response;
     }
 }
