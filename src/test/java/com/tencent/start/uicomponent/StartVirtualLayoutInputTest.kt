@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.tencent.start.uicomponent.element.StartJoystickElement
 import com.tencent.start.uicomponent.element.StartMouseKeyElement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +63,12 @@ class StartVirtualLayoutInputTest {
         touch(stick, stick.width / 2f to stick.height / 2f, stick.width.toFloat() to stick.height / 2f)
         assertEquals(listOf("$pad button=0 down=1", "$pad button=0 down=0", "$pad trigger=18 value=1.00",
                 "$pad trigger=18 value=0.00", "$pad axis=16 x=1.00 y=-0.00", "$pad axis=16 x=0.00 y=-0.00"), engineInput())
+        ShadowLog.clear()
+        touch(stick, stick.width / 2f to stick.height / 2f, stick.width.toFloat() to stick.height / 2f, stick.width / 2f to stick.height / 2f)
+        assertEquals("back at the centre before the lift", listOf("$pad axis=16 x=1.00 y=-0.00", "$pad axis=16 x=0.00 y=-0.00",
+                "$pad axis=16 x=0.00 y=-0.00"), engineInput())
+        val unsized = StartJoystickElement(activity).apply { measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED) }
+        assertEquals("a stick given no size keeps its whole pad", 350 to 350, unsized.measuredWidth to unsized.measuredHeight)
 
         layout = create("200002", 1)
         touch(layout.findViewById(R.id.key_space), 10f to 10f)

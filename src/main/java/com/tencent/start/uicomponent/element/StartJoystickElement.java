@@ -52,6 +52,7 @@ public class StartJoystickElement extends View implements StickGestureDetector.S
     public int stagedButtonCode = -1;
     public boolean pressedButtonDown = false;
     public boolean stagedButtonDown = false;
+    public boolean moveReported = false;
 
     public StartJoystickEventListener listener = null;
 
@@ -158,6 +159,7 @@ public class StartJoystickElement extends View implements StickGestureDetector.S
         int defaultSize = 350;
         int measuredWidth = measureSize(widthMeasureSpec, defaultSize);
         int measuredHeight = measureSize(heightMeasureSpec, defaultSize);
+        setMeasuredDimension(measuredWidth, measuredHeight);
         // The radius follows the height alone, so a view wider than it is tall still gets a pad
         // sized to its height.
         backgroundRadius = (int) (measuredHeight * backgroundRadiusPercent / 2);
@@ -183,9 +185,11 @@ public class StartJoystickElement extends View implements StickGestureDetector.S
         float distanceY = distance > 0 ? (float) (Math.min(distance, backgroundRadius - stickRadius) * Math.sin(angle)) : 0;
         stickX = (int) (backgroundRect.centerX() + distanceX);
         stickY = (int) (backgroundRect.centerY() + distanceY);
-        // Inside the dead radius the stick is drawn as moved, but no move is reported.
+        // Inside the dead radius the stick is drawn as moved, but no move is reported; a stick
+        // brought back there after a move reports the centre once.
         if (distance >= deadRadius) {
             if (listener != null) {
+                moveReported = true;
                 // Each axis is scaled to -1..1. A zero travel range (stickRadius >=
                 // backgroundRadius) makes this a division by zero, which gives NaN or infinity.
                 listener.onJoystickMove(this, clampMagnitude(distanceX, backgroundRadius - stickRadius) / (backgroundRadius - stickRadius),
@@ -206,6 +210,13 @@ public class StartJoystickElement extends View implements StickGestureDetector.S
                     }
                 }
             }
+        } else if (listener != null && moveReported) {
+            moveReported = false;
+            listener.onJoystickMove(this, 0.0f, 0.0f);
+            if (stagedButtonDown) {
+                stagedButtonDown = false;
+                listener.onJoystickStagedButtonKey(this, stagedButtonCode, false);
+            }
         }
         // The pressed button goes down on the first report of any touch, even inside the dead
         // radius.
@@ -224,6 +235,7 @@ public class StartJoystickElement extends View implements StickGestureDetector.S
         // Release always sends a zero move and lifts both buttons if they are down, so the
         // listener ends every touch in a neutral state.
         touched = false;
+        moveReported = false;
         this.angle = -1.0;
         resetStick();
         if (listener != null) {
