@@ -38,6 +38,7 @@ object NetworkUtils {
 
     var isInMonitor: Boolean = false
     var handler: Handler? = null
+    private var appContext: Context? = null
     private var networkCallback: ConnectivityManager.NetworkCallback =
         object : ConnectivityManager.NetworkCallback() {
 
@@ -67,10 +68,13 @@ object NetworkUtils {
                     handler = Handler(Looper.myLooper()!!)
                 }
                 // NET_NOCONNECT is sent only if no capability change arrives within
-                // LOST_WAIT_DELAY, 5 seconds.
+                // LOST_WAIT_DELAY, 5 seconds. Below API 24 each network is lost on its own, so
+                // what is still connected is reported then.
                 handler?.postDelayed({
+                    val type =
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NET_NOCONNECT else getNetworkType(appContext!!)
                     networkListeners.forEach { callback ->
-                        callback.onResult(NET_NOCONNECT)
+                        callback.onResult(type)
                     }
                 }, LOST_WAIT_DELAY)
             }
@@ -102,6 +106,7 @@ object NetworkUtils {
     fun monitorNetworkStatus(context: Context, listener: IntCallback) {
         if (!isInMonitor) {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            appContext = context.applicationContext
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From API 24 only the default network is tracked, so a non-default network never
                 // changes what listeners hear.
