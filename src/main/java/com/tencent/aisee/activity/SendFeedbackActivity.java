@@ -52,6 +52,7 @@ import com.tencent.aisee.views.LoadingDialog;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,8 +191,8 @@ public class SendFeedbackActivity extends BaseAbstractActivity
       ToastUtil.show(this, "请填写反馈内容");
       return;
     }
-    // Submitting waits for the image upload in progress, so imgs holds only finished CDN URLs when
-    // the request is built.
+    // Submitting waits for the image upload in progress, so the request gets only finished CDN
+    // URLs, without the empty slots of failed uploads.
     if (this.isUploading)
     {
       ToastUtil.show(this, "图片上传中，完成后再提交");
@@ -206,7 +207,9 @@ public class SendFeedbackActivity extends BaseAbstractActivity
     requestBody.setPartId(this.partId);
     requestBody.setFbType(this.fbType);
     requestBody.setCustom(getCustomProperties());
-    requestBody.setImg(this.imgs);
+    List<String> uploadedImgs = new ArrayList<String>(this.imgs);
+    uploadedImgs.removeAll(Collections.singleton(null));
+    requestBody.setImg(uploadedImgs);
     ApiClient.getInstance().submitFeedback(this, requestBody, new BaseObserver()
     {
       public void onSuccess(ResponseBody responseBody)
@@ -276,8 +279,8 @@ public class SendFeedbackActivity extends BaseAbstractActivity
   }
   
   /**
-   * Uploads one image and returns its observer so onDelete can cancel it by grid position;
-   * replace=true overwrites imgs at currentGridItemPosition instead of appending.
+   * Uploads one image and returns its observer so onDelete can cancel it by grid position; its
+   * URL is stored in imgs at that grid position.
    */
   private ProgressObserver uploadImage(String imagePath, boolean replace)
   {
@@ -307,12 +310,16 @@ public class SendFeedbackActivity extends BaseAbstractActivity
                           Logger.debug(TAG, "cdnUrl:" + cdnUrl);
                           if (replace && position < imgs.size()){
                               // A replaced image keeps its slot: the old URL at the same index is
-                              // removed and the new one inserted, so imgs stays aligned with the
-                              // grid only while earlier uploads have all succeeded.
+                              // removed and the new one inserted.
                               imgs.remove(position);
                               imgs.add(position, cdnUrl);
-                          }else
-                              imgs.add(cdnUrl);
+                          }else{
+                              // imgs is kept aligned with the grid: slots whose upload has not
+                              // succeeded hold null until it does.
+                              while (imgs.size() <= position)
+                                  imgs.add(null);
+                              imgs.set(position, cdnUrl);
+                          }
                           isUploading = --pendingUploads > 0;
                           // Upload status values as used here: 0 done, 1 in progress, 2 failed; a
                           // failed slot is retried on tap instead of opening the editor.
@@ -443,7 +450,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
           }
           // a failed upload (status 2) of this cell's image is retried instead of opening the editor
           else if (gridViewAddImagesAdapter.getUploadStatusMap().containsKey(position) && ((Integer)gridViewAddImagesAdapter.getUploadStatusMap().get(position) == 2))
-              fileUploadObservers.add(uploadImage((String)item.get("path"), false));
+              fileUploadObservers.set(position, uploadImage((String)item.get("path"), false));
           else{
               Intent pictureScrawlIntent = new Intent(mContext, PictureScrawlActivity.class);
               pictureScrawlIntent.putExtra("position", position);
@@ -558,7 +565,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity
         currentGridItemPosition = data.getIntExtra("position", 0);
         if (filePath != null){
             replaceGridViewImage(currentGridItemPosition, filePath);
-            fileUploadObservers.add(uploadImage(filePath, true));
+            fileUploadObservers.set(currentGridItemPosition, uploadImage(filePath, true));
         }
       break;
     }

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.view.View
 import android.widget.RadioButton
 import com.tencent.aisee.AiSee
 import com.tencent.aisee.R
@@ -98,6 +99,13 @@ class SendFeedbackActivityTest {
         waitFor { ShadowToast.shownToastCount() == 2 }
         assertEquals("上传文件大小超过限制", ShadowToast.getTextOfLatestToast())
         assertEquals(1, server.uploads.size)
+
+        form.attachGridView.getChildAt(1).findViewById<View>(R.id.iv_delete).performClick()
+        form.categoryListView.performItemClick(null, 0, 0)
+        form.etContent.setText("删掉第二张图")
+        form.btnSubmit.performClick()
+        waitFor { server.feedbacks.isNotEmpty() }
+        assertEquals("the deleted image is not sent", 0, server.feedbacks.single()["img"].asJsonArray.size())
     }
 
     @Test
