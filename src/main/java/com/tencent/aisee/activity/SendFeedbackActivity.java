@@ -586,7 +586,12 @@ public class SendFeedbackActivity extends BaseAbstractActivity
   public void onDelete(int position)
   {
       if (position < fileUploadObservers.size()){
-          fileUploadObservers.get(position).cancel();
+          // An upload still running is no longer waited for; one that has ended is already
+          // disposed.
+          ProgressObserver observer = fileUploadObservers.get(position);
+          if (observer.disposable != null && !observer.disposable.isDisposed())
+              isUploading = --pendingUploads > 0;
+          observer.cancel();
           fileUploadObservers.remove(position);
       }
       if (position < imgs.size())

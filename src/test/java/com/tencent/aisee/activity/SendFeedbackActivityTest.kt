@@ -100,12 +100,14 @@ class SendFeedbackActivityTest {
         assertEquals("上传文件大小超过限制", ShadowToast.getTextOfLatestToast())
         assertEquals(1, server.uploads.size)
 
+        pickImage(form, 2, File(app.cacheDir, "late.png").apply { writeBytes(byteArrayOf(2)) })
+        form.gridViewAddImagesAdapter.getView(2, null, form.attachGridView).findViewById<View>(R.id.iv_delete).performClick()
         form.attachGridView.getChildAt(1).findViewById<View>(R.id.iv_delete).performClick()
         form.categoryListView.performItemClick(null, 0, 0)
         form.etContent.setText("删掉第二张图")
         form.btnSubmit.performClick()
         waitFor { server.feedbacks.isNotEmpty() }
-        assertEquals("the deleted image is not sent", 0, server.feedbacks.single()["img"].asJsonArray.size())
+        assertEquals("the deleted images are not sent, nor waited for", 0, server.feedbacks.single()["img"].asJsonArray.size())
     }
 
     @Test
